@@ -1,0 +1,28 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Forwards results for a single item to the player activity.
+ */
+final class AudioItemLoadListener implements TrackLoader.DownloadListener {
+    final Audioplayer_1590753313_a808ea7c8f outer;
+    final AudioItem item;
+
+    AudioItemLoadListener(final Audioplayer_1590753313_a808ea7c8f outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(final TrackResult result) {
+        outer.handleTrackLoaded(item, result);
+    }
+
+    @Override
+    public final void onLoadError(final String error, final int errorType) {
+        // only these error types are remembered
+        if ((errorType == -3) || (errorType == -1)) {
+            // Other error types are dropped and leave the previous lastLoadError unchanged.
+            outer.lastLoadError = error;
+        }
+    }
+}

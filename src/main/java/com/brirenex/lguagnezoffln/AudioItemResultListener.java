@@ -1,0 +1,29 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Passes download results for one item to the owner.
+ */
+final class AudioItemResultListener implements TrackLoader.DownloadListener {
+	
+		final Audioplayer_1590741064_c502ba63e0 owner;
+		final AudioItem item;
+		
+		AudioItemResultListener(Audioplayer_1590741064_c502ba63e0 owner, AudioItem item) {
+			this.owner = owner;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onItemFetched(TrackResult res) {
+			owner.handleTrackResult(item, res);
+		}
+		
+		@Override
+		public final void onItemError(String msg, int errCode) {
+			// Only these error codes keep their message
+			if(errCode == -3
+			|| errCode == -1) {
+				owner.errorMessage = msg;
+			}
+		}
+	}

@@ -1,0 +1,21 @@
+package com.brirenex.lguagnezoffln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows the unable_to_get_track_info message.
+ */
+final class Audioplayer_1590740625_a925402d90$19 implements Runnable {
+   final Audioplayer_1590740625_a925402d90 this$0;
+
+   Audioplayer_1590740625_a925402d90$19(Audioplayer_1590740625_a925402d90 activity) {
+      this.this$0 = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.this$0.removeDialog(3);
+      // The duration argument 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+   }
+}

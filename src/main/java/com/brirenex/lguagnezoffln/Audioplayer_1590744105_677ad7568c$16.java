@@ -1,0 +1,28 @@
+package com.brirenex.lguagnezoffln;
+
+final class Audioplayer_1590744105_677ad7568c$16 implements TrackLoader.DownloadListener {
+	final Audioplayer_1590744105_677ad7568c owner;
+	final AudioItem item;
+
+	Audioplayer_1590744105_677ad7568c$16(Audioplayer_1590744105_677ad7568c activity, AudioItem audioItem) {
+		this.owner = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onFinished(TrackResult tr)
+	{
+		Audioplayer_1590744105_677ad7568c.access$3300(this.owner, this.item, tr);
+	}
+
+	@Override
+	public final void onFailure(String url, int error)
+	{
+
+		// Only errors -3 and -1 record the URL on the owner; all other failures are ignored here.
+		if ((error == -3) || (error == -1))
+		{
+			this.owner.failedUrl = url;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Download listener bound to one AudioItem of the enclosing activity.
+ */
+final class Audioplayer_1590744361_ecc597cd3e$16 implements TrackLoader.DownloadListener {
+    final Audioplayer_1590744361_ecc597cd3e this$0;
+    final AudioItem item;
+    Audioplayer_1590744361_ecc597cd3e$16(Audioplayer_1590744361_ecc597cd3e this$0, 
+                                         AudioItem item) {
+        this.this$0 = this$0;
+        this.item = item;
+    }
+
+    @Override
+    public final void onDownloaded(TrackResult trackResult) {
+        Audioplayer_1590744361_ecc597cd3e.access$3300(this$0, item, trackResult);
+    }
+
+    @Override
+    public final void onResult(String itemTrackId, int result) {
+        // Only results -3 and -1 record the track id as lastFailedTrackId; any other value leaves
+        // it unchanged.
+        if (result == -3 || result == -1) {
+            this$0.lastFailedTrackId = itemTrackId;
+        }
+    }
+}

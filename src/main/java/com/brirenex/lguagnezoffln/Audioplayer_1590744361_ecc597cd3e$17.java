@@ -1,0 +1,40 @@
+package com.brirenex.lguagnezoffln;
+
+final class Audioplayer_1590744361_ecc597cd3e$17 implements TrackInfoCallback {
+    final Audioplayer_1590744361_ecc597cd3e this$0;
+    final AudioItem item;
+    Audioplayer_1590744361_ecc597cd3e$17(Audioplayer_1590744361_ecc597cd3e this$0, 
+                                         AudioItem item) {
+        this.this$0 = this$0;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before the buffering fields are filled and dialog 2 is shown.
+        this$0.removeDialog(3);
+        Audioplayer_1590744361_ecc597cd3e.access$5300(this$0);
+        this$0.trackIdBeingPlayedBuffering = item.trackId;
+        // With no track info, title, artist and album become empty strings, never null.
+        if(trackInfo != null) {
+            this$0.trackTitleBeingPlayedBuffering = trackInfo.title;
+            this$0.trackArtistBeingPlayedBuffering = trackInfo.artist;
+            this$0.trackAlbumBeingPlayedBuffering = trackInfo.album;
+        }
+        else {
+            this$0.trackTitleBeingPlayedBuffering = "";
+            this$0.trackArtistBeingPlayedBuffering = "";
+            this$0.trackAlbumBeingPlayedBuffering = "";
+        }
+        // The file is always cleared, and the cover always comes from the item, not from
+        // trackInfo.
+        this$0.trackFileBeingPlayedBuffering = "";
+        this$0.trackCoverUrlBeingPlayedBuffering = item.coverUrl;
+        Audioplayer_1590744361_ecc597cd3e.access$5100(this$0);
+        // Set after access$5100 and before access$5500. In $18, access$5500 runs before the fields
+        // are set.
+        this$0.requestedBuffering = true;
+        Audioplayer_1590744361_ecc597cd3e.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lguagnezoffln;
+
+final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackDownloader.DownloadListener {
+
+  final Audioplayer_1590744438_fe0b275bb3 this$0;
+  
+  final AudioItem item;
+  
+  Audioplayer_1590744438_fe0b275bb3$16(
+      Audioplayer_1590744438_fe0b275bb3 outer,
+      AudioItem it) {
+    this$0 = outer;
+    item = it;
+  }
+
+  @Override
+  public final void onTrackLoaded(TrackResult result) {
+    Audioplayer_1590744438_fe0b275bb3.access$3300(this$0, item, result);
+  }
+
+  @Override
+  public final void onDownloadError(String url, int errorCode) {
+    // Only error codes -3 and -1 record the URL in failedUrl. Every other code is dropped without
+    // effect.
+    if ( errorCode == -3
+         || errorCode == -1 ) {
+      
+      this$0.failedUrl = url;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Download callback tied to one activity and one item.
+ */
+final class Audioplayer_1590746038_563cec6bc9$16 implements TrackLoader.DownloadListener
+{
+    final Audioplayer_1590746038_563cec6bc9 activity;
+    final AudioItem item;
+
+    Audioplayer_1590746038_563cec6bc9$16(Audioplayer_1590746038_563cec6bc9 activity, AudioItem item)
+    {
+        this.item = item;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDownloaded(TrackResult result)
+    {
+        Audioplayer_1590746038_563cec6bc9.access$3300(activity, item, result);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Remember the message for the codes -3 and -1.
+        if (i == -3 || i == -1)
+        {
+            // Other codes leave the earlier message in place, so this holds the last -3 or -1
+            // message.
+            activity.lastDownloadError = s;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Fills the info fields from the result and opens dialog 2 in place of dialog 3.
+ */
+final class Audioplayer_1590750248_a148d6ab2e$17 implements TrackInfoCallback {
+    final Audioplayer_1590750248_a148d6ab2e outer;
+    final AudioItem item;
+    Audioplayer_1590750248_a148d6ab2e$17(Audioplayer_1590750248_a148d6ab2e outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        outer.removeDialog(3);
+        outer.stopInfoProgress();
+        // Initialize info here:
+        outer.infoTitle = item.title;
+        // A null result still opens the dialog, with details, summary and notes blank rather than
+        // null.
+        if(info != null) {
+            outer.infoDetails = info.details;
+            outer.infoSummary = info.summary;
+            outer.infoNotes = info.notes;
+        }else {
+            outer.infoDetails = "";
+            outer.infoSummary = "";
+            outer.infoNotes = "";
+        }
+        outer.infoExtra = "";
+        outer.infoPath = item.path;
+        outer.updateInfoText();
+        // Set after updateInfoText and before updatePlayerViews, so the views see the ready state.
+        outer.infoReady = true;
+        outer.updatePlayerViews();
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.brirenex.lguagnezoffln;
+
+final
+class Audioplayer_1590750456_b3ccff1777$16 implements TrackLoader.DownloadListener {
+	final Audioplayer_1590750456_b3ccff1777 outer;
+	final AudioItem item;
+	
+	Audioplayer_1590750456_b3ccff1777$16(final Audioplayer_1590750456_b3ccff1777 outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onLoaded(final TrackResult result) {
+		Audioplayer_1590750456_b3ccff1777.access$3300(outer, item, result);
+	}
+
+	@Override
+	public final void onStatus(final String message,
+			final int code) {
+		
+		// Only codes -3 and -1 update the status message. All other codes are ignored.
+		if (code == -3
+				|| code == -1)
+			outer.statusMessage = message;
+	}
+}

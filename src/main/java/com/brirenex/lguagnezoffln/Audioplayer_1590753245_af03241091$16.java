@@ -1,0 +1,41 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Download listener for one item that hands results back to the owner.
+ */
+final class
+Audioplayer_1590753245_af03241091$16
+implements TrackLoader.DownloadListener
+{
+
+
+	final Audioplayer_1590753245_af03241091 owner;
+	final AudioItem item;
+
+	Audioplayer_1590753245_af03241091$16(Audioplayer_1590753245_af03241091 owner, AudioItem item)
+	{
+		super();
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackResult
+	(TrackResult trackResult)
+	{
+		Audioplayer_1590753245_af03241091.access$3300
+		(owner, item, trackResult);
+	}
+	
+	@Override
+	public final void onTrackStatus
+	(String trackId, int nbrTries)
+	{
+		// Only tries values of -3 and -1 record the track as failed; all other values are ignored.
+		if (nbrTries == -3 || nbrTries == -1)
+		{
+			owner.failedTrackId = trackId;
+		}
+	}
+
+}

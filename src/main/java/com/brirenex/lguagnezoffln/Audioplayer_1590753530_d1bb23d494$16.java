@@ -1,0 +1,25 @@
+package com.brirenex.lguagnezoffln;
+
+final class Audioplayer_1590753530_d1bb23d494$16
+implements TrackInfoDownloader.DownloadListener {
+    final Audioplayer_1590753530_d1bb23d494 activity;
+    final AudioItem item;
+
+    Audioplayer_1590753530_d1bb23d494$16(Audioplayer_1590753530_d1bb23d494 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onError(String errorMessage, int getInfoResponseCode) {
+        // Only response codes -3 and -1 store the message, and every other code is ignored.
+        if (getInfoResponseCode == -3 || getInfoResponseCode == -1) {
+            activity.trackInfoError = errorMessage;
+        }
+    }
+
+    @Override
+    public final void onResult(TrackResult trackResult) {
+        Audioplayer_1590753530_d1bb23d494.access$3300(activity, item, trackResult);
+    }
+}

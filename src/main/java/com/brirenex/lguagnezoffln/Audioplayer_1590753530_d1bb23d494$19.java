@@ -1,0 +1,19 @@
+package com.brirenex.lguagnezoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1590753530_d1bb23d494$19
+implements Runnable {
+    final Audioplayer_1590753530_d1bb23d494 activity;
+
+    Audioplayer_1590753530_d1bb23d494$19(Audioplayer_1590753530_d1bb23d494 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // The duration value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

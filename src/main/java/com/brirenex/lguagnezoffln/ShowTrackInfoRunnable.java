@@ -1,0 +1,46 @@
+package com.brirenex.lguagnezoffln;
+
+final class ShowTrackInfoRunnable implements Runnable
+{	
+	final Audioplayer_1590745851_97a9a29f22 audioplayer;
+	private final AudioItem item;
+	
+	
+	ShowTrackInfoRunnable(Audioplayer_1590745851_97a9a29f22 mediaPlayer, AudioItem item)
+	{
+		audioplayer = mediaPlayer;
+		this.item = item;
+	}
+	
+	
+	
+	
+	@Override
+	public void run()
+	{
+		audioplayer.removeDialog(3);
+
+		audioplayer.Stop_Player();
+		
+		// The state is saved before the info fields and showingInfo change.
+		audioplayer.Save_State();
+		
+		
+		audioplayer.infoTitle = item.title;
+		
+		// Nothing is fetched here, so the info fields are always blank apart from title and path.
+		audioplayer.infoArtist = "";
+		audioplayer.infoAlbum = "";
+		audioplayer.infoYear = "";
+		audioplayer.infoComment = "";					
+		audioplayer.infoPath = item.path;					
+		
+		
+		audioplayer.La_Info_Visualizza();
+		
+		audioplayer.showingInfo = true;
+		
+		audioplayer.showDialog(2);
+				
+	}
+}

@@ -1,0 +1,36 @@
+package com.brirenex.lguagnezoffln;
+
+final class TrackDownloadListener implements TrackLoader.DownloadListener
+{		
+	final Audioplayer_1590745851_97a9a29f22 audioplayer;
+	private final AudioItem item;
+	
+	
+	TrackDownloadListener(Audioplayer_1590745851_97a9a29f22 audioPlayer, AudioItem item)
+	{
+		audioplayer = audioPlayer;
+		this.item = item;
+	}
+	
+	
+	
+	@Override
+	public void onResult(TrackResult res)
+	{
+		
+		audioplayer.handleTrackResult(item, res);
+		
+	}
+
+
+
+	@Override
+	public void onError(String errorMsg, int error)
+	{
+		
+		
+		// Only error codes -3 and -1 record the message. Other codes are ignored.
+		if (error == -3 || error == -1) audioplayer.errorMessage = errorMsg;
+		
+	}
+}

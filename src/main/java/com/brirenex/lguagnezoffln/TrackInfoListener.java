@@ -1,0 +1,34 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Receives the track info download result for one audio item and passes a success to the activity
+ * along with that item.
+ */
+final class TrackInfoListener implements TrackInfoDownloader.DownloadListener {
+
+    final AudioplayerActivity audioPlayer;
+    final AudioItem audioItem;
+
+    TrackInfoListener(final AudioplayerActivity audioPlayer, final AudioItem audioItem) {
+
+        this.audioPlayer = audioPlayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(final TrackResult trackResult) {
+
+        AudioplayerActivity.access$3300(audioPlayer, audioItem, trackResult);
+    }
+
+    @Override
+    public final void onError(final String errorMessage, final int responseCodeNotRedirect) {
+
+        // Only these error codes keep the error message
+        if((responseCodeNotRedirect == -3) ||
+           (responseCodeNotRedirect == -1)) {
+            // Any other code leaves trackInfoError unchanged.
+            audioPlayer.trackInfoError = errorMessage;
+        }
+    }
+}

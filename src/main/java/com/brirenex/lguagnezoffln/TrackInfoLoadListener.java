@@ -1,0 +1,39 @@
+package com.brirenex.lguagnezoffln;
+
+final class TrackInfoLoadListener implements TrackInfoCallback {
+	
+	final AudioItem item;
+	final Audioplayer_1590741064_c502ba63e0 owner;
+	
+	TrackInfoLoadListener(Audioplayer_1590741064_c502ba63e0 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	/**
+	 * Fields are filled before saveTrackInfo and refreshTrackViews so both see the new values.
+	 * Null info clears artist, album and genre.
+	 */
+	@Override
+	public final void onTrackInfoReceived(
+			TrackInfo trackInfo) {
+		owner.removeDialog(3);
+		owner.finishTrackInfoRequest();
+		owner.trackTitle = item.title;
+		if(trackInfo != null) {
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackGenre = trackInfo.genre;
+		} else {
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackGenre = "";
+		}
+		owner.trackComment = "";
+		owner.trackPath = item.path;
+		owner.saveTrackInfo();
+		owner.hasTrackInfo = true;
+		owner.refreshTrackViews();
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Passes download results for one AudioItem to the player.
+ */
+final class TrackLoadListener implements TrackDownloader.DownloadListener {
+
+    final Audioplayer_1590745926_7bab128b3f audioPlayer;
+    final AudioItem item;
+
+    TrackLoadListener(Audioplayer_1590745926_7bab128b3f audioplayer, AudioItem audioitem) {
+        audioPlayer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult result) {
+        audioPlayer.handleTrackResult(item, result);
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+        // Only status codes -3 and -1 update statusMessage; all other codes are ignored.
+        if (i != -3 && i != -1) {
+            return;
+        } else {
+            audioPlayer.statusMessage = s;
+            return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.brirenex.lguagnezoffln;
+
+/**
+ * Passes TrackLoader download callbacks for one item on to AudioPlayer.
+ */
+final class TrackResultListener implements TrackLoader.DownloadListener {
+  // closure fields and params
+  final AudioPlayer audioPlayer;
+  final AudioItem item;
+
+  TrackResultListener(AudioPlayer audioPlayer, 
+                      AudioItem item) {
+    this.audioPlayer = audioPlayer;
+    this.item = item;
+  }
+  @Override
+  public final void onTrackResult(TrackResult trackResult) {
+    AudioPlayer.handleTrackResult(audioPlayer, item, trackResult);
+  }
+  @Override
+  public final void onError(String message, int streamIndex) {
+    // -3 and -1 are the cancelled and failed load codes
+    if (streamIndex == -3
+        || streamIndex == -1) {
+      // Any other code leaves errorMessage unchanged.
+      audioPlayer.errorMessage = message;   
+    }
+  }
+}
