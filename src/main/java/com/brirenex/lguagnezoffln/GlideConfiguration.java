@@ -1,14 +1,20 @@
 package com.brirenex.lguagnezoffln;
 
+import android.content.Context;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Configures Glide to prefer ARGB_8888 decoding.
  */
-public class GlideConfiguration implements com.bumptech.glide.d.a_2  {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule  {
     @Override
-    public final void a(GlideBuilder builder) {
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }
