@@ -19,7 +19,7 @@ final class Audioplayer$16 implements TrackLoader.DownloadListener {
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 record the message; every other status is ignored.
         if(i != -3 && i != -1)
             return;

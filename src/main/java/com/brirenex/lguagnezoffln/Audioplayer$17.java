@@ -28,7 +28,7 @@ final class Audioplayer$17 implements TrackInfoCallback {
             owner.infoYear = "";
         }
         owner.infoGenre = "";
-        owner.infoFileName = item.fileName;
+        owner.infoFileName = item.path;
         Audioplayer.access$5100(owner);
         // Set before showDialog so the dialog sees the fields as loaded.
         owner.trackInfoLoaded = true;

@@ -24,7 +24,7 @@ final class Audioplayer$18 implements Runnable {
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoGenre = "";
-        owner.infoFileName = item.fileName;
+        owner.infoFileName = item.path;
         Audioplayer.access$5100(owner);
         owner.trackInfoLoaded = true;
         owner.showDialog(2);
