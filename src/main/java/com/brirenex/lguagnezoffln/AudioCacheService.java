@@ -514,7 +514,8 @@ public class AudioCacheService extends Service implements CacheCallbacks
                         Intent progressIntent = new Intent();
                         progressIntent.setAction("com.exampledev.lguagnezoffln.AudioCache.broadcast.ERROR");
                         progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.FILE", message);
+                        progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.ERROR_MESSAGE", message);
+                        progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.FILE", key);
                         broadcastManager.sendBroadcast(progressIntent);
                     }
                     else broadcastError();
@@ -1006,6 +1007,10 @@ public class AudioCacheService extends Service implements CacheCallbacks
         // Receivers are registered with LocalBroadcastManager, so only broadcasts sent within this
         // process reach them.
         broadcastManager = LocalBroadcastManager.getInstance(this);
+
+        // connectivity checks and cached files go through this app's context
+        NetworkUtils.setContext(this);
+        AudioCacheMap.setDirectory(new File(getCacheDir(), "audio_cache").getAbsolutePath());
 
         // create notification channel
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

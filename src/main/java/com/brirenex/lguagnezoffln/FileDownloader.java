@@ -19,7 +19,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 
-    private static final String ACTION_CANCEL = "com.brirenex.lguagnezoffln.FileDownloader.action.CANCEL";
+    private static final String ACTION_CANCEL = "com.exampledev.lguagnezoffln.FileDownloader.action.CANCEL";
 
     LocalBroadcastManager broadcastManager;
 
@@ -76,16 +76,16 @@ public class FileDownloader extends IntentService {
                     // broadcast that we're downloading a file
                     String toPath2 = toFile.getAbsolutePath();
                     Intent broadcast = new Intent();
-                    broadcast.setAction("com.brirenex.lguagnezoffln.FileDownloader.broadcast.DOWNLOADING");
+                    broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.DOWNLOADING");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     if (originalIntent != null) {
                         // The caller's extras are copied first so that the FROM_URI and TO_PATH
                         // put afterwards replace any caller values under the same keys.
                         broadcast.putExtras(originalIntent.getExtras());
                     }
-                    broadcast.putExtra("com.brirenex.lguagnezoffln.extra.FROM_URI", fromUri);
-                    broadcast.putExtra("com.brirenex.lguagnezoffln.extra.TO_PATH", toPath2);
-                    broadcastManager.a(broadcast);
+                    broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
+                    broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", toPath2);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     // report progress and allow cancellation while downloading.
                     progress = new ProgressListener(fromUri, new Intent(originalIntent));
@@ -112,25 +112,25 @@ public class FileDownloader extends IntentService {
 
     private void broadcastCancelled(String fromUri, Intent originalIntent) {
         Intent broadcast = new Intent();
-        broadcast.setAction("com.brirenex.lguagnezoffln.FileDownloader.broadcast.CANCELLED");
+        broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.CANCELLED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcast.putExtras(originalIntent.getExtras());
         }
-        broadcast.putExtra("com.brirenex.lguagnezoffln.extra.FROM_URI", fromUri);
-        broadcastManager.a(broadcast);
+        broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String fromUri, String errorMessage, Intent originalIntent) {
         Intent broadcast = new Intent();
-        broadcast.setAction("com.brirenex.lguagnezoffln.FileDownloader.broadcast.ERROR");
+        broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcast.putExtras(originalIntent.getExtras());
         }
-        broadcast.putExtra("com.brirenex.lguagnezoffln.extra.FROM_URI", fromUri);
-        broadcast.putExtra("com.brirenex.lguagnezoffln.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(broadcast);
+        broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
+        broadcast.putExtra("com.exampledev.lguagnezoffln.extra.ERROR_MESSAGE", errorMessage);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     @Override
@@ -154,13 +154,17 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        fromUri = intent.getStringExtra("com.brirenex.lguagnezoffln.extra.FROM_URI");
-        timestamp = intent.getLongExtra("com.brirenex.lguagnezoffln.extra.TIMESTAMP", 0);
-        String toPath = intent.getStringExtra("com.brirenex.lguagnezoffln.extra.TO_PATH");
-        String acceptHeader = intent.getStringExtra("com.brirenex.lguagnezoffln.extra.ACCEPT_HEADER");
-        ArrayList<String> unacceptableMime = intent.getStringArrayListExtra("com.brirenex.lguagnezoffln.extra.UNACCEPTABLE_MIME_TYPES");
+        // a CANCEL was answered in onStartCommand: there is nothing to download for it.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
+        fromUri = intent.getStringExtra("com.exampledev.lguagnezoffln.extra.FROM_URI");
+        timestamp = intent.getLongExtra("com.exampledev.lguagnezoffln.extra.TIMESTAMP", 0);
+        String toPath = intent.getStringExtra("com.exampledev.lguagnezoffln.extra.TO_PATH");
+        String acceptHeader = intent.getStringExtra("com.exampledev.lguagnezoffln.extra.ACCEPT_HEADER");
+        ArrayList<String> unacceptableMime = intent.getStringArrayListExtra("com.exampledev.lguagnezoffln.extra.UNACCEPTABLE_MIME_TYPES");
         // Overwrite defaults to true when the extra is absent.
-        boolean overwrite = intent.getBooleanExtra("com.brirenex.lguagnezoffln.extra.OVERWRITE", true);
+        boolean overwrite = intent.getBooleanExtra("com.exampledev.lguagnezoffln.extra.OVERWRITE", true);
         if (fromUri == null || toPath == null) {
             broadcastError(fromUri, getString(R.string.error_invalid_parameters), intent);
         } else {
@@ -175,14 +179,14 @@ public class FileDownloader extends IntentService {
                 String fromUri = this.fromUri;
                 String toPath2 = download.getAbsolutePath();
                 Intent broadcast = new Intent();
-                broadcast.setAction("com.brirenex.lguagnezoffln.FileDownloader.broadcast.DOWNLOADED");
+                broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.DOWNLOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcast.putExtras(intent.getExtras());
                 }
-                broadcast.putExtra("com.brirenex.lguagnezoffln.extra.FROM_URI", fromUri);
-                broadcast.putExtra("com.brirenex.lguagnezoffln.extra.TO_PATH", toPath2);
-                broadcastManager.a(broadcast);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", toPath2);
+                broadcastManager.sendBroadcast(broadcast);
             }
         }
     }
@@ -192,8 +196,8 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (action != null && action.equals(ACTION_CANCEL)) {
-                String fromUri = intent.getStringExtra("com.brirenex.lguagnezoffln.extra.FROM_URI");
-                long timestamp = intent.getLongExtra("com.brirenex.lguagnezoffln.extra.TIMESTAMP", 0);
+                String fromUri = intent.getStringExtra("com.exampledev.lguagnezoffln.extra.FROM_URI");
+                long timestamp = intent.getLongExtra("com.exampledev.lguagnezoffln.extra.TIMESTAMP", 0);
 
                 // a cancel request with a timestamp older than the current download is ignored.
                 boolean timestampOk = timestamp == 0 || this.timestamp == 0 || timestamp >= this.timestamp;
@@ -216,7 +220,7 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // Cancel intents also go to super, so they are queued for onHandleIntent as well.
+        // Cancel intents also go to super, so they are queued for onHandleIntent, which skips them.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -242,15 +246,15 @@ public class FileDownloader extends IntentService {
         public final boolean onProgress(long progressBytes) {
             if (!cancelled) {
                 Intent broadcast = new Intent();
-                broadcast.setAction("com.brirenex.lguagnezoffln.FileDownloader.broadcast.PROGRESS");
+                broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.PROGRESS");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcast.putExtras(intent.getExtras());
                 }
-                broadcast.putExtra("com.brirenex.lguagnezoffln.extra.FROM_URI", fromUri);
-                broadcast.putExtra("com.brirenex.lguagnezoffln.extra.PROGRESS_BYTES", progressBytes);
-                broadcast.putExtra("com.brirenex.lguagnezoffln.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.a(broadcast);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.PROGRESS_BYTES", progressBytes);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TOTAL_BYTES", totalBytes);
+                FileDownloader.this.broadcastManager.sendBroadcast(broadcast);
             }
             // Returns true once cancelled so the caller can stop; no progress is sent after that.
             return cancelled;
