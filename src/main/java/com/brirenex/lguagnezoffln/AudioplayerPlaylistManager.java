@@ -106,7 +106,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // file's age.
                 long nowMilliSec = System.currentTimeMillis();
 
-                this.playlistStore.open(this, filename);
+                this.playlistStore.load(this, filename);
                 // If open() is cancelled or fails, this returns null and leaves the caller's
                 // LOADING status, so the caller's cancellation check decides what to report.
                 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
@@ -188,7 +188,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             this.playlistStore = new Playlist.PlaylistLoader(pl);
             if (this.playlistStore != null) {
                 try {
-                    this.playlistStore.write(this, filename);
+                    this.playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     // Returning here skips the shared failure path below, which handles both bad
@@ -401,7 +401,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     final Resources res = this.getResources();
                     if (res != null) {
                         // Instantiate playlist expander.
-                        this.playlistExpander = new Playlist.PlaylistExpander(plOriginal.id, plOriginal.name);
+                        this.playlistExpander = new Playlist.PlaylistExpander(plOriginal.id, plOriginal.title);
                         if (this.playlistExpander != null) {
                             String[] fileNames = res.getStringArray(filesResID);
                             String[] patternNamesTitle = res.getStringArray(titlesResID);
@@ -409,11 +409,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                             String[] patternNamesTrackType = res.getStringArray(trackTypesResID);
 
                             // Create the expanded playlist.
-                            this.playlistExpander.category = plOriginal.category;
-                            this.playlistExpander.coverArt = plOriginal.coverArt;
+                            this.playlistExpander.artwork = plOriginal.artwork;
                             this.playlistExpander.title = plOriginal.title;
                             this.playlistExpander.description = plOriginal.description;
-                            pl = this.playlistExpander.expand(fileNames, patternNamesTitle, patternNamesDescription, patternNamesTrackType).getPlaylist();
+                            pl = this.playlistExpander.addTracks(fileNames, patternNamesTitle, patternNamesDescription, patternNamesTrackType).build();
                         }
                     }
                 }

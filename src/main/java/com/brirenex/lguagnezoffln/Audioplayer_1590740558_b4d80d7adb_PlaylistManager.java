@@ -194,16 +194,14 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descs = resources.getStringArray(descsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.description = playlist.description;
-                            expander.artist = playlist.artist;
-                            expander.album = playlist.album;
-                            expander.genre = playlist.genre;
+                            expander.author = playlist.author;
                             expanded = expander.addTracks(files, titles, descs, trackTypes).build();
                         }
                     }
@@ -355,7 +353,7 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
         try {
             // Taken before open so the time spent opening is not added to the age.
             final long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             // A cancelled or failed open returns null with the status still LOADING.
             if ((loader.isCancelled()) || (loader.hasFailed())) {
                 //do nothing
@@ -368,7 +366,7 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    playlist = loader.load(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

@@ -47,8 +47,8 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// cancel a running load, unless the playlist is being saved
 		if (this.status != PlaylistStatus.SAVING && this.loader != null) {
-			if (loader.isLoading() || loader.isSaving()) {
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader.isRunning() || loader.isPending()) {
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -98,7 +98,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 						broadcastPlaylistLoaded(filename, playlist);
 					} else {
 						// Reached with status STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-						// after a timed-out read. The status name tells receivers which.
+						// after a failed read. The status name tells receivers which.
 						Intent answer = new Intent();
 						answer.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 						answer.addCategory(Intent.CATEGORY_DEFAULT);
@@ -143,19 +143,13 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				} else if (originalPlaylist != null) {
 					Resources r = getResources();
 					if (r != null) {
-						this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+						this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 						if (this.expander != null) {
 							String[] files = r.getStringArray(filesResourceId);
 							String[] titles = r.getStringArray(titlesResourceId);
 							String[] descriptions = r.getStringArray(descriptionsResourceId);
 							String[] trackTypes = r.getStringArray(trackTypesResourceId);
-							// The play state is carried over so the expanded playlist resumes at
-							// the same track and position.
-							expander.playMode = originalPlaylist.playMode;
-							expander.currentIndex = originalPlaylist.currentIndex;
-							expander.repeatMode = originalPlaylist.repeatMode;
-							expander.currentPosition = originalPlaylist.currentPosition;
-							Playlist.PlaylistExpander expanded = this.expander.expand(files, titles, descriptions, trackTypes);
+							Playlist.PlaylistExpander expanded = this.expander.addTracks(files, titles, descriptions, trackTypes);
 							newPlaylist = expanded.build();
 						}
 					}
@@ -208,7 +202,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 			if ("com.brirenex.lguagnezoffln.Audioplayer_1590740841_e321680c19.PlaylistManager.action.CANCEL".equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -231,7 +225,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns a playlist only if the read was neither cancelled nor timed out and the file is
+	 * Returns a playlist only if the read was neither cancelled nor failed and the file is
 	 * within the maximum age. Otherwise it returns null and the status says why.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -245,16 +239,16 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				// file stamped 2 h earlier gives a lag of 7,200,000 and is FRESH. A timestamp in
 				// the future gives a negative lag and counts as STALE.
 				long fileTimeStamp = System.currentTimeMillis();
-				this.loader.read(this, filename);
+				this.loader.load(this, filename);
 				
 				boolean loadCancelled = this.loader.isCancelled();
-				boolean loadTimedOut = this.loader.isTimedOut();
+				boolean loadTimedOut = this.loader.hasFailed();
 				
 				if (!loadCancelled && !loadTimedOut) {
 					long lagMillisecs = fileTimeStamp - this.loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (lagMillisecs >= 0 && lagMillisecs <= maxAgeMillisecs)) {
 						PlaylistStatus intendedStatus = PlaylistStatus.FRESH;
-						playlist = this.loader.toPlaylist(this);
+						playlist = this.loader.read(this);
 						setStatus(intendedStatus);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -427,7 +421,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 			if (this.loader == null) return;
 			
 			try {
-				this.loader.write(this, filename);
+				this.loader.save(this, filename);
 				PlaylistStatus intendedStatus = PlaylistStatus.SAVED;
 				setStatus(intendedStatus);
 				broadcastPlaylistSaved(filename);

@@ -209,7 +209,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 						resources = getResources();
 						if(resources != null) {
 							expander = new Playlist.PlaylistExpander(originalPlaylist.id,
-									originalPlaylist.name);
+									originalPlaylist.title);
 							if(expander != null) {
 								String [] files = resources.getStringArray(filesId);
 								String [] titles = resources.getStringArray(titlesId);
@@ -219,7 +219,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 								expander.author = originalPlaylist.author;
 								expander.description = originalPlaylist.description;
 								expander.artwork = originalPlaylist.artwork;
-								playlist = expander.expand(files, titles, descriptions, 
+								playlist = expander.addTracks(files, titles, descriptions, 
 										trackTypes).build();
 							}
 						}
@@ -301,14 +301,14 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 				// the age.
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from loader.timestamp. For example, a timestamp 1,000 ms
 					// before now gives 1,000, which is kept when the max age is at least 1,000. A
 					// negative age counts as stale unless the check is off.
 					millisecs = (now - loader.timestamp);
 					// A max age of 0 or less disables the staleness check
     				if((max_age_millisecs <= 0) || ((millisecs >= 0) && (millisecs <= max_age_millisecs))) {
-    					playlist = loader.getPlaylist(this);
+    					playlist = loader.read(this);
     					setStatus(PlaylistStatus.FRESH);
     					AudioService.onPlaylistLoaded(playlist);
     				} else {

@@ -154,10 +154,7 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsResource);
 							String[] trackTypes = resources.getStringArray(trackTypesResource);
 							expander.author = playlist.author;
-							expander.category = playlist.category;
-							expander.language = playlist.language;
-							expander.sortId = playlist.sortId;
-									newList = expander.expand(files, titles, descriptions, trackTypes).
+									newList = expander.addTracks(files, titles, descriptions, trackTypes).
 									build();
 						}
 					}
@@ -217,7 +214,7 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 				
 				// For example, a file created 90000000 ms ago with maxAge 86400000 gives STALE and
 				// null.
-				fileAge = timeNow - loader.creationTime;
+				fileAge = timeNow - loader.timestamp;
 				// A maxAge of 0 or less disables the age check
 				if (maxAge > 0) {
 					// A negative age means a creation time in the future, and it counts as stale
@@ -227,7 +224,7 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 						return playlist;
 					}
 				}
-				playlist = loader.createPlaylist(this);
+				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				AudioService.onPlaylistLoaded(playlist);
@@ -410,7 +407,7 @@ private void storeStatus(String key, PlaylistStatus status) {
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
 			// The loader is cancelled by setting its state directly, the expander through
 			// cancel().
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -429,7 +426,7 @@ private void storeStatus(String key, PlaylistStatus status) {
 			cancelled = true;
 			// Stop the work currently running inside the loader and the expander
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if (expander != null) {

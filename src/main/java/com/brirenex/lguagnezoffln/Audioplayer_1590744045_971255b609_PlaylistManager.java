@@ -375,13 +375,12 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 								titles = resources.getStringArray(titlesdid);
 								descriptions = resources.getStringArray(descriptionsdid);
 								trackTypes = resources.getStringArray(trackTypesdid);
-								expander.artist = storedPlaylist.artist;
-								expander.album = storedPlaylist.album;
-								expander.baseUrl = storedPlaylist.baseUrl;
-								expander.coverImage = storedPlaylist.coverImage;
+								expander.author = storedPlaylist.author;
+								expander.basePath = storedPlaylist.basePath;
+								expander.artwork = storedPlaylist.artwork;
 
 								// Expand the playlist
-								playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -398,7 +397,7 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Update player's playlist before broadcast
-						AudioService.updatePlaylist(storedPlaylist);
+						AudioService.onPlaylistExpanded(storedPlaylist);
 
 						// Notify that playlist has expanded successfully
 						broadcastPlaylistExpanded(playlist);
@@ -457,10 +456,10 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 				millisAge = System.currentTimeMillis();
 				// A cancelled or failed read returns normally, leaving the status at LOADING and
 				// the result null.
-				fileTask.read(this, fileName);
+				fileTask.load(this, fileName);
 
 				// If task was cancelled or failed
-				if (fileTask.isCancelled() || fileTask.isFailed())
+				if (fileTask.isCancelled() || fileTask.hasFailed())
 				{
 					// Nothing loaded
 				}
@@ -472,11 +471,11 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 					// If expiration limit is disabled or file age is within the limit
 					if (maxAgeMillis <= 0 || (millisAge >= 0 && millisAge <= maxAgeMillis))
 					{
-						playlist = fileTask.createPlaylist(this);
+						playlist = fileTask.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// Update player's playlist before broadcast
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -520,7 +519,7 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					fileTask.write(this, fileName);
+					fileTask.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 
 					broadcastPlaylistSaved(fileName);

@@ -106,17 +106,17 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                 // Taken before open() so the time spent opening does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                store.open(this, fileName);
+                store.load(this, fileName);
                 if (store.isCancelled()) {
                     return playlist;
                 }
-                if (store.isFailed()) {
+                if (store.hasFailed()) {
                     return playlist;
                 }
                 // Example: savedAt 1,000, now 90,000, maxAgeMillis 60,000 gives 89,000 > 60,000,
                 // so the playlist is STALE. A negative period means savedAt is later than now, and
                 // that is also treated as stale.
-                long periodSinceSave = now - store.savedAt;
+                long periodSinceSave = now - store.timestamp;
                 // 0 or negative means no time limit
                 if ((maxAgeMillis > 0)
                         && ((periodSinceSave < 0) || (periodSinceSave > maxAgeMillis))) {
@@ -178,7 +178,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                store.write(this, fileName);
+                store.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 error = false;
@@ -206,7 +206,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PARAM_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -233,7 +233,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PARAM_FILENAME, fileName);
         if (!(playlistId == null))
             intent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
-        broadcaster.a(
+        broadcaster.sendBroadcast(
             intent);
     }
 
@@ -322,7 +322,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         playlistLoadedEvent.putExtra(EXTRA_PARAM_FILENAME, fileName);
                         playlistLoadedEvent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(
+                        broadcaster.sendBroadcast(
                             playlistLoadedEvent);
                     } else {
                         Intent playlistNotLoadedEvent = new Intent();
@@ -330,7 +330,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                         playlistNotLoadedEvent.addCategory(Intent.CATEGORY_DEFAULT);
                         playlistNotLoadedEvent.putExtra(EXTRA_PARAM_STATUS, status.name());
                         playlistNotLoadedEvent.putExtra(EXTRA_PARAM_FILENAME, fileName);
-                        broadcaster.a(
+                        broadcaster.sendBroadcast(
                             playlistNotLoadedEvent);
                     }
                 } else {
@@ -378,10 +378,8 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.
                                     getStringArray(trackTypesResId);
                                 expander.author = content.author;
-                                expander.language = content.language;
                                 expander.description = content.description;
-                                expander.version = content.version;
-                                expanded = expander.expand(files, titles, descriptions,
+                                expanded = expander.addTracks(files, titles, descriptions,
                                     trackTypes).build();
                             }
                         }
@@ -403,7 +401,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                             // calling getCurrentPlaylist get the expanded playlist.
                             currentPlaylist = expanded;
                             playlistExpandedEvent.putExtra(EXTRA_PARAM_PLAYLIST_ID, expanded.id);
-                            broadcaster.a(
+                            broadcaster.sendBroadcast(
                                 playlistExpandedEvent);
                         }
                         // The save runs after the EXPANDED broadcast, so the status moves on to

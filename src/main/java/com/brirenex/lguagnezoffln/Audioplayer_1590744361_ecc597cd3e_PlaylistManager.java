@@ -116,7 +116,7 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 
 				store.load(this, filename);
 
-				if ( store.isCancelled() || store.hasError() )
+				if ( store.isCancelled() || store.hasFailed() )
 				{
 					// cancelled or failed: nothing to return
 				}
@@ -131,7 +131,7 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = store.readPlaylist(this);
+						playlist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// AudioService is told only about a fresh playlist, never a stale one.
@@ -334,8 +334,8 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 		{
 			if ( store != null )
 			{
-				if ( store.isLoading()
-					 || store.isSaving() )
+				if ( store.isRunning()
+					 || store.isPending() )
 				{
 					store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -471,11 +471,10 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 							final String[] trackType = r.getStringArray(trackTypesResId);
 
 							expander.author = current.author;
-							expander.artworkUrl = current.artworkUrl;
+							expander.artwork = current.artwork;
 							expander.description = current.description;
-							expander.language = current.language;
 
-							newPlaylist = expander.expand(files, titles, descriptions, trackType).toPlaylist();
+							newPlaylist = expander.addTracks(files, titles, descriptions, trackType).build();
 						}
 					}
 				}

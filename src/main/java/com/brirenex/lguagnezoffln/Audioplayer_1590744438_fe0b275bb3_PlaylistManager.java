@@ -221,11 +221,10 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 								String[] trackTypeStrings = resources
 										.getStringArray(trackTypesResId);
 								expander.author = loadedPlaylist.author;
-								expander.category = loadedPlaylist.category;
 								expander.description = loadedPlaylist.description;
-								expander.imagePath = loadedPlaylist.imagePath;
+								expander.artwork = loadedPlaylist.artwork;
 								expandedPlaylist = expander
-										.expand(fileStrings,
+										.addTracks(fileStrings,
 												titleStrings,
 												descriptionStrings,
 												trackTypeStrings).build();
@@ -277,14 +276,14 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING.
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					loadTimestamp = loader.timestamp;
 					long age = now - loadTimestamp;
 					// A max age of 0 or less accepts any age. With 86,400,000 allowed, an age of
 					// 90,000,000 is STALE; a negative age (timestamp after now) is also STALE.
 					if ((maxAgeMillisecs <= 0)
 							|| ((age >= 0) && (age <= maxAgeMillisecs))) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Called before onHandleIntent checks for cancellation.
 						AudioService.onPlaylistLoaded(playlist);
@@ -377,7 +376,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -390,7 +389,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -400,7 +399,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -410,7 +409,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -419,6 +418,6 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 }

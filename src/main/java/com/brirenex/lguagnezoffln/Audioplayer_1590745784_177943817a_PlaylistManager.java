@@ -123,7 +123,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			
 			if (expander != null)
 				expander.cancel();
@@ -151,7 +151,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		{
 			long start = System.currentTimeMillis();
 			
-			loader.open(this, filename);
+			loader.load(this, filename);
 			
 			if (loader.isCancelled()) {
 				
@@ -159,7 +159,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 				if (loader.hasFailed()) {
 					
 				} else {
-					long modifTime = loader.lastModified;
+					long modifTime = loader.timestamp;
 					// Age is measured from before open, so time spent opening is not counted. With
 					// a 24 h limit, a file 25 h old gives 90,000,000 > 86,400,000 and is STALE.
 					long age = start - modifTime;
@@ -220,7 +220,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		try
 		{
 			
-			loader.write(this, fileName);
+			loader.save(this, fileName);
 			
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(fileName);
@@ -354,11 +354,9 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 					// These fields are not passed through the expander's constructor, so they are
 					// copied over by hand.
 					expander.description = original.description;
-					expander.version = original.version;
-					expander.language = original.language;
-					expander.imagePath = original.imagePath;
+					expander.artwork = original.artwork;
 					
-					res = expander.expand(files, titles, descr, trackTypes).getResult();
+					res = expander.addTracks(files, titles, descr, trackTypes).build();
 					
 				}
 			}
@@ -462,7 +460,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null)
 				if (loader.isPending() || loader.isRunning())
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (expander != null)

@@ -72,9 +72,9 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                 // The time is taken before open, so the age is measured from when loading began.
                 long currentTime = System.currentTimeMillis();
                 
-                loader.open(this, _fileName);
+                loader.load(this, _fileName);
                 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long elapsedTimeSinceClosing = currentTime - loader.timestamp;
                     
                     // Stale when a positive limit is set and the age is negative (timestamp in the
@@ -181,7 +181,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
         
         intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", _fileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -216,7 +216,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
             intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", _playlistID);
         }
         
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -306,7 +306,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                     loadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", filename);
                     loadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             } else {
                 final Intent notLoadedIntent = new Intent();
@@ -318,7 +318,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                 notLoadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.STATUS", status.name());
                 notLoadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", filename);
                 
-                broadcastManager.a(notLoadedIntent);
+                broadcastManager.sendBroadcast(notLoadedIntent);
             }
         } else if (("com.brirenex.lguagnezoffln.Audioplayer_1590745851_97a9a29f22.PlaylistManager.action.EXPAND").equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -365,9 +365,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                             // Metadata is copied from the unexpanded playlist so the built one
                             // keeps it.
                             expander.description = unexpandedPlaylist.description;
-                            expander.category = unexpandedPlaylist.category;
                             expander.author = unexpandedPlaylist.author;
-                            expander.language = unexpandedPlaylist.language;
                             
                             playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -394,7 +392,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
                     expandedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     
-                    broadcastManager.a(expandedIntent);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
                 // This runs after EXPANDED is set, so the final status becomes SAVED or
                 // ERROR_SAVING.

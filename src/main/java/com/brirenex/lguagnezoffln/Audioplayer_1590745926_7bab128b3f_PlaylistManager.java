@@ -178,13 +178,13 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
         // Cancel any current load, unless a save is in progress.
         if (status != PlaylistStatus.SAVING &&
                 loader != null &&
-                (loader.isReading() ||
-                 loader.isWriting()))
+                (loader.isRunning() ||
+                 loader.isPending()))
             loader.state =
                     Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         if (expander != null &&
-				(expander.isWaiting() ||
+				(expander.isPending() ||
                  expander.isRunning()))
             expander.cancel();
 
@@ -300,7 +300,7 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-            Playlist loadedPlaylist = loader.createPlaylist(this);
+            Playlist loadedPlaylist = loader.read(this);
 
 			setStatus(PlaylistStatus.FRESH);
 			
@@ -405,16 +405,16 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
                     } else if (toExpand != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
+                            this.expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.title);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(tracksResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.source = toExpand.source;
-                                this.expander.details = toExpand.details;
-                                this.expander.creator = toExpand.creator;
-                                this.expander.cover = toExpand.cover;
+                                this.expander.basePath = toExpand.basePath;
+                                this.expander.description = toExpand.description;
+                                this.expander.author = toExpand.author;
+                                this.expander.artwork = toExpand.artwork;
                                 newPlaylist =
                                         this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }

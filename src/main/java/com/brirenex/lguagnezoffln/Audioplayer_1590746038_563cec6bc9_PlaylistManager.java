@@ -100,7 +100,7 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 // Ignore the contents of the playlist if the maximum age is positive and the
                 // playlist is older than the maximum age.
@@ -108,11 +108,11 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
                     // A negative age (saved time after now) counts as stale unless the maximum age
                     // is zero or less. Example: now 10,000, saved at 4,000, maximum 5,000 gives an
                     // age of 6,000, so the status is STALE.
-                    long age = now - loader.savedTimeMillis;
+                    long age = now - loader.timestamp;
 
                     if ((maxAgeMilliseconds <= 0)
                             || ((age >= 0) && (age <= maxAgeMilliseconds))) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -195,7 +195,7 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
 
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -426,9 +426,8 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     expander.description = playlist.description;
-                                    expander.coverArt = playlist.coverArt;
+                                    expander.artwork = playlist.artwork;
                                     expander.author = playlist.author;
-                                    expander.language = playlist.language;
                                     expandedPlaylist = expander.addTracks(files, titles, descriptions,
                                             trackTypes).build();
                                 }

@@ -97,10 +97,10 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish
         if (status != PlaylistStatus.SAVING) {
-            // Only a pending or running loader is flagged as CANCELLING. A finished one is left as
+            // Only a pending or running loader is flagged as CANCELLED. A finished one is left as
             // it is.
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -123,8 +123,8 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                 // The time is taken before open, so the age is measured from the start of the
                 // request.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing is read from a cancelled or failed loader
                 } else {
                     long playlistAge = currentTime - playlistFile.timestamp;
@@ -166,7 +166,7 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
             playlistFile = new Playlist.PlaylistLoader(playlist);
             if (playlistFile == null) return;
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning here means the error status below is reached only on failure.
@@ -326,19 +326,14 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources appResources = getResources();
                         if (appResources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
                                 String[] scmValues = appResources.getStringArray(filesResId);
                                 String[] titles = appResources.getStringArray(titlesResId);
                                 String[] descriptions = appResources.getStringArray(descriptionsResId);
                                 String[] trackTypes = appResources.getStringArray(trackTypesResId);
-                                // Carry the loaded playlist's own data over to the expander
-                                playlistExpander.items = playlist.items;
-                                playlistExpander.tags = playlist.tags;
-                                playlistExpander.properties = playlist.properties;
-                                playlistExpander.extras = playlist.extras;
 
-                                expandedPlaylist = playlistExpander.expand(scmValues, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(scmValues, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -396,7 +391,7 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

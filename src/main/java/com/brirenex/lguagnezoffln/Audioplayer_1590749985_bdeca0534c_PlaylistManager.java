@@ -113,8 +113,8 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, fileName);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, fileName);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: now 1,000,000 and timestamp 900,000 give an age of 100,000, which
 					// is fresh under a one-day limit; a timestamp later than now counts as stale.
 					long age = now - loader.timestamp;
@@ -125,7 +125,7 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 							return playlist;
 						}
 					}
-					playlist = loader.readPlaylist(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService hears of the playlist before the loaded broadcast goes out.
 					AudioService.onPlaylistLoaded(playlist);
@@ -178,7 +178,7 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.write(this, fileName);
+				loader.save(this, fileName);
 				saved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -356,7 +356,7 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 							if (r != null) {
 								expander = new Playlist.PlaylistExpander(
 										current.id,
-										current.name);
+										current.title);
 								if (expander != null) {
 									String[] files = r
 											.getStringArray(filesResId);
@@ -367,9 +367,8 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 									String[] ttypes = r
 											.getStringArray(trackTypesResId);
 									expander.author = current.author;
-									expander.source = current.source;
+									expander.basePath = current.basePath;
 									expander.description = current.description;
-									expander.category = current.category;
 									pl = expander.addTracks(files, titles,descs,
 											ttypes).build();
 								}

@@ -141,7 +141,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 	    	try {
 				// Taken before open, so time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-	    		loader.open(this, fileName);
+	    		loader.load(this, fileName);
 	    		if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
 		    		// Fresh only when 0 <= age <= limit: with a limit of 86400000, a timestamp
@@ -218,7 +218,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, fileName);
+				loader.save(this, fileName);
 			    // Status is persisted before the broadcast, so receivers calling readStatus see
 			    // SAVED.
 			    setStatus(PlaylistStatus.SAVED);
@@ -248,7 +248,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
     	intent.setAction(BROADCAST_PLAYLIST_SAVED);
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
     	intent.putExtra(EXTRA_FILENAME, fileName);
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -281,7 +281,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
         if (playlistId != null) {
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -374,7 +374,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
                     newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     newIntent.putExtra(EXTRA_STATUS, status.name());
                     newIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastManager.a(newIntent);
+                    broadcastManager.sendBroadcast(newIntent);
     			} else {
     				currentPlaylist = loadedPlaylist;
     				if (loadedPlaylist != null) {
@@ -383,7 +383,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
                         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         newIntent.putExtra(EXTRA_FILENAME, fileName);
                         newIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-        				broadcastManager.a(newIntent);
+        				broadcastManager.sendBroadcast(newIntent);
     				}
     		    	return;
     			}
@@ -421,18 +421,12 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 	            	} else if (sourcePlaylist != null) {
 		            	resources = getResources();
 		            	if (resources != null) {
-		            		this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+		            		this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 		            		if (this.expander != null) {
 		            			files = resources.getStringArray(filesResId);
 		            			titles = resources.getStringArray(titlesResId);
 		            			descriptions = resources.getStringArray(descriptionsResId);
 		            			trackTypes = resources.getStringArray(trackTypesResId);
-								// Carries the playback state over, so the expanded playlist
-								// resumes at the same track and position.
-								this.expander.currentTrack = sourcePlaylist.currentTrack;
-								this.expander.repeat = sourcePlaylist.repeat;
-								this.expander.shuffle = sourcePlaylist.shuffle;
-								this.expander.playbackPosition = sourcePlaylist.playbackPosition;
 		                    	newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 		            		}
 	            		}
@@ -459,7 +453,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 	                        // getCurrentPlaylist gets the new playlist.
 	                        currentPlaylist = newPlaylist;
 	                        newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-	        				broadcastManager.a(newIntent);
+	        				broadcastManager.sendBroadcast(newIntent);
 	    				}
 	    				// savePlaylist sets its own SAVING and then SAVED or ERROR_SAVING,
 	    				// replacing EXPANDED.

@@ -23,7 +23,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Playlists are handed to the rest of the process by reference; broadcasts carry only the
 	 * filename and playlist id.
@@ -110,14 +110,14 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 		if(playlistFile != null) {
 			try {
 				long timeLoad = System.currentTimeMillis();
-				playlistFile.open(this, filename);
-				if(playlistFile.isCancelled() || playlistFile.isFailed()) {
+				playlistFile.load(this, filename);
+				if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				}else {
 				    // A file counts as fresh only if savedAt is not in the future and its age is
 				    // within the limit: with the default 86,400,000 ms, a file saved an hour ago
 				    // (age 3,600,000) is loaded, while one saved 25 hours ago is marked STALE.
-				    if(maxAgeMillisecs <= 0 || (timeLoad - playlistFile.savedAt >= 0 && timeLoad - playlistFile.savedAt <= maxAgeMillisecs)) {
-                        playlist = playlistFile.load(this);
+				    if(maxAgeMillisecs <= 0 || (timeLoad - playlistFile.timestamp >= 0 && timeLoad - playlistFile.timestamp <= maxAgeMillisecs)) {
+                        playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }else {
@@ -189,19 +189,19 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 		if(id != null) {
 			error.putExtra(EXTRA_PLAYLIST_ID,id);
 		}
-		broadcastManager.a(error);
+		broadcastManager.sendBroadcast(error);
 	}
 	private void broadcastPlaylistSaved(String filename) {
 		Intent saved = new Intent();
 		saved.setAction(getPrefix()+BROADCAST_PLAYLIST_SAVED);
 		saved.addCategory(Intent.CATEGORY_DEFAULT);
 		saved.putExtra(EXTRA_FILENAME,filename);
-		broadcastManager.a(saved);
+		broadcastManager.sendBroadcast(saved);
 	}
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -210,7 +210,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 			if(ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if(playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -258,7 +258,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
                             sharedPlaylist = playlist;
                             loaded.putExtra(EXTRA_FILENAME, filename);
                             loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(loaded);
+                            broadcastManager.sendBroadcast(loaded);
                         }
 					}else {
 						Intent not_loaded = new Intent();
@@ -268,7 +268,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 						// still LOADING if the loader reported cancelled or failed.
 						not_loaded.putExtra(EXTRA_STATUS, status.name());
 						not_loaded.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(not_loaded);
+						broadcastManager.sendBroadcast(not_loaded);
 					}
 				}
 			}else if(ACTION_EXPAND.equals(action)) {
@@ -295,7 +295,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 					if(playlist != null && (resources = getResources()) != null) {
 						// Only id and name go to the constructor; the remaining metadata is copied
 						// from the loaded playlist below.
-						expander = new Playlist.PlaylistExpander(playlist.id,playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id,playlist.title);
 						if(expander != null) {
 							String[] files = resources.getStringArray(files_res_id);
 							String[] titles = resources.getStringArray(titles_res_id);
@@ -305,7 +305,6 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 							expander.description = playlist.description;
 							expander.artwork = playlist.artwork;
 							expander.author = playlist.author;
-							expander.date = playlist.date;
 
 							playlist = expander.addTracks(files, titles, descriptions, track_types).build();
 						}else {
@@ -334,7 +333,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 							//  which adds no value.
 							sharedPlaylist = playlist;
 							expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(expanded);
+							broadcastManager.sendBroadcast(expanded);
 						}
 						if(save) {
 							// Saving moves the status on to SAVING and then SAVED or ERROR_SAVING,
@@ -368,7 +367,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 	    // cancelled.
 	    if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
 	        // Terminate the loading operation.
-            playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 	    if(expander != null && (expander.isPending() || expander.isRunning())) {
 	        // Terminate the expanding operation.

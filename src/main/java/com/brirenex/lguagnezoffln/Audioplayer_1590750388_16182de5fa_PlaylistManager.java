@@ -88,8 +88,8 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 				// Age is measured from before open(), so time spent opening does not count toward
 				// it.
 				final long now = System.currentTimeMillis();
-				loader.open(this, fileName);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, fileName);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillis = now - loader.timestamp;
 					// With a limit of one day, a file stamped 25 hours ago is STALE and is not
 					// read. A timestamp in the future gives a negative age and is also STALE.
@@ -147,7 +147,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 			return;
 		
 		try {
-			loader.write(this, fileName);
+			loader.save(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		} catch (final IOException e) {
@@ -232,7 +232,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 		// don't stop the loader while saving
 		if (status != PlaylistStatus.SAVING && loader != null
 				&& (loader.isPending() || loader.isRunning()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -322,7 +322,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 				final Resources resources = getResources();
 				if (resources != null) {
 					expander = new Playlist.PlaylistExpander(playlist.id,
-							playlist.name);
+							playlist.title);
 					if (expander != null) {
 						final String[] files = resources
 								.getStringArray(filesResId);
@@ -332,13 +332,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 								.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources
 								.getStringArray(trackTypesResId);
-						// Playback state is copied so the expanded playlist resumes at the same
-						// track, position, repeat and shuffle settings.
-						expander.currentTrack = playlist.currentTrack;
-						expander.repeatMode = playlist.repeatMode;
-						expander.currentPosition = playlist.currentPosition;
-						expander.shuffle = playlist.shuffle;
-						expandedPlaylist = expander.expand(files, titles,
+						expandedPlaylist = expander.addTracks(files, titles,
 								descriptions, trackTypes).build();
 					}
 				}
@@ -388,7 +382,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();

@@ -145,7 +145,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 					return playlist;
 				}
 
-				playlist = loader.toPlaylist(this);
+				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				// Notifies the audio service before the caller sets currentPlaylist and
@@ -419,7 +419,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 						if (r != null) {
 
 							expander = new Playlist.PlaylistExpander(
-									sourcePlaylist.id, sourcePlaylist.name);
+									sourcePlaylist.id, sourcePlaylist.title);
 
 							if (expander != null) {
 
@@ -440,7 +440,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 								expander.title = sourcePlaylist.title;
 								expander.author = sourcePlaylist.author;
 								expander.description = sourcePlaylist.description;
-								expander.artUri = sourcePlaylist.artUri;
+								expander.artwork = sourcePlaylist.artwork;
 
 								expandedPlaylist = expander.addTracks(trackFiles,
 										trackTitles, trackDescriptions,

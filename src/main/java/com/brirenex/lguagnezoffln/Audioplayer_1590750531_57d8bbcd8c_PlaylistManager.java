@@ -62,7 +62,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
         // Taken before reading, so the age is measured from when loading started.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // For example, a maxAge of 86400000 and a timestamp 90000000 ms before now gives an age
           // over the limit, so the status is STALE.
@@ -75,7 +75,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
             // without throwing, null is also returned and the status stays LOADING.
             return playlist;
           }
-          playlist = this.loader.buildPlaylist(this);
+          playlist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -315,7 +315,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
             Resources resources = getResources();
             if (resources != null)
             {
-              // The expander takes only the id and title. Album, artist, genre and artwork are
+              // The expander takes only the id and title. Author and artwork are
               // copied onto it below.
               this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
               if (this.expander != null)
@@ -325,11 +325,9 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander currentExpander = this.expander;
-                currentExpander.album = sourcePlaylist.album;
-                currentExpander.artist = sourcePlaylist.artist;
-                currentExpander.genre = sourcePlaylist.genre;
+                currentExpander.author = sourcePlaylist.author;
                 currentExpander.artwork = sourcePlaylist.artwork;
-                expandedPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -148,7 +148,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.getPlaylist(this);
+			playlist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
@@ -284,7 +284,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 					loadedPlaylist = packed;
 					i.putExtra(EXTRA_FILENAME, filenameOnFS);
 					i.putExtra(EXTRA_PLAYLIST_ID, packed.id);
-					broadcaster.a(i);
+					broadcaster.sendBroadcast(i);
 				}
 			} else { // caricamento fallito
 				// Carries the current status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
@@ -294,7 +294,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, filenameOnFS);
-				broadcaster.a(i);
+				broadcaster.sendBroadcast(i);
 			}
 		} else if (INTENT_ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -331,7 +331,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 				if (r == null)
 					;
 				else {
-					expander = new Playlist.PlaylistExpander(packed.id, packed.name);
+					expander = new Playlist.PlaylistExpander(packed.id, packed.title);
 					if (expander == null)
 						;
 					else {
@@ -341,8 +341,6 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 						String[] trackTypes = r.getStringArray(trackaTypesResID);
 						expander.description = packed.description;
 						expander.author = packed.author;
-						expander.version = packed.version;
-						expander.language = packed.language;
 						expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
@@ -363,7 +361,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 					// playlist.
 					loadedPlaylist = expanded;
 					i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcaster.a(i);
+					broadcaster.sendBroadcast(i);
 				}
 				// Saving moves the status on to SAVING and then SAVED or ERROR_SAVING, overwriting
 				// EXPANDED.
@@ -419,7 +417,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 		i.setAction(INTENT_ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 	/**
@@ -467,7 +465,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 			i.putExtra(EXTRA_FILENAME, filenameOnFS);
 		if (playlistID != null)
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 }

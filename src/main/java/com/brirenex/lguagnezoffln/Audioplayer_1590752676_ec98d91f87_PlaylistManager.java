@@ -66,8 +66,8 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
             PlaylistStatus newStatus;
             try {
                 long currentTimeMillisecs = System.currentTimeMillis();
-                loader.open(manager, filename);
-                if ((!loader.wasCancelled()) && (!loader.hasFailed())) {
+                loader.load(manager, filename);
+                if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     // A timestamp in the future gives a negative age, which only a non-positive
                     // max age accepts. Example: saved 2 h ago gives age 7200000, within a max of
                     // 86400000.
@@ -77,7 +77,7 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                             || ((ageInMillisecs >= 0L) && (ageInMillisecs <= maxAgeInMillisecs))) {
                         result = loader.read(manager);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         newStatus = PlaylistStatus.STALE;
                         setStatus(newStatus);
@@ -227,10 +227,10 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
         // Loading is cancelled on destroy, but not while saving, so a save in progress is left to
         // finish.
         if ((status != PlaylistStatus.SAVING) && (loader != null)
-                && ((loader.isOpening()) || (loader.isReading()))) {
+                && ((loader.isRunning()) || (loader.isPending()))) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && ((expander.isPreparing()) || (expander.isExpanding()))) {
+        if ((expander != null) && ((expander.isRunning()) || (expander.isPending()))) {
             expander.cancel();
         }
         super.onDestroy();
@@ -255,7 +255,7 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                     // The expander checked here may be left over from an earlier EXPAND on this
                     // instance. Its cancelled state counts too.
                     boolean loadCancelled = (cancelled)
-                            || ((loader != null) && (loader.wasCancelled()))
+                            || ((loader != null) && (loader.isCancelled()))
                             || ((expander != null) && (expander.isCancelled()));
                     error = (playlist == null) || loadCancelled;
                     if (!error) {
@@ -312,16 +312,12 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                         Resources r = getResources();
                         if (r != null) {
                             expander = new Playlist.PlaylistExpander(sourcePlaylist.id,
-                                    sourcePlaylist.name);
+                                    sourcePlaylist.title);
                             if (expander != null) {
                                 String[] locationStrings = r.getStringArray(filesResId);
                                 String[] titleStrings = r.getStringArray(titlesResId);
                                 String[] descriptionStrings = r.getStringArray(descriptionsResId);
                                 String[] trackTypeStrings = r.getStringArray(trackTypesResId);
-                                expander.type = sourcePlaylist.type;
-                                expander.ordered = sourcePlaylist.ordered;
-                                expander.autorunOnMp3Player = sourcePlaylist.autorunOnMp3Player;
-                                expander.searchTerm = sourcePlaylist.searchTerm;
                                 Playlist.PlaylistExpander p = expander.addTracks(locationStrings, titleStrings,
                                         descriptionStrings, trackTypeStrings);
                                 playlist = p.build();
@@ -333,7 +329,7 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // The listener receives the source playlist, not the expanded one.
-                            AudioService.playlistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(sourcePlaylist);
                             if (playlist != null) {
                                 Intent userIntent = new Intent();
                                 userIntent.setAction("com.examplestudio.lguagnezoffln.Audioplayer_1590752676_ec98d91f87.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

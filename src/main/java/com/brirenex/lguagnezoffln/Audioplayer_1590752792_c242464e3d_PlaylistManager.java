@@ -66,7 +66,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                 // Taken before openFile, so time spent opening does not count toward the file's
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.fileHandler.openFile(this, fileName);
+                this.fileHandler.load(this, fileName);
                 // Status is left unchanged here, so the caller either sees the handler's cancel
                 // flag or broadcasts LOADING as the status.
                 if (this.fileHandler.isCancelled() || this.fileHandler.hasFailed()) {
@@ -75,10 +75,10 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                 // Example: saved 90000 ms ago with a max of 86400000 gives an accepted age of
                 // 90000. A savedAt later than now gives a negative age, which counts as stale
                 // unless the max is non-positive.
-                final long age = currentTimeMillis - this.fileHandler.savedAt;
+                final long age = currentTimeMillis - this.fileHandler.timestamp;
                 // a non-positive maximum age accepts a saved playlist of any age
                 if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-                    playlist = this.fileHandler.readPlaylist(this);
+                    playlist = this.fileHandler.read(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -134,7 +134,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                 if (false) {
                     throw (IOException) null;
                 }
-                this.fileHandler.writeFile(this, fileName);
+                this.fileHandler.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.sendSavedBroadcast(fileName);
                 return;
@@ -227,7 +227,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
     @Override
     public void onDestroy() {
         // A handler that is in the middle of a save is not marked cancelled here.
-        if (this.status != PlaylistStatus.SAVING && this.fileHandler != null && (this.fileHandler.isReading() || this.fileHandler.isWriting())) {
+        if (this.status != PlaylistStatus.SAVING && this.fileHandler != null && (this.fileHandler.isRunning() || this.fileHandler.isPending())) {
             this.fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -319,7 +319,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -329,10 +329,9 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                                 // Metadata is carried over from the current playlist; the tracks
                                 // come only from the four arrays.
                                 expander.author = currentPlaylist.author;
-                                expander.artworkUrl = currentPlaylist.artworkUrl;
+                                expander.artwork = currentPlaylist.artwork;
                                 expander.description = currentPlaylist.description;
-                                expander.copyright = currentPlaylist.copyright;
-                                expanded = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 expanded = null;

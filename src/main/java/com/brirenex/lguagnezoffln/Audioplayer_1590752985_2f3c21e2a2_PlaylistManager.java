@@ -68,7 +68,7 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
           long age = now - loader.timestamp;
           // a non-positive maxAge accepts a saved playlist of any age
           if (maxAge <= 0L || age >= 0L && age <= maxAge) {
-            result = loader.buildPlaylist(this);
+            result = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             com.brirenex.lguagnezoffln.AudioService.onPlaylistLoaded(result);
           } else {
@@ -303,10 +303,8 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
               java.lang.String[] titlesList = resources.getStringArray(titlesResId);
               java.lang.String[] descriptionsList = resources.getStringArray(descriptionsResId);
               java.lang.String[] typesList = resources.getStringArray(trackTypesResId);
-              expander.artist = playlist.artist;
-              expander.album = playlist.album;
-              expander.coverImage = playlist.coverImage;
-              expander.genre = playlist.genre;
+              expander.author = playlist.author;
+              expander.artwork = playlist.artwork;
               expandedPlaylist = expander.addTracks(fileList, titlesList, descriptionsList, typesList).build();
             }
           }

@@ -162,18 +162,15 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 			} else {
 				final Resources res = getResources();
 				if (res != null) {
-					// The new expander keeps the original id and name, and the lines below carry
-					// over source, options, metadata and extras.
-					expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+					// The new expander keeps the original id and name, and the line below carries
+					// over the base path.
+					expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 					if (expander != null) {
 						final String[] files = res.getStringArray(fileResId);
 						final String[] titles = res.getStringArray(titleResId);
 						final String[] descriptions = res.getStringArray(descResId);
 						final String[] types = res.getStringArray(typeResId);
-						expander.source = playlistToExpand.source;
-						expander.options = playlistToExpand.options;
-						expander.metadata = playlistToExpand.metadata;
-						expander.extras = playlistToExpand.extras;
+						expander.basePath = playlistToExpand.basePath;
 						expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 					}
 				}
@@ -276,7 +273,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -312,7 +309,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -323,7 +320,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -333,7 +330,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);		
+		broadcaster.sendBroadcast(intent);		
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -343,7 +340,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -352,7 +349,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private static final String STATUS = "STATUS";

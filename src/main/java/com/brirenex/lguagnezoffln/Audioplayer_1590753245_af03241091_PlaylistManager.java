@@ -48,8 +48,8 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy read these on the main thread while the worker
      * thread replaces them.
      */
-    private volatile Playlist.Loader loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status;
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcaster;
@@ -80,20 +80,20 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String fileName, final long maxLoadedFileAge) {
         Playlist loaded = null;
-        loader = new Playlist.Loader();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // The start time is taken before reading, so age is measured from the request and
                 // not from the end of a slow read.
                 final long loadStartTime = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasErrors()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: a file modified 2 hours ago gives 7200000, which is within the
                     // default 86400000 and so FRESH. A negative age (modified in the future)
                     // counts as STALE unless the age check is off.
-                    long fileAge = loadStartTime - loader.lastModified;
+                    long fileAge = loadStartTime - loader.timestamp;
                     if ((maxLoadedFileAge <= 0) || ((fileAge >= 0) && (fileAge <= maxLoadedFileAge))) {
-                        loaded = loader.getPlaylist(this);
+                        loaded = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loaded);
                     } else {
@@ -169,7 +169,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
         // A running save is left alone so the file is not cut off midway; loads are cancelled. The
         // expander is cancelled in every case.
         if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.Loader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -228,19 +228,18 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.Expander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] folderNames = resources.getStringArray(folders);
                                 String[] titleNames = resources.getStringArray(titles);
                                 String[] descriptionNames = resources.getStringArray(descriptions);
                                 String[] trackTypeValues = resources.getStringArray(types);
-                                // The Expander constructor takes only id and name, so the rest of
+                                // The PlaylistExpander constructor takes only id and title, so the rest of
                                 // the metadata is copied over here.
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
                                 expander.description = playlist.description;
-                                expander.category = playlist.category;
-                                expanded = expander.expand(folderNames, titleNames, descriptionNames, trackTypeValues).build();
+                                expanded = expander.addTracks(folderNames, titleNames, descriptionNames, trackTypeValues).build();
                             }
                         }
                     }
@@ -286,7 +285,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
             // Never reset, so every later job in this instance reports cancelled.
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.Loader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -305,7 +304,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
             broadcastError(fileName, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.Loader(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
                     loader.save(this, fileName);

@@ -109,7 +109,7 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = fileHandler.getPlaylist(this);
+			playlist = fileHandler.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
@@ -179,14 +179,14 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
     	// The expander is cancelled in any state.
     	if (status != PlaylistStatus.SAVING
     	&& fileHandler != null
-    	&& (fileHandler.isLoading()
-    			|| fileHandler.isProcessing())) {
+    	&& (fileHandler.isRunning()
+    			|| fileHandler.isPending())) {
     		fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
     	
     	if (expander != null
-    		&& (expander.isExpanding()
-    			|| expander.isProcessing())) {
+    		&& (expander.isRunning()
+    			|| expander.isPending())) {
     		expander.cancel();
     	}
     	
@@ -297,11 +297,10 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
         					
         					this.expander.description = unexpandedPlaylist.description;
         					this.expander.author = unexpandedPlaylist.author;
-        					this.expander.imageUrl = unexpandedPlaylist.imageUrl;
-        					this.expander.language = unexpandedPlaylist.language;
+        					this.expander.artwork = unexpandedPlaylist.artwork;
         					
 							expandedPlaylist = this.expander
-							.expand(files, titles, descriptions, trackTypes)
+							.addTracks(files, titles, descriptions, trackTypes)
 							.build();
         				}
         			}

@@ -113,11 +113,11 @@ extends IntentService {
     public void onDestroy() {
         // Stop a running load, but let a save in progress finish
         if (this.status != PlaylistStatus.SAVING && this.loader != null
-                && (this.loader.isLoading() || this.loader.isSaving())) {
+                && (this.loader.isRunning() || this.loader.isPending())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // The expander is cancelled whenever it is still pending or running, even during a save.
-        if (this.expander != null && (this.expander.isPending() || this.expander.isExpanding())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -276,7 +276,7 @@ extends IntentService {
                 // count toward its age.
                 long currentTime = System.currentTimeMillis();
             	this.loader.load(this, filename);
-            	if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+            	if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
             		long lastModified = this.loader.timestamp;
             		long age = currentTime - lastModified;
             		// A timestamp in the future, where age is negative, also counts as stale. For
@@ -286,7 +286,7 @@ extends IntentService {
             			this.setStatus(PlaylistStatus.STALE);
             			return null;
             		}
-            		playlist = this.loader.getPlaylist(this);
+            		playlist = this.loader.read(this);
                     this.setStatus(PlaylistStatus.FRESH);
             		AudioService.onPlaylistLoaded(playlist);
             	}
@@ -305,7 +305,7 @@ extends IntentService {
         Resources resources = this.getResources();
         if (resources != null) {
             // Kept in a field so that a cancel can reach it.
-            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if (this.expander != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
@@ -313,10 +313,9 @@ extends IntentService {
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 this.expander.author = playlist.author;
                 this.expander.description = playlist.description;
-                this.expander.imageUrl = playlist.imageUrl;
-                this.expander.website = playlist.website;
+                this.expander.artwork = playlist.artwork;
                 // The four arrays are passed in the same order as the resource ids.
-                expandedPlaylist = this.expander.setTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
         }
         return expandedPlaylist;

@@ -64,7 +64,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         // 1000000000 and a timestamp of 900000000, the age is 100000000, so the playlist is STALE.
         // A timestamp in the future also counts as stale.
         long l = System.currentTimeMillis();
-        this._loader.read(this, paramString);
+        this._loader.load(this, paramString);
         if ((!this._loader.isCancelled()) && (!this._loader.hasFailed()))
         {
           long lAge = l - this._loader.timestamp;
@@ -74,7 +74,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this._loader.getPlaylist(this);
+          localPlaylist = this._loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -124,7 +124,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     }
     try
     {
-      this._loader.write(this, paramString);
+      this._loader.save(this, paramString);
       setStatus(PlaylistStatus.SAVED);
       broadcastSaved(paramString);
       return;
@@ -349,7 +349,6 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
             localPlaylistExpander.author = localPlaylist5.author;
             localPlaylistExpander.description = localPlaylist5.description;
             localPlaylistExpander.artwork = localPlaylist5.artwork;
-            localPlaylistExpander.category = localPlaylist5.category;
             localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
           }
           else

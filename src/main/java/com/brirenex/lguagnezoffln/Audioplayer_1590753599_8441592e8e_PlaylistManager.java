@@ -93,7 +93,7 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long timeStampNow = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// If the loader was cancelled or failed, null is returned and the status stays as
 				// the caller set it, usually LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -104,7 +104,7 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 					long age = timeStampNow - loader.timestamp;
 					// a non-positive maxAge disables the age check
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = loader.load(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -243,11 +243,11 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 
 	@Override
 	public void onDestroy() {
-		// While the status is SAVING, the loader is not marked INTERRUPTED.
-		if (status != PlaylistStatus.SAVING && (loader != null && (loader.isLoading() || loader.isSaving()))) {
-			loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+		// While the status is SAVING, the loader is not marked CANCELLED.
+		if (status != PlaylistStatus.SAVING && (loader != null && (loader.isRunning() || loader.isPending()))) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isReading() || expander.isExpanding())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -331,20 +331,14 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 				} else if (mLoadedPlaylist != null) {
 	            	Resources res = this.getResources();
 	        		if (res != null) {
-	        			expander = new Playlist.PlaylistExpander(mLoadedPlaylist.id, mLoadedPlaylist.path);
+	        			expander = new Playlist.PlaylistExpander(mLoadedPlaylist.id, mLoadedPlaylist.title);
 	        			if (expander != null) {
 	        				String[] filenames = res.getStringArray(filesResId);
 	        				String[] titleNames = res.getStringArray(titlesResId);
 	        				String[] descriptions = res.getStringArray(descriptionsResId);
 	        				String[] trackTypes = res.getStringArray(trackTypesResId);
-	        				// The expander starts from the loaded playlist's existing tracks and
-	        				// adds the resource arrays to them.
-	        				expander.trackIds = mLoadedPlaylist.trackIds;
-	        				expander.titles = mLoadedPlaylist.titles;
-	        				expander.descriptions = mLoadedPlaylist.descriptions;
-	        				expander.paths = mLoadedPlaylist.paths;
-	        				playlist = expander.expand(filenames, titleNames, descriptions, trackTypes)
-	        					.getPlaylist();
+	        				playlist = expander.addTracks(filenames, titleNames, descriptions, trackTypes)
+	        					.build();
 	        			}
 	        		}
 				} else {
@@ -400,7 +394,7 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
         
 		this.cancelled = true;
 		if (loader != null) {
-			loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
 			expander.cancel();

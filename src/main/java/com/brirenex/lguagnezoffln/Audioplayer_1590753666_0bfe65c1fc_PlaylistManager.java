@@ -136,12 +136,12 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
     // The loader is skipped while SAVING, because savePlaylist also stores the saver in this
     // field, and a running save must not be cancelled.
     if (status != PlaylistStatus.SAVING && loader != null) {
-      if (loader.isLoading() || loader.isParsing()) {
+      if (loader.isRunning() || loader.isPending()) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (expander != null) {
-      if (expander.isExpanding() || expander.isBuilding()) {
+      if (expander.isRunning() || expander.isPending()) {
         expander.cancel();
       }
     }
@@ -209,10 +209,8 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
                 final String[] titles = resources.getStringArray(titlesResId);
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                this.expander.artist = libraryPlaylist.artist;
+                this.expander.author = libraryPlaylist.author;
                 this.expander.artwork = libraryPlaylist.artwork;
-                this.expander.album = libraryPlaylist.album;
-                this.expander.genre = libraryPlaylist.genre;
                 expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -265,7 +263,7 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
         if (this.loader.isCancelled()) {
           // do nothing
         }
-        else if (this.loader.isFailed()) {
+        else if (this.loader.hasFailed()) {
           // do nothing
         }
         else {
@@ -274,12 +272,12 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
           // is stale unless the max age is 0 or less.
           long age = now - this.loader.timestamp;
           if (maxAgeInMillisecs <= 0L || age >= 0 && age <= maxAgeInMillisecs) {
-            playlist = this.loader.createPlaylist(this);
+            playlist = this.loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             /*
              * Tell the AudioService about the newly loaded Playlist.
              */
-            AudioService.setPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
           else {
             // playlist is stale

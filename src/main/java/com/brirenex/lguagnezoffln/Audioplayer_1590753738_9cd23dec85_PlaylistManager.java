@@ -90,11 +90,11 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 				long lastModified, ageMillis, now;
 
 				now = System.currentTimeMillis();
-				fileLoader.open(this, filename);
+				fileLoader.load(this, filename);
 
 				if (!fileLoader.isCancelled() && ! fileLoader.hasFailed())
 				{
-					lastModified = fileLoader.lastModified;
+					lastModified = fileLoader.timestamp;
 					ageMillis = now - lastModified;
 
 					/* If the file was last updated longer ago than maxAge, then don't return the playlist. */
@@ -102,7 +102,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = fileLoader.readPlaylist(this);
+						playlist = fileLoader.read(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears of the load here, before onHandleIntent sends the
@@ -176,7 +176,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					fileLoader.writePlaylist(this, filename);
+					fileLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}
@@ -289,7 +289,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 		// runs on when the service is destroyed.
 		if (status != PlaylistStatus.SAVING && fileLoader != null)
 		{
-			if (fileLoader.isLoading() || fileLoader.isSaving())
+			if (fileLoader.isRunning() || fileLoader.isPending())
 			{
 				fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
@@ -425,7 +425,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 
 						if (resources != null)
 						{
-							this.expander = new Playlist.PlaylistExpander(hasPlaylist.id, hasPlaylist.name);
+							this.expander = new Playlist.PlaylistExpander(hasPlaylist.id, hasPlaylist.title);
 
 							if (this.expander != null)
 							{
@@ -435,13 +435,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								Playlist.PlaylistExpander playlistExpander = this.expander;
-								// The patterns come from the loaded playlist, so expansion depends
-								// on what LOAD read.
-								playlistExpander.filePattern = hasPlaylist.filePattern;
-								playlistExpander.descriptionPattern = hasPlaylist.descriptionPattern;
-								playlistExpander.titlePattern = hasPlaylist.titlePattern;
-								playlistExpander.trackTypePattern = hasPlaylist.trackTypePattern;
-								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -128,10 +128,10 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 		// A loader that is busy saving is left alone so the write can finish. Only non-saving
 		// reads and writes are marked cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null && 
-				(storage.isReading() || storage.isWriting())){
+				(storage.isRunning() || storage.isPending())){
 			storage.state = LoaderState.CANCELLED;
 		}
-		if (builder != null && (builder.isAddingTracks() || builder.isBuilding())){
+		if (builder != null && (builder.isRunning() || builder.isPending())){
 			builder.cancel();
 		}
 		super.onDestroy();
@@ -219,16 +219,15 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 				} else if (loadedPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						builder = new PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+						builder = new PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 						if (builder != null) {
 							String[] trackFiles = res.getStringArray(trackFilesResId);
 							String[] trackTitles = res.getStringArray(trackTitlesResId);
 							String[] trackDescriptions = res.getStringArray(trackDescrResId);
 							String[] trackTypes = res.getStringArray(trackTypeResId);
 							builder.description = loadedPlaylist.description;
-							builder.genre = loadedPlaylist.genre;
 							builder.author = loadedPlaylist.author;
-							builder.cover = loadedPlaylist.cover;
+							builder.artwork = loadedPlaylist.artwork;
 							expandedPlaylist = builder.addTracks(trackFiles,
 									trackTitles, trackDescriptions,
 									trackTypes).build();
@@ -287,7 +286,7 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 		if (storage != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					final long age = now - storage.timestamp;
 					// Example: with maxAge 86400000 (one day), a file written 25 hours ago is
@@ -322,7 +321,7 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 			storage = new PlaylistLoader(playlist);
 			if (storage == null) return;
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(SAVED);
 				broadcastSaved(filename);
 				return;

@@ -59,13 +59,13 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             PlaylistStatus playlistStatus;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.storage.readHeader(this, s);
+                this.storage.load(this, s);
                 // Status is left unchanged here, so it still reads LOADING when the not-loaded
                 // broadcast goes out.
-                if (this.storage.isCancelled() || this.storage.isFailed()) {
+                if (this.storage.isCancelled() || this.storage.hasFailed()) {
                     return (Playlist)loadPlaylist;
                 }
-                final long lastModifiedDate = this.storage.lastModifiedDate;
+                final long lastModifiedDate = this.storage.timestamp;
                 if (n > 0L) {
                     final long n2 = currentTimeMillis - lastModifiedDate;
                     // A negative age means the file claims a time later than now. Example: n =
@@ -76,7 +76,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                         return (Playlist)loadPlaylist;
                     }
                 }
-                loadPlaylist = this.storage.readPlaylist(this);
+                loadPlaylist = this.storage.read(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // Runs on the worker thread, before the PLAYLIST_LOADED broadcast is sent.
                 AudioService.onPlaylistLoaded((Playlist)loadPlaylist);
@@ -106,7 +106,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.storage.write(this, s);
+                this.storage.save(this, s);
                 // SAVED is set before the broadcast so receivers that read the status see SAVED.
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(s);
@@ -235,7 +235,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish; only loads and expansions are marked cancelled.
         if (this.status != PlaylistStatus.SAVING && this.storage != null && (this.storage.isPending() || this.storage.isRunning())) {
-            this.storage.loaderState = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -341,7 +341,6 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                             this.expander.description = currentPlaylist.description;
                             this.expander.artwork = currentPlaylist.artwork;
                             this.expander.author = currentPlaylist.author;
-                            this.expander.category = currentPlaylist.category;
                             tempPlaylist = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                         }
                     }
@@ -391,7 +390,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             // queued behind the CANCEL report cancelled.
             this.cancelled = true;
             if (this.storage != null) {
-                this.storage.loaderState = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

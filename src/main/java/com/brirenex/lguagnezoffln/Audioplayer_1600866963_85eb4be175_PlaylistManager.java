@@ -45,7 +45,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
     // One day
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
 
-    private android.support.v4.content.c quickBroadcaster;
+    private android.support.v4.content.LocalBroadcastManager quickBroadcaster;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * This field is static, so the playlist outlives a single service instance. EXPAND and SAVE
@@ -54,8 +54,8 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
     private static Playlist loadedPlaylist;
 
     private volatile boolean cancelled;
-    private volatile Playlist.FileHandler playlistLoader;
-    private volatile Playlist.Expander playlistExpander;
+    private volatile Playlist.PlaylistLoader playlistLoader;
+    private volatile Playlist.PlaylistExpander playlistExpander;
 
     public Audioplayer_1600866963_85eb4be175_PlaylistManager() {
         super(Audioplayer_1600866963_85eb4be175_PlaylistManager.class.getSimpleName());
@@ -87,7 +87,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String fileName, long maxAgeMillisec) {
         Playlist playlist = null;
 
-        playlistLoader = new Playlist.FileHandler();
+        playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader != null) {
 
             try {
@@ -95,12 +95,12 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                 // added to the file's age.
                 long now = System.currentTimeMillis();
 
-                playlistLoader.open(this, fileName);
+                playlistLoader.load(this, fileName);
 
                 // A cancelled or failed open sets no new status. The caller then reports
                 // cancellation, or a not-loaded broadcast whose status is still LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    long fileAge = now - playlistLoader.lastModified;
+                    long fileAge = now - playlistLoader.timestamp;
 
                     // A modification time in the future (negative age) counts as stale too.
                     // Example: with the one-day default of 86400000 ms, a file modified 25 hours
@@ -166,12 +166,12 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
         } else {
             updateStatus(PlaylistStatus.SAVING);
 
-            playlistLoader = new Playlist.FileHandler(playlistToSave);
+            playlistLoader = new Playlist.PlaylistLoader(playlistToSave);
             if (playlistLoader == null) {
                 return;
             }
             try {
-                playlistLoader.write(this, toFileName);
+                playlistLoader.save(this, toFileName);
 
                 updateStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(toFileName);
@@ -201,7 +201,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
 
         intentBcast.putExtra(EXTRA_FILENAME, fileName);
 
-        quickBroadcaster.a(intentBcast);
+        quickBroadcaster.sendBroadcast(intentBcast);
     }
 
     private void saveStatus(String aKey, PlaylistStatus playlistStatus) {
@@ -234,7 +234,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
             intentBcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        quickBroadcaster.a(intentBcast);
+        quickBroadcaster.sendBroadcast(intentBcast);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -263,7 +263,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
 
         // This is created here because onCreate runs before any intent is handled, and every
         // broadcast method uses it.
-        quickBroadcaster = android.support.v4.content.c.a(this);
+        quickBroadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
         // expansions still pending or running are cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-                playlistLoader.state = Playlist.FileHandler.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -326,7 +326,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                         intentBcast.putExtra(EXTRA_FILENAME, fileName);
                         intentBcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                        quickBroadcaster.a(intentBcast);
+                        quickBroadcaster.sendBroadcast(intentBcast);
                     }
                 } else {
                     Intent intentBcast = new Intent();
@@ -337,7 +337,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                     intentBcast.putExtra(EXTRA_STATUS, status.name());
                     intentBcast.putExtra(EXTRA_FILENAME, fileName);
 
-                    quickBroadcaster.a(intentBcast);
+                    quickBroadcaster.sendBroadcast(intentBcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
@@ -370,7 +370,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                     Resources resources = getResources();
 
                     if (resources != null) {
-                        playlistExpander = new Playlist.Expander(currentPlaylist.id, currentPlaylist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (playlistExpander != null) {
                             final String[] fileNames = resources.getStringArray(trackFilesResId);
                             final String[] trackTitles = resources
@@ -383,9 +383,8 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                             playlistExpander.description = currentPlaylist.description;
                             playlistExpander.author = currentPlaylist.author;
                             playlistExpander.artwork = currentPlaylist.artwork;
-                            playlistExpander.category = currentPlaylist.category;
 
-                            expandedPlaylist = playlistExpander.setTracks(fileNames, trackTitles, trackDescriptions,
+                            expandedPlaylist = playlistExpander.addTracks(fileNames, trackTitles, trackDescriptions,
                                     trackTypes).build();
                         }
                     }
@@ -409,7 +408,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                             intentBcast.putExtra(EXTRA_PLAYLIST_ID,
                                     expandedPlaylist.id);
 
-                            quickBroadcaster.a(intentBcast);
+                            quickBroadcaster.sendBroadcast(intentBcast);
                         }
 
                         if (savePlaylistAfterExpansion) {
@@ -448,7 +447,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.FileHandler.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

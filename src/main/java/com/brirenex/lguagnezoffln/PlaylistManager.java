@@ -255,7 +255,7 @@ public class PlaylistManager extends IntentService {
             // worker thread.
             cancelled = true;
             if ( loader != null ) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if ( expander != null ) {
                 expander.cancel();
@@ -280,7 +280,7 @@ public class PlaylistManager extends IntentService {
         if ( status != PlaylistStatus.SAVING &&
                 loader != null &&
                 ( loader.isRunning() || loader.isPending() ) ) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ( expander != null &&
                 ( expander.isRunning() || expander.isPending() ) ) {
@@ -305,12 +305,12 @@ public class PlaylistManager extends IntentService {
                 if ( !loader.isCancelled() && !loader.hasFailed() ) {
                     // Compute the age of the playlist file; when max_age is
                     // positive, older files are rejected as stale
-                    final long age = current_time - loader.lastModified;
+                    final long age = current_time - loader.timestamp;
                     // A negative age (modified in the future) is rejected when max_age is
                     // positive. Example: with max_age 86,400,000, a file modified 25 h ago has age
                     // 90,000,000 and is STALE.
                     if ( max_age <= 0L || ( age >= 0L && age <= max_age ) ) {
-                        result = loader.toPlaylist( this );
+                        result = loader.read( this );
                         setStatus( PlaylistStatus.FRESH );
                         // Hand the loaded playlist to the audio service
                         AudioService.onPlaylistLoaded( result );

@@ -17,7 +17,7 @@ import java.io.IOException;
  * its worker thread. Each outcome is reported as a local broadcast, and the status is mirrored
  * into SharedPreferences so other components can read it without binding.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590744105_677ad7568c_PlaylistManager extends IntentService {
    private final static String PACKAGE_PREFIX = "com.brirenex.lguagnezoffln.Audioplayer_1590744105_677ad7568c.PlaylistManager.";
    private final static String EXTRA_PREFIX = "com.brirenex.lguagnezoffln.PlaylistManager.extra.";
    public static final String BROADCAST_PLAYLIST_LOADED_OK = PACKAGE_PREFIX + "broadcast.PLAYLIST_LOADED";
@@ -49,7 +49,7 @@ public class PlaylistManager extends IntentService {
     */
    private static Playlist currentPlaylist;
 
-   public PlaylistManager() {
+   public Audioplayer_1590744105_677ad7568c_PlaylistManager() {
       super("Audioplayer_1590744105_677ad7568c_PlaylistManager");
    }
 
@@ -57,7 +57,7 @@ public class PlaylistManager extends IntentService {
     * A max age of 0 makes loadPlaylist accept the stored playlist whatever its timestamp.
     */
    static Intent createLoadIntent(Context sourceContext, String filename) {
-      return new Intent(ACTION_LOAD, null, sourceContext, PlaylistManager.class)
+      return new Intent(ACTION_LOAD, null, sourceContext, Audioplayer_1590744105_677ad7568c_PlaylistManager.class)
             .putExtra(FILENAME_EXTRA, filename)
             .putExtra(MAX_AGE_MS_EXTRA, 0L);
    }
@@ -249,19 +249,14 @@ public class PlaylistManager extends IntentService {
                   broadcastError(null, currentPlaylist.id);
                }
                else if (currentPlaylist != null && (resources = getResources()) != null) {
-                  expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                  expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
                   if (expander != null) {
                      entries = resources.getStringArray(filesResId);
                      titles = resources.getStringArray(titlesResId);
                      descriptions = resources.getStringArray(descripResId);
                      trackTypes = resources.getStringArray(tracktypesResId);
-                     // carry the playlist's inference options over to the expander
-                     expander.inferrArtistFromFilenameWhenWasEmpty = currentPlaylist.inferrArtistFromFilenameWhenWasEmpty;
-                     expander.inferrArtistFromFileNameHyphen = currentPlaylist.inferrArtistFromFileNameHyphen;
-                     expander.appendSpaces = currentPlaylist.appendSpaces;
-                     expander.inferrYearSubDirs = currentPlaylist.inferrYearSubDirs;
-                     expandedPlaylist = expander.expand(entries, titles, descriptions, trackTypes).build();
+                     expandedPlaylist = expander.addTracks(entries, titles, descriptions, trackTypes).build();
                   }
                }
 
@@ -375,7 +370,7 @@ public class PlaylistManager extends IntentService {
                // future) counts as stale. Example: with maxAgeMS 86400000 and data written
                // 90000000 ms ago, the status is STALE and null is returned.
                if (maxAgeMS <= 0 || (gapTime >= 0 && gapTime <= maxAgeMS)) {
-                  playlist = loader.getPlaylist(this);
+                  playlist = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
                   AudioService.onPlaylistLoaded(playlist);
                }

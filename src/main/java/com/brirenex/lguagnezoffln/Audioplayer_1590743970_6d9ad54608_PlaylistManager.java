@@ -15,7 +15,7 @@ import java.io.IOException;
  * out as local broadcasts, and the status is also written to SharedPreferences so the static
  * queries below can read it.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentService {
 
     private static final String ACTION_LOAD = "com.brirenex.lguagnezoffln.Audioplayer_1590743970_6d9ad54608.PlaylistManager.action.LOAD";
 	private static final String ACTION_CANCEL = "com.brirenex.lguagnezoffln.Audioplayer_1590743970_6d9ad54608.PlaylistManager.action.CANCEL";
@@ -72,7 +72,7 @@ public class PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	
 	
-	public PlaylistManager() {
+	public Audioplayer_1590743970_6d9ad54608_PlaylistManager() {
 		super("Audioplayer_1590743970_6d9ad54608_PlaylistManager");
 	}
 
@@ -83,7 +83,7 @@ public class PlaylistManager extends IntentService {
 	 * the 24-hour default in onHandleIntent instead.
 	 */
 	static Intent loadIntent(Context context, String fileName){
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590743970_6d9ad54608_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
 		return intent;
@@ -101,8 +101,8 @@ public class PlaylistManager extends IntentService {
 		if(fileLoader != null){
 			try {
 				long now =System.currentTimeMillis();
-				fileLoader.open(this, fileName);
-				if(!fileLoader.isCancelled() && !fileLoader.isFailed()){
+				fileLoader.load(this, fileName);
+				if(!fileLoader.isCancelled() && !fileLoader.hasFailed()){
 					// The age is measured from before open(). A timestamp in the future gives a
 					// negative age, which counts as STALE.
 					long age = now - fileLoader.timestamp;
@@ -154,7 +154,7 @@ public class PlaylistManager extends IntentService {
 
 
 	static void setCurrentPlaylist(Playlist currentPlaylist) {
-		PlaylistManager.currentPlaylist = currentPlaylist;
+		Audioplayer_1590743970_6d9ad54608_PlaylistManager.currentPlaylist = currentPlaylist;
 	}
 
 
@@ -176,7 +176,7 @@ public class PlaylistManager extends IntentService {
     		}
 			
 			try {
-	    		fileLoader.write(this, fileName);
+	    		fileLoader.save(this, fileName);
 	    		setStatus(PlaylistStatus.SAVED);
 	    		broadcastPlaylistSaved(fileName);
 	    		// This return skips the error path below, which runs only after an IOException.
@@ -206,7 +206,7 @@ public class PlaylistManager extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(PlaylistManager.EXTRA_FILENAME, fileName);
+        intent.putExtra(Audioplayer_1590743970_6d9ad54608_PlaylistManager.EXTRA_FILENAME, fileName);
 		broadcaster.sendBroadcast(intent);
 	}
 
@@ -293,11 +293,11 @@ public class PlaylistManager extends IntentService {
 		// expander is cancelled in any state.
 		if(status != PlaylistStatus.SAVING){
 			if(fileLoader != null && 
-			  (fileLoader.isReading() || fileLoader.isWriting()))
+			  (fileLoader.isRunning() || fileLoader.isPending()))
 				fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && 
-		   (expander.isStarted() || expander.isRunning()))
+		   (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -334,7 +334,7 @@ public class PlaylistManager extends IntentService {
 							outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// currentPlaylist is set before sending, so receivers calling
 							// getCurrentPlaylist see the new playlist.
-							PlaylistManager.currentPlaylist = playlist;
+							Audioplayer_1590743970_6d9ad54608_PlaylistManager.currentPlaylist = playlist;
 					        outIntent.putExtra(EXTRA_FILENAME, fileName);
 					        outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(outIntent);
@@ -355,11 +355,11 @@ public class PlaylistManager extends IntentService {
 				final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// SAVE writes whatever playlist is current; if it is null, savePlaylist reports
 				// ERROR_SAVING.
-				Playlist playlist = PlaylistManager.currentPlaylist;
+				Playlist playlist = Audioplayer_1590743970_6d9ad54608_PlaylistManager.currentPlaylist;
 				savePlaylist(playlist, fileName);
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = PlaylistManager.currentPlaylist;
+				Playlist playlist = Audioplayer_1590743970_6d9ad54608_PlaylistManager.currentPlaylist;
 				if(playlist != null) {
 					String id = playlist.id;
 					// Ids default to 0 when absent. getStringArray(0) throws
@@ -387,10 +387,9 @@ public class PlaylistManager extends IntentService {
 						    		descriptions = res.getStringArray(descriptionsResId),
 						    		trackTypes = res.getStringArray(types);
 								expander.description = playlist.description;
-								expander.category = playlist.category;
 								expander.author = playlist.author;
 								expander.artwork = playlist.artwork;
-								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -407,7 +406,7 @@ public class PlaylistManager extends IntentService {
 							outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast, so receivers read the expanded
 							// playlist.
-							PlaylistManager.currentPlaylist = expanded;
+							Audioplayer_1590743970_6d9ad54608_PlaylistManager.currentPlaylist = expanded;
 					        outIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 							broadcaster.sendBroadcast(outIntent);
 						}

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Manages the storage and expansion of playlists.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590753391_740a146926_PlaylistManager extends IntentService {
 	/**
 	 * Every action and broadcast name starts with this prefix, so receivers matching the full
 	 * strings break if it changes.
@@ -49,7 +49,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * playlist of any age.
 	 */
 	static Intent createLoadIntent(Context context, String playlistId) {
-		Intent toIt = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent toIt = new Intent(ACTION_LOAD, null, context, Audioplayer_1590753391_740a146926_PlaylistManager.class);
 		toIt.putExtra(EXTRA_FILENAME, playlistId);
 		toIt.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return toIt;
@@ -123,8 +123,8 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(loader != null) {
         	try {
 				long now = System.currentTimeMillis();  // The current time.
-	            loader.open(this, fileName);
-	        	if (! (loader.isCancelled() || loader.isFailed())) {
+	            loader.load(this, fileName);
+	        	if (! (loader.isCancelled() || loader.hasFailed())) {
 	        		// Example: now 1000 and timestamp 400 give an age of 400 ms behind... age 600.
 	        		long age = (now - loader.timestamp);
 	        		
@@ -133,7 +133,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	            		setStatus(PlaylistStatus.STALE);
 	            		return null;
 	        		}
-	            	playlist = loader.readPlaylist(this);
+	            	playlist = loader.read(this);
 	            	setStatus(PlaylistStatus.FRESH);
 	    			AudioService.onPlaylistLoaded(playlist);
 	        	}
@@ -211,7 +211,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     		// During SAVING the loader is left untouched, so only loads are cancelled here, while
     		// expansion is cancelled in every state.
     		if (loader != null && (loader.isRunning() || loader.isPending()) ) {
-    			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
     	}
     	if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -220,7 +220,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     	super.onDestroy();
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1590753391_740a146926_PlaylistManager() {
         super(LOGTAG);
     }
 
@@ -305,7 +305,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				if (res != null)  {
 					// Id, name and header fields come from the current playlist. Tracks come only
 					// from the four resource arrays.
-					expander = new Playlist.PlaylistExpander(current.id, current.name);
+					expander = new Playlist.PlaylistExpander(current.id, current.title);
 					if(expander != null) {
 						String[] files = res.getStringArray(fileResId);
 						String[] titles = res.getStringArray(titleResId);
@@ -314,9 +314,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 						// Copy the header data of the loaded playlist.
 						expander.description = current.description;
-						expander.channels = current.channels;
-						expander.details = current.details;
-						expander.extras = current.extras;
 	
 						expanded = expander.addTracks(files, titles, descriptions, trackTypesStrings).build();
 					}
@@ -403,7 +400,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	        	// Mark the work as cancelled; the worker thread checks these flags.
 	        	cancelled = true;
 	        	if(loader != null) {
-	        		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        	}
 	        	if (expander != null) {
 	        		expander.cancel();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * onStartCommand runs on the main thread. Status goes both to a field and to shared preferences,
  * so the static readers can see it without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590753968_b5a96e4ab6_PlaylistManager extends IntentService {
     private static final String PACKAGE_NAME = "com.exampledev.lguagnezoffln";
     /**
      * Every action and broadcast name starts with this prefix, and getActionPrefix exposes it so
@@ -170,7 +170,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         currentPlaylist = playlist;
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1590753968_b5a96e4ab6_PlaylistManager() {
         super("Audioplayer_1590753968_b5a96e4ab6_PlaylistManager");
     }
 
@@ -189,13 +189,13 @@ public class AudioplayerPlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             if (fileHandler != null) {
                 fileHandler.load(this, filename);
-                if (!fileHandler.isCancelled() && !fileHandler.isFailed()) {
+                if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
                     long ageMSec = now -
-                        fileHandler.mostRecentModTimeMillis;
+                        fileHandler.timestamp;
                     // a positive max age rejects playlists older than it
                     if (maxAgeMsec <= 0 ||
                         (ageMSec >= 0 && ageMSec <= maxAgeMsec)) {
-                        playlist = fileHandler.createPlaylist(this);
+                        playlist = fileHandler.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -252,7 +252,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(LOAD_ACTION, null, context,
-            AudioplayerPlaylistManager.class);
+            Audioplayer_1590753968_b5a96e4ab6_PlaylistManager.class);
         intent.putExtra(FILENAME_EXTRA, filename);
         intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
@@ -371,7 +371,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         Resources resources = this.getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(
-                                curPlaylist.id, curPlaylist.name);
+                                curPlaylist.id, curPlaylist.title);
                             if (expander != null) {
                                 String[] tracks =
                                     resources.getStringArray(fileListResId);
@@ -385,9 +385,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 // source playlist's metadata.
                                 expander.description = curPlaylist.description;
                                 expander.author = curPlaylist.author;
-                                expander.category = curPlaylist.category;
-                                expander.language = curPlaylist.language;
-                                result = expander.expand(tracks, titles,
+                                result = expander.addTracks(tracks, titles,
                                     descriptions, trackTypes).build();
                             }
                         }

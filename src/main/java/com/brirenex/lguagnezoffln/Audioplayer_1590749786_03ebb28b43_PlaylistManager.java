@@ -16,7 +16,7 @@ import java.io.IOException;
  * is also written to shared preferences so other components can query it through the static
  * readers below.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590749786_03ebb28b43_PlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
@@ -36,7 +36,7 @@ public class PlaylistManager extends IntentService {
      * its header timestamp is.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590749786_03ebb28b43_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME,filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -60,7 +60,7 @@ public class PlaylistManager extends IntentService {
         broadcastManager.sendBroadcast(intent);
     }
 
-    public PlaylistManager() {
+    public Audioplayer_1590749786_03ebb28b43_PlaylistManager() {
         // IntentService uses this as the name of its worker thread.
         super("Audioplayer_1590749786_03ebb28b43_PlaylistManager");
     }
@@ -150,8 +150,8 @@ public class PlaylistManager extends IntentService {
     public void onDestroy() {
         // Abort an unfinished load or expansion; a running save is left alone.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.DELETED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // Unlike the loader, the expander is cancelled whatever the status is.
@@ -181,7 +181,7 @@ public class PlaylistManager extends IntentService {
                 // Taken before the header is read, so time spent reading does not count towards
                 // the age.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 // If the header read was cancelled or failed, the status stays LOADING and null is
                 // returned.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -192,7 +192,7 @@ public class PlaylistManager extends IntentService {
                     if (maxAgeInMillisecs > 0 && (ageInMillisecs < 0 || ageInMillisecs > maxAgeInMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -287,7 +287,6 @@ public class PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesStr = resources.getStringArray(trackTypesResId);
                                 expander.description = currentPlaylist.description;
-                                expander.category = currentPlaylist.category;
                                 expander.author = currentPlaylist.author;
                                 expander.artwork = currentPlaylist.artwork;
 
@@ -337,7 +336,7 @@ public class PlaylistManager extends IntentService {
                 // treated as cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.DELETED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * stores each step's status in shared preferences so other components can poll it, and reports
  * results through local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590741064_c502ba63e0_PlaylistManager extends IntentService {
 
     // Actions
     public static final String ACTION_PREFIX                           = "com.acmesoft.lguagnezoffln.Audioplayer_1590741064_c502ba63e0.PlaylistManager";
@@ -67,7 +67,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1590741064_c502ba63e0_PlaylistManager() {
 
         super("Audioplayer_1590741064_c502ba63e0_PlaylistManager");
     }
@@ -77,7 +77,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(final Context context, final String filename) {
 
-        final Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590741064_c502ba63e0_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -93,15 +93,15 @@ public class AudioplayerPlaylistManager extends IntentService {
 
         try {
             final long currentTimeMillis = System.currentTimeMillis();
-            loader.openFile(this,
+            loader.load(this,
                                               filename);
             if(loader.isCancelled() ||
-                    loader.isCancelling()) {
+                    loader.hasFailed()) {
                 // Stop as soon as possible, if cancellation has been requested
                 return ret;
             }
             // Otherwise, keep loading
-            final long fileAge = currentTimeMillis - loader.lastModified;
+            final long fileAge = currentTimeMillis - loader.timestamp;
             // A max age of 0 or less skips the check. Example: with a max of 86,400,000 and a file
             // modified 90,000,000 ms earlier, the status is STALE, the file is not read and null
             // is returned.
@@ -111,7 +111,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.STALE);
             }
             else {
-                ret = loader.readPlaylist(this);
+                ret = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told only about fresh loads.
                 AudioService.onPlaylistLoaded(ret);
@@ -155,7 +155,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     static void setCurrentPlaylist(final Playlist currentPlaylist) {
 
-        AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1590741064_c502ba63e0_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     private void savePlaylist(final Playlist playlist,
@@ -376,7 +376,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 else {
                     final Resources resources = getResources();
                     if(resources != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if(expander != null) {
                             final String[] files        = resources.getStringArray(filesResId);
                             final String[] titles       = resources.getStringArray(titlesResId);
@@ -386,7 +386,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             expander.author      = playlist.author;
                             expander.description = playlist.description;
                             expander.artwork     = playlist.artwork;
-                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import java.io.IOException;
  * out as local broadcasts, and the status is kept in shared preferences so other components can
  * query it.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590750323_40a2f60f51_PlaylistManager extends IntentService {
 
 	/**
 	 * Actions for intents and broadcasts are built from this prefix. getActionPrefix() exposes it
@@ -76,7 +76,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(Context c, String fileName) {
 		Intent intent = new Intent(ACTION_LOAD, null, c,
-				PlaylistManager.class);
+				Audioplayer_1590750323_40a2f60f51_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		// A max age of zero skips the age check in load(). Without this extra, onHandleIntent
 		// would default to one day.
@@ -84,7 +84,7 @@ public class PlaylistManager extends IntentService {
 		return intent;
 	}
 
-	public PlaylistManager() {
+	public Audioplayer_1590750323_40a2f60f51_PlaylistManager() {
 		super("Audioplayer_1590750323_40a2f60f51_PlaylistManager");
 	}
 
@@ -115,7 +115,7 @@ public class PlaylistManager extends IntentService {
 
 				// Taken before opening, so the age is measured from when the load began.
 				long now = System.currentTimeMillis();
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 
 				// Return immediately for cancelled or failed loaders.
 				if (loader.isCancelled() || loader.hasFailed()) {
@@ -209,7 +209,7 @@ public class PlaylistManager extends IntentService {
 		}
 
 		try {
-			loader.write(this, fileName);
+			loader.save(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 			return;
@@ -447,7 +447,7 @@ public class PlaylistManager extends IntentService {
 				if (res != null) {
 
 					expander = new Playlist.PlaylistExpander(
-							sourcePlaylist.id, sourcePlaylist.name);
+							sourcePlaylist.id, sourcePlaylist.title);
 
 					if (expander != null) {
 
@@ -456,10 +456,8 @@ public class PlaylistManager extends IntentService {
 						String [] descriptionsArray = res.getStringArray(descriptionsResId);
 						String [] trackTypesArray   = res.getStringArray(trackTypesResId);
 
-						expander.artist = sourcePlaylist.artist;
-						expander.year = sourcePlaylist.year;
-						expander.genre = sourcePlaylist.genre;
-						expander.coverUrl = sourcePlaylist.coverUrl;
+						expander.author = sourcePlaylist.author;
+						expander.artwork = sourcePlaylist.artwork;
 						playlist = expander
 								.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 								.build();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * each outcome as a local broadcast. CANCEL is acted on in onStartCommand on the main thread, so
  * it can reach a request that is still running.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentService {
 	private static final String ACTION_LOAD = "com.brirenex.lguagnezoffln.Audioplayer_1590740625_a925402d90.PlaylistManager.action.LOAD";
 	private static final String ACTION_SAVE = "com.brirenex.lguagnezoffln.Audioplayer_1590740625_a925402d90.PlaylistManager.action.SAVE";
 	private static final String ACTION_EXPAND = "com.brirenex.lguagnezoffln.Audioplayer_1590740625_a925402d90.PlaylistManager.action.EXPAND";
@@ -99,7 +99,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	// End of utility methods
 
 	static Intent createLoadIntent(Context context, String playlistFileName) {
-		Intent load = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent load = new Intent(ACTION_LOAD, null, context, Audioplayer_1590740625_a925402d90_PlaylistManager.class);
 		load.putExtra(EXTRA_FILENAME, playlistFileName);
 		load.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return load;
@@ -118,8 +118,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// The time is taken before the load, so the age is measured from when the load
 				// started.
 				long time = System.currentTimeMillis();
-				playlistFile.load(AudioplayerPlaylistManager.this, fileName);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				playlistFile.load(Audioplayer_1590740625_a925402d90_PlaylistManager.this, fileName);
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// A negative age means the file's timestamp is later than now, and it counts
 					// as stale. For example, with a limit of 86400000 and a timestamp 90000000 ms
 					// old, the age exceeds the limit and the status becomes STALE.
@@ -128,7 +128,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (maxAgeInMilliSecs > 0 && (age < 0 || age > maxAgeInMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.getPlaylist(AudioplayerPlaylistManager.this);
+						playlist = playlistFile.read(Audioplayer_1590740625_a925402d90_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sends PLAYLIST_LOADED.
 						AudioService.onPlaylistLoaded(playlist);
@@ -159,7 +159,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.save(AudioplayerPlaylistManager.this, fileName);
+				playlistFile.save(Audioplayer_1590740625_a925402d90_PlaylistManager.this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 				// Returning here skips the error path below.
@@ -175,7 +175,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	// End of SavePlaylist
 
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1590740625_a925402d90_PlaylistManager() {
 		super("Audioplayer_1590740625_a925402d90_PlaylistManager");
 	}
 
@@ -191,13 +191,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// expander is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isLoading() || playlistFile.isSaving()) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (playlistFile.isRunning() || playlistFile.isPending()) {
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -269,7 +269,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+							playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
@@ -279,8 +279,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 								// keeps it.
 								playlistExpander.description = basePlaylist.description;
 								playlistExpander.artwork = basePlaylist.artwork;
-								playlistExpander.category = basePlaylist.category;
-								playlistExpander.language = basePlaylist.language;
 								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -341,7 +339,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// ignores it.
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * status change is also written to shared preferences, so the static
  * isLoading/isSaving/isExpanding checks can read it without a live instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentService {
     /**
      * Static so it outlives the service instance and is shared with callers through
      * getCurrentPlaylist(). It is replaced after a successful load or expand.
@@ -69,7 +69,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent;
 
-        intent = new Intent(action_LOAD, null, context, AudioplayerPlaylistManager.class);
+        intent = new Intent(action_LOAD, null, context, Audioplayer_1590740917_cbeb0c570e_PlaylistManager.class);
         intent.putExtra(extra_FILENAME, filename);
         intent.putExtra(extra_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -229,7 +229,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1590740917_cbeb0c570e_PlaylistManager() {
         super("Audioplayer_1590740917_cbeb0c570e_PlaylistManager");
     }
 
@@ -243,11 +243,11 @@ public class AudioplayerPlaylistManager extends IntentService {
     public void onDestroy() {
         // While the status is SAVING the store is not cancelled, so an in-progress save is left to
         // run.
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
             // Ask a running load or save to stop.
-            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isStarted())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -328,16 +328,15 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else if (originalCurrentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(originalCurrentPlaylist.id, originalCurrentPlaylist.source);
+                            this.playlistExpander = new Playlist.PlaylistExpander(originalCurrentPlaylist.id, originalCurrentPlaylist.title);
                             if (this.playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlistExpander.name = originalCurrentPlaylist.name;
+                                playlistExpander.title = originalCurrentPlaylist.title;
                                 playlistExpander.description = originalCurrentPlaylist.description;
-                                playlistExpander.imageUrl = originalCurrentPlaylist.imageUrl;
-                                playlistExpander.trackType = originalCurrentPlaylist.trackType;
+                                playlistExpander.artwork = originalCurrentPlaylist.artwork;
                                 expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -392,7 +391,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (intent != null && action_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

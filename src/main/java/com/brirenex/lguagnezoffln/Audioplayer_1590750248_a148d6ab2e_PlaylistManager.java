@@ -16,7 +16,7 @@ import java.io.IOException;
  * status change in SharedPreferences, so other components can query progress through readStatus
  * without binding.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentService {
     
     /**
      * SharedPreferences file name. getPrefix exposes it with a trailing dot.
@@ -52,8 +52,8 @@ public class PlaylistManager extends IntentService {
      * onHandleIntent reads them on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.FileStore loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
  
@@ -63,7 +63,7 @@ public class PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     
-    public PlaylistManager() {
+    public Audioplayer_1590750248_a148d6ab2e_PlaylistManager() {
         super("Audioplayer_1590750248_a148d6ab2e_PlaylistManager");
     }
     
@@ -77,7 +77,7 @@ public class PlaylistManager extends IntentService {
      * Max age 0 turns off the freshness check in loadPlaylist, so a saved file of any age loads.
      */
     static Intent createLoadIntent(Context context, String filename){
-        Intent intent = new Intent(ACTION_LOAD,null,context,PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD,null,context,Audioplayer_1590750248_a148d6ab2e_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -200,17 +200,16 @@ public class PlaylistManager extends IntentService {
                         if (playlist != null){
                             Resources resources = getResources();
                             if (resources != null){
-                                expander = new Playlist.Expander(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (expander != null){
                                     String[] files = resources.getStringArray(filesResourceId);
                                     String[] titles = resources.getStringArray(titlesResourceId);
                                     String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                     expander.description = playlist.description;
-                                    expander.genre = playlist.genre;
                                     expander.author = playlist.author;
                                     expander.artwork = playlist.artwork; 
-                                    Playlist p = expander.expand(files, titles, descriptions, trackTypes).build();
+                                    Playlist p = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                     expanded = p;
                                 }
                             }
@@ -266,7 +265,7 @@ public class PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)){
                 cancelled = true;
                 if (loader != null){
-                    loader.state = Playlist.FileStore.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null){
                     expander.cancel();
@@ -282,10 +281,10 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onDestroy(){
         // A save in progress is left to finish. Only loading or processing work is cancelled.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isProcessing())){
-            loader.state = Playlist.FileStore.State.CANCELLED;
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isRunning() || loader.isPending())){
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())){
+        if ((expander != null) && (expander.isPending() || expander.isRunning())){
             expander.cancel();
         }
         super.onDestroy();
@@ -293,7 +292,7 @@ public class PlaylistManager extends IntentService {
     
     private Playlist loadPlaylist(String filename, long maxAge){
         Playlist result = null;
-        loader = new Playlist.FileStore();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null){
             try{
                 // Taken before loading, so the time spent reading the file does not count toward
@@ -307,7 +306,7 @@ public class PlaylistManager extends IntentService {
                     // 7,200,000 <= 86,400,000, so the playlist is FRESH. A negative dt (timestamp
                     // in the future) counts as STALE.
                     if ((maxAge <= 0L) || ((dt >= 0L) && (dt <= maxAge))){
-                        result = loader.toPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }else{
@@ -330,7 +329,7 @@ public class PlaylistManager extends IntentService {
         	if ((playlist != null) && (filename != null) && (!"".equals(filename))){
         		setStatus(PlaylistStatus.SAVING);
         		// Stored in the shared field so onStartCommand and onDestroy can reach the save.
-        		loader = new Playlist.FileStore(playlist);
+        		loader = new Playlist.PlaylistLoader(playlist);
         		if (loader == null){
         			return;
         		}

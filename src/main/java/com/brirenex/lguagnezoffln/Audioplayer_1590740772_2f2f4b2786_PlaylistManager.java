@@ -18,7 +18,7 @@ import java.io.IOException;
  * registered BroadcastReceiver. Other methods allow to set and read the status
  * from SharedPreferences.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1590740772_2f2f4b2786_PlaylistManager extends IntentService {
 
 	// Defining some actions
 
@@ -94,7 +94,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1590740772_2f2f4b2786_PlaylistManager() {
 		  super("Audioplayer_1590740772_2f2f4b2786_PlaylistManager");
 	}
 
@@ -105,7 +105,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * @see Context
 	 */
 	static Intent newLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590740772_2f2f4b2786_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// 0 turns the age check in loadPlaylist off; leaving the extra out would apply the 24 h
 		// default instead.
@@ -135,7 +135,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		try {
 			// Taken before open(), so the time open() itself needs does not count towards the age.
 			long now = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 
 			// A cancelled or failed open leaves status untouched, so it stays LOADING and null is
 			// returned.
@@ -221,7 +221,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		}
 		
 	    try {
-	      loader.write(this, filename);
+	      loader.save(this, filename);
 	      setStatus(PlaylistStatus.SAVED);
 	      broadcastSaved(filename);
 	    } catch (IOException e) {
@@ -264,7 +264,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -381,7 +381,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// reported failure.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcaster.a(broadcastIntent);
+				broadcaster.sendBroadcast(broadcastIntent);
 			}
 
 			if (null != playlist) {
@@ -393,7 +393,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 						playlist.id);
-				broadcaster.a(broadcastIntent);
+				broadcaster.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -428,7 +428,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				if (resources != null) {
 					// Kept in the field so onStartCommand and onDestroy can cancel it while it
 					// builds.
-					expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+					expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 					if (expander != null) {
 						String[] files = resources.getStringArray(filesId);
 						String[] titles = resources.getStringArray(titlesId);
@@ -438,7 +438,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 						expander.title = playlistToExpand.title;
 						expander.author = playlistToExpand.author;
 						expander.description = playlistToExpand.description;
-						expander.genre = playlistToExpand.genre;
 
 						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
@@ -465,7 +464,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						currentPlaylist = newPlaylist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 								newPlaylist.id);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 
 					if (saveAfter) {

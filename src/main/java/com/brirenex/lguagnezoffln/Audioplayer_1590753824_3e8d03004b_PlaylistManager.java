@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * An {@link IntentService} subclass for managing playlists in the background.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentService {
 
     /**
      * Every action and broadcast name is built from this prefix, so senders and receivers must use
@@ -76,11 +76,11 @@ public class PlaylistManager extends IntentService {
     }
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
-        PlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1590753824_3e8d03004b_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     static Intent loadIntent(Context context, String playlistFileName) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590753824_3e8d03004b_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFileName);
         // A max age of 0 turns off the staleness check in loadPlaylist, so the file is accepted
         // however old it is.
@@ -109,9 +109,9 @@ public class PlaylistManager extends IntentService {
                 Context.MODE_PRIVATE);
         // With no stored status this returns UNKNOWN. A stored string that is not an enum constant
         // name makes valueOf throw IllegalArgumentException.
-        if (prefs != null && prefs.contains(PlaylistManager.STATUS)) {
+        if (prefs != null && prefs.contains(Audioplayer_1590753824_3e8d03004b_PlaylistManager.STATUS)) {
             playlistStatus = PlaylistStatus.valueOf(
-                    prefs.getString(PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
+                    prefs.getString(Audioplayer_1590753824_3e8d03004b_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return playlistStatus;
     }
@@ -126,7 +126,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
-    public PlaylistManager() {
+    public Audioplayer_1590753824_3e8d03004b_PlaylistManager() {
         // IntentService uses this as the name of its worker thread.
         super("Audioplayer_1590753824_3e8d03004b_PlaylistManager");
     }
@@ -137,7 +137,7 @@ public class PlaylistManager extends IntentService {
         }
         try {
             long startTime = System.currentTimeMillis();
-            loader.read(this, playlistFileName);
+            loader.load(this, playlistFileName);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
@@ -149,7 +149,7 @@ public class PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            Playlist playlist = loader.toPlaylist(this);
+            Playlist playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -178,7 +178,7 @@ public class PlaylistManager extends IntentService {
             return;
         }
         try {
-            loader.write(this, playlistFileName);
+            loader.save(this, playlistFileName);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
@@ -209,7 +209,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     private void broadcastError(String playlistFileName, String playlistId) {
         Intent intent = new Intent();
@@ -224,7 +224,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -267,7 +267,7 @@ public class PlaylistManager extends IntentService {
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 Intent broadcastIntent = new Intent();
@@ -277,7 +277,7 @@ public class PlaylistManager extends IntentService {
                 // when the loader itself reported failure.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
@@ -323,10 +323,9 @@ public class PlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         expander.description = playlist.description;
-                        expander.image = playlist.image;
-                        expander.category = playlist.category;
+                        expander.artwork = playlist.artwork;
                         expander.author = playlist.author;
-                        expandedPlaylist = expander.expand(files, titles, descriptions,
+                        expandedPlaylist = expander.addTracks(files, titles, descriptions,
                                 trackTypes).build();
                     }
                 }
@@ -347,7 +346,7 @@ public class PlaylistManager extends IntentService {
                     currentPlaylist = expandedPlaylist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                             expandedPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, outputFileName);

@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves one playlist at a time on its worker thread.
  * Progress is stored as a status in shared preferences and announced with local broadcasts.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590744169_765ec1336a_PlaylistManager extends IntentService {
 	private static final String PACKAGE_PREFIX= "com.example.audioplayer.Audioplayer_1590744169_765ec1336a.PlaylistManager.";
 	private static final String PREFERENCES_NAME= "com.example.audioplayer.Audioplayer_1590744169_765ec1336a.PlaylistManager";
 	private static final String ACTION_LOAD= PACKAGE_PREFIX+"action.LOAD";
@@ -50,7 +50,7 @@ public class PlaylistManager extends IntentService {
 	 * EXPAND read it.
 	 */
 	private static Playlist loadedPlaylist;
-	public PlaylistManager() {
+	public Audioplayer_1590744169_765ec1336a_PlaylistManager() {
 		super("Audioplayer_1590744169_765ec1336a_PlaylistManager");
 	}
 	@Override
@@ -61,7 +61,7 @@ public class PlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context packageContext,
 		String filename) {
 		Intent intent= new Intent(ACTION_LOAD, null, packageContext,
-			PlaylistManager.class);
+			Audioplayer_1590744169_765ec1336a_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A maximum age of 0 turns off the freshness check. An intent without this extra falls
 		// back to one day in onHandleIntent.
@@ -81,15 +81,15 @@ public class PlaylistManager extends IntentService {
 				// ms, a timestamp 90,000,000 ms old gives STALE. A future timestamp has negative
 				// age and is also STALE.
 				final long now= System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillisecs= now-loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age
 					if (maxAgeMillisecs<=0 ||
 							(ageMillisecs>=0 && ageMillisecs<=maxAgeMillisecs)) {
-						playlist= loader.readPlaylist(this);
+						playlist= loader.read(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
@@ -117,7 +117,7 @@ public class PlaylistManager extends IntentService {
 		loader= new Playlist.PlaylistLoader(playlist);
 		if (loader!=null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -211,8 +211,8 @@ public class PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; any other read or write is marked cancelled.
 		if (status!=PlaylistStatus.SAVING && loader!=null &&
-				(loader.isReading() || loader.isWriting())) {
-			loader.state= Playlist.PlaylistLoader.State.CANCELLED;
+				(loader.isRunning() || loader.isPending())) {
+			loader.state= Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander!=null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -291,7 +291,7 @@ public class PlaylistManager extends IntentService {
 					Resources resources= getResources();
 					if (resources!=null) {
 						expander= new Playlist.PlaylistExpander(playlist.id,
-							playlist.name);
+							playlist.title);
 						if (expander!=null) {
 							final String[] audioFiles= resources.
 								getStringArray(filesResId),
@@ -304,7 +304,7 @@ public class PlaylistManager extends IntentService {
 							expander.title= playlist.title;
 							expander.author= playlist.author;
 							expander.description= playlist.description;
-							expander.coverImage= playlist.coverImage;
+							expander.artwork= playlist.artwork;
 							playlist= expander.addTracks(audioFiles,
 								audioFileTitles, audioFileDescriptions,
 								audioFileTypes).build();
@@ -324,7 +324,7 @@ public class PlaylistManager extends IntentService {
 					updateStatus(PlaylistStatus.EXPANDED);
 					// The listener receives the playlist as it was before expansion.
 					// loadedPlaylist is replaced with the expanded one below.
-					AudioService.playlistExpanded(original);
+					AudioService.onPlaylistExpanded(original);
 					if (playlist!=null) {
 						Intent intent1= new Intent();
 						intent1.setAction(RECEIVE_PLAYLIST_EXPANDED);
@@ -356,7 +356,7 @@ public class PlaylistManager extends IntentService {
 		if (intent!=null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled= true;
 			if (loader!=null) {
-				loader.state= Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state= Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander!=null) {
 				expander.cancel();
