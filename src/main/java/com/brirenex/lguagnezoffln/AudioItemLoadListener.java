@@ -13,12 +13,12 @@ final class AudioItemLoadListener implements TrackLoader.DownloadListener {
     }
 
     @Override
-    public final void onTrackLoaded(final TrackResult result) {
+    public final void onResult(final TrackResult result) {
         outer.handleTrackLoaded(item, result);
     }
 
     @Override
-    public final void onLoadError(final String error, final int errorType) {
+    public final void onError(final String error, final int errorType) {
         // only these error types are remembered
         if ((errorType == -3) || (errorType == -1)) {
             // Other error types are dropped and leave the previous lastLoadError unchanged.

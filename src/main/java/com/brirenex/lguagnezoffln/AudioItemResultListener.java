@@ -14,12 +14,12 @@ final class AudioItemResultListener implements TrackLoader.DownloadListener {
 		}
 		
 		@Override
-		public final void onItemFetched(TrackResult res) {
+		public final void onResult(TrackResult res) {
 			owner.handleTrackResult(item, res);
 		}
 		
 		@Override
-		public final void onItemError(String msg, int errCode) {
+		public final void onError(String msg, int errCode) {
 			// Only these error codes keep their message
 			if(errCode == -3
 			|| errCode == -1) {

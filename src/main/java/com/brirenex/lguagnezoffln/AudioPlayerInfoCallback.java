@@ -20,7 +20,7 @@ final class AudioPlayerInfoCallback implements TrackInfoCallback {
        if(paramTrackInfo != null) {
           this.audioPlayer.album = paramTrackInfo.album;
           this.audioPlayer.artist = paramTrackInfo.artist;
-          this.audioPlayer.label = paramTrackInfo.label;
+          this.audioPlayer.label = paramTrackInfo.year;
        } else {
           // A null result blanks album, artist and label so values from the previous track are not
           // shown.
@@ -30,7 +30,7 @@ final class AudioPlayerInfoCallback implements TrackInfoCallback {
        }
 
        this.audioPlayer.comment = "";
-       this.audioPlayer.trackDuration = this.item.duration;
+       this.audioPlayer.trackDuration = this.item.description;
        this.audioPlayer.updateTrackInfoViews();
        this.audioPlayer.infoShown = true;
        // The info dialog is prepared after the fields are filled, just before dialog 2 is shown.

@@ -22,7 +22,7 @@ final class AudioPlayerInfoRunnable implements Runnable {
        this.audioPlayer.artist = "";
        this.audioPlayer.label = "";
        this.audioPlayer.comment = "";
-       this.audioPlayer.trackDuration = this.item.duration;
+       this.audioPlayer.trackDuration = this.item.description;
        this.audioPlayer.updateTrackInfoViews();
        this.audioPlayer.infoShown = true;
        this.audioPlayer.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class AudioPlayerTrackCallback implements DownloadExecutor.DownloadListener {
+final class AudioPlayerTrackCallback implements TrackLoader.DownloadListener {
 
     private final AudioPlayer audioPlayer;
     private final AudioItem item;

@@ -10,6 +10,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         this.item = audioItem;
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 before dialog 2 is shown.
@@ -29,7 +30,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         }
         // There is no comment source, so it is always cleared.
         this.activity.trackInfoComment = "";
-        this.activity.trackInfoUrl = this.item.url;
+        this.activity.trackInfoUrl = this.item.path;
         com.brirenex.lguagnezoffln.AudioplayerActivity.access$5100(this.activity);
         this.activity.trackInfoShown = true;
         com.brirenex.lguagnezoffln.AudioplayerActivity.access$5500(this.activity);

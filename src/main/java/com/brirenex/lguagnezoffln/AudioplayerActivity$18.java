@@ -14,6 +14,7 @@ final class AudioplayerActivity$18 implements Runnable {
         this.item = audioItem;
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public final void run() {
         // Dialog 3 is removed first, as in the info callback.
@@ -25,7 +26,7 @@ final class AudioplayerActivity$18 implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoComment = "";
-        this.activity.trackInfoUrl = this.item.url;
+        this.activity.trackInfoUrl = this.item.path;
         com.brirenex.lguagnezoffln.AudioplayerActivity.access$5100(this.activity);
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);

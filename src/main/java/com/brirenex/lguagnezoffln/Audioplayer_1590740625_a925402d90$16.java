@@ -18,7 +18,7 @@ final class Audioplayer_1590740625_a925402d90$16 implements TrackLoader.Download
    }
 
    @Override
-   public final void onStatus(String message, int code) {
+   public final void onError(String message, int code) {
       // Only codes -3 and -1 replace lastStatusMessage, and every other code is ignored.
       if(code == -3 || code == -1) {
          this.this$0.lastStatusMessage = message;

@@ -25,7 +25,7 @@ final class Audioplayer_1590740625_a925402d90$17 implements TrackInfoCallback {
       }
 
       this.this$0.infoComment = "";
-      this.this$0.infoSource = this.var$item.source;
+      this.this$0.infoSource = this.var$item.path;
       Audioplayer_1590740625_a925402d90.access$5100(this.this$0);
 
       this.this$0.infoReady = true;

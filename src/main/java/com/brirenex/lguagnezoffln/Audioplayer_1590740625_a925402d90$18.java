@@ -23,7 +23,7 @@ final class Audioplayer_1590740625_a925402d90$18 implements Runnable {
       this.this$0.infoAlbum = "";
       this.this$0.infoGenre = "";
       this.this$0.infoComment = "";
-      this.this$0.infoSource = this.var$item.source;
+      this.this$0.infoSource = this.var$item.path;
       Audioplayer_1590740625_a925402d90.access$5100(this.this$0);
 
       this.this$0.infoReady = true;

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /**
  * Forwards download results to the activity for the item it was created with.
  */
-final class Audioplayer_1590740917_cbeb0c570e$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1590740917_cbeb0c570e$16 implements TrackLoader.DownloadListener {
     final Audioplayer_1590740917_cbeb0c570e activity;
     final AudioItem item;
 

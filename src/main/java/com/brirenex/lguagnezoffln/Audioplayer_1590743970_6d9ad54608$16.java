@@ -4,7 +4,7 @@ package com.brirenex.lguagnezoffln;
  * Download listener holding the activity and the item captured when it was created. Results go to
  * access$3300 with that item.
  */
-final class Audioplayer_1590743970_6d9ad54608$16 implements Downloader.DownloadListener
+final class Audioplayer_1590743970_6d9ad54608$16 implements TrackLoader.DownloadListener
 {
 
     final AudioItem val$a;

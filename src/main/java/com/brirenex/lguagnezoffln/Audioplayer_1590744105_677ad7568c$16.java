@@ -10,13 +10,13 @@ final class Audioplayer_1590744105_677ad7568c$16 implements TrackLoader.Download
 	}
 
 	@Override
-	public final void onFinished(TrackResult tr)
+	public final void onResult(TrackResult tr)
 	{
 		Audioplayer_1590744105_677ad7568c.access$3300(this.owner, this.item, tr);
 	}
 
 	@Override
-	public final void onFailure(String url, int error)
+	public final void onError(String url, int error)
 	{
 
 		// Only errors -3 and -1 record the URL on the owner; all other failures are ignored here.

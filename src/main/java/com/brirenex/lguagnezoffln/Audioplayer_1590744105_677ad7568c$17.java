@@ -10,7 +10,7 @@ final class Audioplayer_1590744105_677ad7568c$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		this.owner.removeDialog(3);
 		Audioplayer_1590744105_677ad7568c.access$5300(this.owner);

@@ -13,12 +13,12 @@ final class Audioplayer_1590744361_ecc597cd3e$16 implements TrackLoader.Download
     }
 
     @Override
-    public final void onDownloaded(TrackResult trackResult) {
+    public final void onResult(TrackResult trackResult) {
         Audioplayer_1590744361_ecc597cd3e.access$3300(this$0, item, trackResult);
     }
 
     @Override
-    public final void onResult(String itemTrackId, int result) {
+    public final void onError(String itemTrackId, int result) {
         // Only results -3 and -1 record the track id as lastFailedTrackId; any other value leaves
         // it unchanged.
         if (result == -3 || result == -1) {

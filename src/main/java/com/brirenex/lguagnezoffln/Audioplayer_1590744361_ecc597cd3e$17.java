@@ -14,7 +14,7 @@ final class Audioplayer_1590744361_ecc597cd3e$17 implements TrackInfoCallback {
         // Dialog 3 is removed before the buffering fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
         Audioplayer_1590744361_ecc597cd3e.access$5300(this$0);
-        this$0.trackIdBeingPlayedBuffering = item.trackId;
+        this$0.trackIdBeingPlayedBuffering = item.path;
         // With no track info, title, artist and album become empty strings, never null.
         if(trackInfo != null) {
             this$0.trackTitleBeingPlayedBuffering = trackInfo.title;
@@ -29,7 +29,7 @@ final class Audioplayer_1590744361_ecc597cd3e$17 implements TrackInfoCallback {
         // The file is always cleared, and the cover always comes from the item, not from
         // trackInfo.
         this$0.trackFileBeingPlayedBuffering = "";
-        this$0.trackCoverUrlBeingPlayedBuffering = item.coverUrl;
+        this$0.trackCoverUrlBeingPlayedBuffering = item.path;
         Audioplayer_1590744361_ecc597cd3e.access$5100(this$0);
         // Set after access$5100 and before access$5500. In $18, access$5500 runs before the fields
         // are set.

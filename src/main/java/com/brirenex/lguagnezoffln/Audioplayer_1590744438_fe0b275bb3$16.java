@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackLoader.DownloadListener {
 
   final Audioplayer_1590744438_fe0b275bb3 this$0;
   
@@ -14,12 +14,12 @@ final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackDownloader.Down
   }
 
   @Override
-  public final void onTrackLoaded(TrackResult result) {
+  public final void onResult(TrackResult result) {
     Audioplayer_1590744438_fe0b275bb3.access$3300(this$0, item, result);
   }
 
   @Override
-  public final void onDownloadError(String url, int errorCode) {
+  public final void onError(String url, int errorCode) {
     // Only error codes -3 and -1 record the URL in failedUrl. Every other code is dropped without
     // effect.
     if ( errorCode == -3

@@ -32,7 +32,7 @@ final class Audioplayer_1590744438_fe0b275bb3$17 implements TrackInfoCallback {
       this$0.trackGenre = "";
     }
     this$0.trackComment = "";
-    this$0.trackUrl = item.url;
+    this$0.trackUrl = item.path;
     Audioplayer_1590744438_fe0b275bb3.access$5100(this$0);
     this$0.trackPropertiesShown = true;
     Audioplayer_1590744438_fe0b275bb3.access$5500(this$0);

@@ -27,7 +27,7 @@ final class Audioplayer_1590744438_fe0b275bb3$18 implements Runnable {
     this$0.trackAlbum = "";
     this$0.trackGenre = "";
     this$0.trackComment = "";
-    this$0.trackUrl = item.url;
+    this$0.trackUrl = item.path;
     Audioplayer_1590744438_fe0b275bb3.access$5100(this$0);
     this$0.trackPropertiesShown = true;
     this$0.showDialog(2);

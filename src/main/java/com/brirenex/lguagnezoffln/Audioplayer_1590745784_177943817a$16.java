@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /**
  * Listener tied to one item; results are passed on to the player together with that item.
  */
-final class Audioplayer_1590745784_177943817a$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1590745784_177943817a$16 implements TrackLoader.DownloadListener {
 	final Audioplayer_1590745784_177943817a player;
 	final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1590745784_177943817a$16 implements TrackDownloader.Down
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult trackResult) {
+	public final void onResult(TrackResult trackResult) {
 		player.handleTrackResult(item, trackResult);
 	}
 

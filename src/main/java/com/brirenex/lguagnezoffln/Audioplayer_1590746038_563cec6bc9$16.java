@@ -15,13 +15,13 @@ final class Audioplayer_1590746038_563cec6bc9$16 implements TrackLoader.Download
     }
 
     @Override
-    public final void onDownloaded(TrackResult result)
+    public final void onResult(TrackResult result)
     {
         Audioplayer_1590746038_563cec6bc9.access$3300(activity, item, result);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Remember the message for the codes -3 and -1.
         if (i == -3 || i == -1)

@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class Audioplayer_1590749786_03ebb28b43$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1590749786_03ebb28b43$16 implements TrackLoader.DownloadListener {
     final Audioplayer_1590749786_03ebb28b43 outer;
   final AudioItem item;
     Audioplayer_1590749786_03ebb28b43$16(Audioplayer_1590749786_03ebb28b43 audioplayer_1590749786_03ebb28b, AudioItem item) {
@@ -14,7 +14,7 @@ final class Audioplayer_1590749786_03ebb28b43$16 implements TrackDownloader.Down
     }
 
 	@Override
-	public final void onProgress(String status, int progress) {
+	public final void onError(String status, int progress) {
 		// Only progress values -3 and -1 record the status text as the error status. All other
 		// values are ignored.
 		if ((progress == -3) || (progress == -1)) {

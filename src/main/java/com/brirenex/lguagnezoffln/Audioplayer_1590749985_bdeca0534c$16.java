@@ -13,7 +13,7 @@ final class Audioplayer_1590749985_bdeca0534c$16 implements TrackLoader.Download
   
 
   @Override
-  public final void onLoaded(final TrackResult trackResult) {
+  public final void onResult(final TrackResult trackResult) {
     Audioplayer_1590749985_bdeca0534c.access$3300(this.outer, this.audioItem, trackResult);
   }
   

@@ -4,7 +4,7 @@ package com.brirenex.lguagnezoffln;
  * Download listener for one item; results go to the outer class, and only some error codes are
  * kept.
  */
-final class Audioplayer_1590750080_71d9783734$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1590750080_71d9783734$16 implements TrackLoader.DownloadListener {
 
 	final Audioplayer_1590750080_71d9783734 outer;
 	final AudioItem item;

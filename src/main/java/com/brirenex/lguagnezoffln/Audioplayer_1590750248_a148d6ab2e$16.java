@@ -11,7 +11,7 @@ final class Audioplayer_1590750248_a148d6ab2e$16 implements TrackLoader.Download
         this.item = item;
     }
     @Override
-    public final void onLoaded(TrackResult trackResult) {
+    public final void onResult(TrackResult trackResult) {
         outer.onTrackLoaded(item, trackResult);
     }
 

@@ -19,9 +19,9 @@ final class Audioplayer_1590750248_a148d6ab2e$17 implements TrackInfoCallback {
         // A null result still opens the dialog, with details, summary and notes blank rather than
         // null.
         if(info != null) {
-            outer.infoDetails = info.details;
-            outer.infoSummary = info.summary;
-            outer.infoNotes = info.notes;
+            outer.infoDetails = info.artist;
+            outer.infoSummary = info.album;
+            outer.infoNotes = info.year;
         }else {
             outer.infoDetails = "";
             outer.infoSummary = "";

@@ -11,12 +11,12 @@ class Audioplayer_1590750456_b3ccff1777$16 implements TrackLoader.DownloadListen
 	}
 
 	@Override
-	public final void onLoaded(final TrackResult result) {
+	public final void onResult(final TrackResult result) {
 		Audioplayer_1590750456_b3ccff1777.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onStatus(final String message,
+	public final void onError(final String message,
 			final int code) {
 		
 		// Only codes -3 and -1 update the status message. All other codes are ignored.

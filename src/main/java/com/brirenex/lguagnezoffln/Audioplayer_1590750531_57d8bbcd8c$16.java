@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /**
  * Download listener bound to one item. Results are passed to the outer instance.
  */
-final class Audioplayer_1590750531_57d8bbcd8c$16 implements TrackDownloader.DownloadListener
+final class Audioplayer_1590750531_57d8bbcd8c$16 implements TrackLoader.DownloadListener
 {
 	final Audioplayer_1590750531_57d8bbcd8c outer;
 
@@ -19,14 +19,14 @@ final class Audioplayer_1590750531_57d8bbcd8c$16 implements TrackDownloader.Down
 	}
 
 	@Override
-	public final void onDataLoaded(final TrackResult result)
+	public final void onResult(final TrackResult result)
 	{
 		Audioplayer_1590750531_57d8bbcd8c.access$3300(this.outer,
 			this.item, result);
 	}
 
 	@Override
-	public final void onLoadError(final String filename, final int statusCode)
+	public final void onError(final String filename, final int statusCode)
 	{
 		// Only status codes -3 and -1 record the failed filename. Other codes are ignored here.
 		if ((-3 == statusCode) || (-1 == statusCode))

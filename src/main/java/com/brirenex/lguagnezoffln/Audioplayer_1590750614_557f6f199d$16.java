@@ -17,7 +17,7 @@ final class Audioplayer_1590750614_557f6f199d$16
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other codes are ignored.
     if ((code == -3) || (code == -1))
@@ -25,7 +25,7 @@ final class Audioplayer_1590750614_557f6f199d$16
   }
 
   @Override
-  public final void onTrackLoaded(TrackResult result)
+  public final void onResult(TrackResult result)
   {
     Audioplayer_1590750614_557f6f199d.access$3300(this.player, this.item, result);
   }

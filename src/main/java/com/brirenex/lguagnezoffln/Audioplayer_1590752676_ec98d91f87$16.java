@@ -16,14 +16,14 @@ final class Audioplayer_1590752676_ec98d91f87$16 implements TrackLoader.Download
 	 * Passes the result on together with the item given at construction.
 	 */
 	@Override
-	public final void onTrackLoaded(TrackResult tr) {
+	public final void onResult(TrackResult tr) {
 		Audioplayer_1590752676_ec98d91f87.access$3300(this$0, val$a, tr);
 	}
 
 
 	// Con i codici -3 e -1 memorizza il messaggio nell'activity.
 	@Override
-	public final void onMessage(String message, int code) {
+	public final void onError(String message, int code) {
 		// Other codes are ignored; a later -3 or -1 message replaces the stored one.
 		if (code == -3 || code == -1)
 			this$0.trackErrorMessage = message;

@@ -26,7 +26,7 @@ final class Audioplayer_1590752792_c242464e3d$17 implements TrackInfoCallback
     {
       this.outer.dialogArtist = trackInfo.artist;
       this.outer.dialogAlbum = trackInfo.album;
-      this.outer.dialogDetails = trackInfo.details;
+      this.outer.dialogDetails = trackInfo.year;
     }
     else
     {

@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class Audioplayer_1590752985_2f3c21e2a2$16 implements TrackFetcher.DownloadListener
+final class Audioplayer_1590752985_2f3c21e2a2$16 implements TrackLoader.DownloadListener
 {
     Audioplayer_1590752985_2f3c21e2a2$16(Audioplayer_1590752985_2f3c21e2a2 outer, AudioItem item) {
         this.outer=outer;
@@ -13,7 +13,7 @@ final class Audioplayer_1590752985_2f3c21e2a2$16 implements TrackFetcher.Downloa
     }
     
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 are kept in lastMessage; all other messages are dropped.
         if (code == -3 || code == -1) {
             outer.lastMessage = message;

@@ -27,7 +27,7 @@ final class Audioplayer_1590752985_2f3c21e2a2$17 implements TrackInfoCallback
         }
         // Always cleared; this path never sets a comment.
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.path;
         Audioplayer_1590752985_2f3c21e2a2.access$5100(outer);
         outer.showTrackInfo = true;
         Audioplayer_1590752985_2f3c21e2a2.access$5500(outer);

@@ -19,7 +19,7 @@ final class Audioplayer_1590752985_2f3c21e2a2$18 implements Runnable
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.path;
         Audioplayer_1590752985_2f3c21e2a2.access$5100(outer);
         outer.showTrackInfo = true;
         outer.showDialog(2);

@@ -20,7 +20,7 @@ implements TrackLoader.DownloadListener
 	}
 	
 	@Override
-	public final void onTrackResult
+	public final void onResult
 	(TrackResult trackResult)
 	{
 		Audioplayer_1590753245_af03241091.access$3300
@@ -28,7 +28,7 @@ implements TrackLoader.DownloadListener
 	}
 	
 	@Override
-	public final void onTrackStatus
+	public final void onError
 	(String trackId, int nbrTries)
 	{
 		// Only tries values of -3 and -1 record the track as failed; all other values are ignored.

@@ -31,9 +31,9 @@ implements TrackInfoCallback
 		// item do not show.
 		if (trackInfo != null)
 		{
-			owner.infoLabel = trackInfo.label;
-			owner.infoCaption = trackInfo.caption;
-			owner.infoDetails = trackInfo.details;
+			owner.infoLabel = trackInfo.artist;
+			owner.infoCaption = trackInfo.album;
+			owner.infoDetails = trackInfo.year;
 		}
 		else
 		{

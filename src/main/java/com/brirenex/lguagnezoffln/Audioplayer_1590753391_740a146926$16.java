@@ -15,7 +15,7 @@ final class Audioplayer_1590753391_740a146926$16 implements TrackLoader.Download
     }
 
     @Override
-    public final void onComplete(TrackResult trackresult)
+    public final void onResult(TrackResult trackresult)
     {
         Audioplayer_1590753391_740a146926.access$3300(activity, item, trackresult);
     }

@@ -1,7 +1,7 @@
 package com.brirenex.lguagnezoffln;
 
 final class Audioplayer_1590753530_d1bb23d494$16
-implements TrackInfoDownloader.DownloadListener {
+implements TrackLoader.DownloadListener {
     final Audioplayer_1590753530_d1bb23d494 activity;
     final AudioItem item;
 

@@ -20,7 +20,7 @@ final class Audioplayer_1590753599_8441592e8e$16
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store a message. Other status codes are ignored.
     if ((paramInt == -3) || (paramInt == -1)) {

@@ -36,7 +36,7 @@ final class Audioplayer_1590753599_8441592e8e$17
     }
     // The comment is always cleared.
     this.this$0.infoComment = "";
-    this.this$0.infoFile = this.val$item.file;
+    this.this$0.infoFile = this.val$item.path;
     Audioplayer_1590753599_8441592e8e.access$5100(this.this$0);
     this.this$0.showingTrackInfo = true;
     Audioplayer_1590753599_8441592e8e.access$5500(this.this$0);

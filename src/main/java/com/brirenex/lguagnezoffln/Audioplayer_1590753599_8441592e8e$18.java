@@ -25,7 +25,7 @@ final class Audioplayer_1590753599_8441592e8e$18
     this.this$0.infoAlbum = "";
     this.this$0.infoGenre = "";
     this.this$0.infoComment = "";
-    this.this$0.infoFile = this.val$item.file;
+    this.this$0.infoFile = this.val$item.path;
     Audioplayer_1590753599_8441592e8e.access$5100(this.this$0);
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class Audioplayer_1590753666_0bfe65c1fc$16 implements TrackDownloader.DownloadListener
+final class Audioplayer_1590753666_0bfe65c1fc$16 implements TrackLoader.DownloadListener
 {
     final Audioplayer_1590753666_0bfe65c1fc outer;
     final AudioItem item;
@@ -12,14 +12,14 @@ final class Audioplayer_1590753666_0bfe65c1fc$16 implements TrackDownloader.Down
     }
 
     @Override
-    public final void onInfoLoaded(TrackResult result)
+    public final void onResult(TrackResult result)
     {
         // Passes the result to the outer class along with the item this listener was created for.
         Audioplayer_1590753666_0bfe65c1fc.access$3300(outer, item, result);
     }
 
     @Override
-    public final void onLoadError(String streamKey, int result)
+    public final void onError(String streamKey, int result)
     {
         // Only codes -3 and -1 record the failing stream key. Every other code is ignored.
         switch (result)

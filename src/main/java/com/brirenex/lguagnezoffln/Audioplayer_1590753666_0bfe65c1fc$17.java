@@ -23,7 +23,7 @@ final class Audioplayer_1590753666_0bfe65c1fc$17 implements TrackInfoCallback
         {
             outer.infoArtist = trackInfo.artist;
             outer.infoAlbum = trackInfo.album;
-            outer.infoComment = trackInfo.comment;
+            outer.infoComment = trackInfo.genre;
         } else
         {
             outer.infoArtist = "";

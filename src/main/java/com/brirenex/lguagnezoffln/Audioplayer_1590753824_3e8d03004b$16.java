@@ -19,7 +19,7 @@ final class Audioplayer_1590753824_3e8d03004b$16
 	}
 
 	@Override
-	public final void onResponse(String url, int responseCode)
+	public final void onError(String url, int responseCode)
 	{
 		// Only codes -3 and -1 record the url in failedUrl. Every other code is ignored.
 		switch (responseCode)	{

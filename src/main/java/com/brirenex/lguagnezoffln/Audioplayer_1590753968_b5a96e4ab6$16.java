@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class Audioplayer_1590753968_b5a96e4ab6$16 implements Downloader.DownloadListener {
+final class Audioplayer_1590753968_b5a96e4ab6$16 implements TrackLoader.DownloadListener {
 	final Audioplayer_1590753968_b5a96e4ab6 owner;
 	final AudioItem item;
 	Audioplayer_1590753968_b5a96e4ab6$16(Audioplayer_1590753968_b5a96e4ab6 owner, AudioItem item){

@@ -17,14 +17,14 @@ final class Audioplayer_1590753968_b5a96e4ab6$17 implements TrackInfoCallback {
 		if (result != null){
 			owner.shareArtist = result.artist;
 			owner.shareAlbum = result.album;
-			owner.shareLink = result.link;
+			owner.shareLink = result.genre;
 		} else {
 			owner.shareArtist = "";
 			owner.shareAlbum = "";
 			owner.shareLink = "";
 		}
 		owner.shareText = "";
-		owner.shareUrl = item.url;
+		owner.shareUrl = item.path;
 		owner.access$5100(owner);
 		owner.shareRequested = true;
 		owner.access$5500(owner);

@@ -17,7 +17,7 @@ final class Audioplayer_1590753968_b5a96e4ab6$18 implements Runnable {
 		owner.shareAlbum = "";
 		owner.shareLink = "";
 		owner.shareText = "";
-		owner.shareUrl = item.url;
+		owner.shareUrl = item.path;
 		owner.access$5100(owner);
 		owner.shareRequested = true;
 		owner.showDialog(2);

@@ -4,7 +4,7 @@ package com.brirenex.lguagnezoffln;
  * Download callback bound to one AudioItem; results are passed back to the outer activity together
  * with that item.
  */
-final class Audioplayer_1600866963_85eb4be175$16 implements TrackDownloader.DownloadListener
+final class Audioplayer_1600866963_85eb4be175$16 implements TrackLoader.DownloadListener
 {
     final Audioplayer_1600866963_85eb4be175 outer;
     
@@ -16,7 +16,7 @@ final class Audioplayer_1600866963_85eb4be175$16 implements TrackDownloader.Down
     }
     
     @Override
-    public final void onTrackResult(final TrackResult trackResult) {
+    public final void onResult(final TrackResult trackResult) {
         Audioplayer_1600866963_85eb4be175.access$3300(this.outer, this.val$item, trackResult);
     }
     

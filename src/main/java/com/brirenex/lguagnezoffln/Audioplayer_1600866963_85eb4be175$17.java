@@ -19,7 +19,7 @@ final class Audioplayer_1600866963_85eb4be175$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1600866963_85eb4be175.access$5300(this.outer);
-        this.outer.dialogTrackName = this.val$item.name;
+        this.outer.dialogTrackName = this.val$item.title;
         // A null trackInfo leaves artist, album and genre as empty strings rather than null; the
         // comment is always cleared.
         if (trackInfo != null) {

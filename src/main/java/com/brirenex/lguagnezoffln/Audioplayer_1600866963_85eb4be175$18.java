@@ -20,7 +20,7 @@ final class Audioplayer_1600866963_85eb4be175$18 implements Runnable
         this.outer.removeDialog(3);
         Audioplayer_1600866963_85eb4be175.access$5300(this.outer);
         Audioplayer_1600866963_85eb4be175.access$5500(this.outer);
-        this.outer.dialogTrackName = this.val$item.name;
+        this.outer.dialogTrackName = this.val$item.title;
         this.outer.dialogArtist = "";
         this.outer.dialogAlbum = "";
         this.outer.dialogGenre = "";

@@ -11,10 +11,10 @@ final class DialogInfoListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onInfoReady(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
         outer.cancelInfoRequest();
-        outer.infoName = item.name;
+        outer.infoName = item.title;
         // A null trackInfo still shows the dialog, with artist, album and genre blank.
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -26,7 +26,7 @@ final class DialogInfoListener implements TrackInfoCallback {
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.path;
         outer.updateInfoFields();
         // Set only after the fields are filled, just before the dialog is shown.
         outer.infoReady = true;

@@ -1,6 +1,6 @@
 package com.brirenex.lguagnezoffln;
 
-final class LoadTrackListener implements TrackDownloader.DownloadListener {
+final class LoadTrackListener implements TrackLoader.DownloadListener {
 
     final AudioPlayerActivity owner;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class LoadTrackListener implements TrackDownloader.DownloadListener {
     }
 
     @Override
-    public void onStatus(String filename, int numTracks) {
+    public void onError(String filename, int numTracks) {
         // Only status codes -3 and -1 record the filename on the owner.
         if(numTracks == -3 || numTracks == -1) {
             owner.lastFilename = filename;

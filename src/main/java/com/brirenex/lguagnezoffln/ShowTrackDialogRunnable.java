@@ -23,7 +23,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     audioplayer.trackAlbum = "";
     audioplayer.trackGenre = "";
     audioplayer.trackComment = "";
-    audioplayer.trackSource = item.source;
+    audioplayer.trackSource = item.path;
     audioplayer.updateTrackInfo();
     audioplayer.trackInfoShown = true;
     audioplayer.showDialog(2);

@@ -28,7 +28,7 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoLocation = item.location;
+        owner.infoLocation = item.path;
         owner.refreshTrackInfo();
         owner.trackInfoShown = true;
         owner.prepareTrackInfoDialog();

@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
 
         audioPlayer.removeDialog(3);
         AudioplayerActivity.access$5300(audioPlayer);

@@ -18,7 +18,7 @@ final class TrackInfoHandler implements TrackInfoCallback {
     // dialog 3 shows loading progress, dialog 2 the track info
     audioPlayer.removeDialog(3);
     AudioPlayer.clearTrackInfo(audioPlayer);
-    audioPlayer.trackName = item.name;
+    audioPlayer.trackName = item.title;
     if (trackInfo != null) {
       audioPlayer.artistName = trackInfo.artist;
       audioPlayer.albumName = trackInfo.album;
@@ -31,7 +31,7 @@ final class TrackInfoHandler implements TrackInfoCallback {
       audioPlayer.genreName = "";
     }
     audioPlayer.composerName = "";
-    audioPlayer.trackId = item.id;
+    audioPlayer.trackId = item.path;
     // The fields are set before the refresh and the dialog so that both see the new track.
     AudioPlayer.refreshTrackFields(audioPlayer);
     audioPlayer.showInfo = true;

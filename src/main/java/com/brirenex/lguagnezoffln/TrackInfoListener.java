@@ -4,7 +4,7 @@ package com.brirenex.lguagnezoffln;
  * Receives the track info download result for one audio item and passes a success to the activity
  * along with that item.
  */
-final class TrackInfoListener implements TrackInfoDownloader.DownloadListener {
+final class TrackInfoListener implements TrackLoader.DownloadListener {
 
     final AudioplayerActivity audioPlayer;
     final AudioItem audioItem;

@@ -15,7 +15,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 	 * Null info clears artist, album and genre.
 	 */
 	@Override
-	public final void onTrackInfoReceived(
+	public final void onTrackInfo(
 			TrackInfo trackInfo) {
 		owner.removeDialog(3);
 		owner.finishTrackInfoRequest();

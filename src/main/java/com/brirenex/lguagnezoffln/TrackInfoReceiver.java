@@ -29,7 +29,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
             audioPlayer.infoGenre = "";
         }
         audioPlayer.infoComment = "";
-        audioPlayer.infoFileName = item.fileName;
+        audioPlayer.infoFileName = item.path;
         audioPlayer.updateTrackInfoDialog();
         audioPlayer.trackInfoVisible = true;
         audioPlayer.refreshControls();

@@ -19,12 +19,12 @@ final class TrackInfoResetTask implements Runnable {
     audioPlayer.removeDialog(3);
     AudioPlayer.clearTrackInfo(audioPlayer);
     AudioPlayer.hideTrackPanel(audioPlayer);
-    audioPlayer.trackName = item.name;
+    audioPlayer.trackName = item.title;
     audioPlayer.artistName = "";
     audioPlayer.albumName = "";
     audioPlayer.genreName = "";
     audioPlayer.composerName = "";
-    audioPlayer.trackId = item.id;
+    audioPlayer.trackId = item.path;
     // The fields are set first so the refresh and the dialog see this item.
     AudioPlayer.refreshTrackFields(audioPlayer);
     audioPlayer.showInfo = true;

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /**
  * Passes download results for one AudioItem to the player.
  */
-final class TrackLoadListener implements TrackDownloader.DownloadListener {
+final class TrackLoadListener implements TrackLoader.DownloadListener {
 
     final Audioplayer_1590745926_7bab128b3f audioPlayer;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class TrackLoadListener implements TrackDownloader.DownloadListener {
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only status codes -3 and -1 update statusMessage; all other codes are ignored.
         if (i != -3 && i != -1) {
             return;

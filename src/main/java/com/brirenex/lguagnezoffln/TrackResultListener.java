@@ -14,7 +14,7 @@ final class TrackResultListener implements TrackLoader.DownloadListener {
     this.item = item;
   }
   @Override
-  public final void onTrackResult(TrackResult trackResult) {
+  public final void onResult(TrackResult trackResult) {
     AudioPlayer.handleTrackResult(audioPlayer, item, trackResult);
   }
   @Override

@@ -1,0 +1,50 @@
+package com.brirenex.lguagnezoffln;
+
+/** A player screen with its own callbacks, playlist manager and info fields. */
+public class Audioplayer_1590750456_b3ccff1777 extends Audioplayer {
+
+    String statusMessage;
+    String infoComment;
+    String infoPath;
+    boolean showingInfo;
+
+    @Override
+    protected TrackLoader.DownloadListener newDownloadListener(AudioItem item) {
+        return new Audioplayer_1590750456_b3ccff1777$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback newTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1590750456_b3ccff1777$17(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoFallback(AudioItem item) {
+        return new Audioplayer_1590750456_b3ccff1777$18(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoError(AudioItem item) {
+        return new Audioplayer_1590750456_b3ccff1777$19(this);
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1590750456_b3ccff1777_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistActionPrefix() {
+        return "com.brirenex.lguagnezoffln.Audioplayer_1590750456_b3ccff1777.PlaylistManager.";
+    }
+
+    @Override
+    protected String playlistExtraPrefix() {
+        return "com.brirenex.lguagnezoffln.PlaylistManager.extra.";
+    }
+
+    @Override
+    protected String[] infoFields() {
+        return new String[] {infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath};
+    }
+}
