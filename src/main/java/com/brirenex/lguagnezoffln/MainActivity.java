@@ -14,16 +14,13 @@ import android.widget.TextView;
 public class MainActivity extends Activity {
 
     static final Class<?>[] SCREENS = {
-            // Audioplayer
             Audioplayer.class,
-            // group D
             AudioplayerActivity.class,
             AudioPlayerActivity.class,
             AudioPlayer.class,
             Audioplayer_1590740625_a925402d90.class,
             Audioplayer_1590740917_cbeb0c570e.class,
             Audioplayer_1590741064_c502ba63e0.class,
-            // group E
             Audioplayer_1590743970_6d9ad54608.class,
             Audioplayer_1590744105_677ad7568c.class,
             Audioplayer_1590744361_ecc597cd3e.class,
@@ -34,7 +31,6 @@ public class MainActivity extends Activity {
             Audioplayer_1590746038_563cec6bc9.class,
             Audioplayer_1590749786_03ebb28b43.class,
             Audioplayer_1590749985_bdeca0534c.class,
-            // group F
             Audioplayer_1590750080_71d9783734.class,
             Audioplayer_1590750147_f1c4102e12.class,
             Audioplayer_1590750248_a148d6ab2e.class,
@@ -45,7 +41,6 @@ public class MainActivity extends Activity {
             Audioplayer_1590752792_c242464e3d.class,
             Audioplayer_1590752985_2f3c21e2a2.class,
             Audioplayer_1590753096_36855e131b.class,
-            // group G
             Audioplayer_1590753245_af03241091.class,
             Audioplayer_1590753313_a808ea7c8f.class,
             Audioplayer_1590753391_740a146926.class,
