@@ -1228,7 +1228,10 @@ public class AudioCacheService extends Service implements CacheCallbacks
 
         // invalid test
         if (cache == null || fromURI == null || fromURI.length() <= 0)
+        {
+            decreaseActiveDownloadCount();
             return false;
+        }
 
         // is the item is available and already cached
         if (!overwrite && cache.isCached(fromURI))
@@ -1243,13 +1246,17 @@ public class AudioCacheService extends Service implements CacheCallbacks
 
                 // broadcast ALREADY_IN_CACHE for files that are already cached
                 broadcastAlreadyCached(fromURI, path);
+                decreaseActiveDownloadCount();
                 return true;
             }
         }
 
         // no network
         if (!NetworkUtils.isNetworkAvailable())
+        {
+            decreaseActiveDownloadCount();
             return false;
+        }
 
         // update cache
         cache.setItemStatus(fromURI, CacheItem.CacheStatus.QUEUED);

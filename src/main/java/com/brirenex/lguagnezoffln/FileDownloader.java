@@ -115,7 +115,7 @@ public class FileDownloader extends IntentService {
         broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.CANCELLED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
-            broadcast.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent);
         }
         broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(broadcast);
@@ -126,7 +126,7 @@ public class FileDownloader extends IntentService {
         broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
-            broadcast.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent);
         }
         broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
         broadcast.putExtra("com.exampledev.lguagnezoffln.extra.ERROR_MESSAGE", errorMessage);

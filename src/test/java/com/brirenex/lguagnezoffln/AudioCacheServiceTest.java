@@ -133,6 +133,8 @@ public class AudioCacheServiceTest {
         assertEquals(service.getItemPath(track), got.get(1).getStringExtra(P + "extra.TO_PATH"));
         assertEquals(1, web.requests.get());
         assertNull(shadowOf(app()).getNextStartedService());
+        // No download runs, so the download notification is gone again.
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

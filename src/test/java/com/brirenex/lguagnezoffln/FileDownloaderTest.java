@@ -196,6 +196,17 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void cancelWithoutExtrasIsAnsweredOnceAndDownloadsNothing() {
+        Intent cancel = new Intent(P + "FileDownloader.action.CANCEL", null, app(), FileDownloader.class);
+        IntentServiceController<FileDownloader> controller = Robolectric.buildIntentService(FileDownloader.class, cancel).create();
+        // the system hands the CANCEL to onStartCommand, and then queues it for onHandleIntent
+        controller.get().onStartCommand(cancel, 0, 1);
+        controller.handleIntent();
+        idle();
+        assertEquals(List.of("CANCELLED"), actions(got));
+    }
+
+    @Test
     public void cancelStopsTheRunningDownload() throws Exception {
         Intent request = request("/slow");
         IntentServiceController<FileDownloader> controller = Robolectric.buildIntentService(FileDownloader.class, request).create();
