@@ -122,8 +122,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 ref.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         };
     }
 
@@ -133,7 +132,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         recyclerViewRef = new WeakReference<RecyclerView>(view);
 
-        setSpanCount(computeSpanCount(spanCount));
+        // super keeps spanCount as the given count, so each attach fits from that count again.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override

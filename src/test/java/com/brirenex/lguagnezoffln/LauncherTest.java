@@ -63,7 +63,11 @@ public class LauncherTest {
     public void wideLayoutPicksTheBestFittingColumnCount() {
         // Reference width 360 px, so 3 columns are meant to be 120 px wide.
         // 600 px: 4 columns are 150 (30 off), 5 are 120 (0 off), 6 are 100 (20 off): the loop stops at 5.
-        assertEquals(5, layOut(600, 3).getSpanCount());
+        ColumnGridLayoutManager manager = layOut(600, 3);
+        assertEquals(5, manager.getSpanCount());
+        // Attaching again fits from the given 3 columns, not from the 5 picked before.
+        manager.onAttachedToWindow(manager.recyclerViewRef.get());
+        assertEquals(5, manager.getSpanCount());
         // 535 px: 4 and 5 columns are both 13 off (133 and 107), 6 are 31 off: the tie keeps 4.
         assertEquals(4, layOut(535, 3).getSpanCount());
     }
