@@ -107,8 +107,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long nowMilliSec = System.currentTimeMillis();
 
                 this.playlistStore.load(this, filename);
-                // If open() is cancelled or fails, this returns null and leaves the caller's
-                // LOADING status, so the caller's cancellation check decides what to report.
+                if (this.playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // If open() is cancelled, this returns null and leaves the caller's LOADING
+                // status, so the caller's cancellation check decides what to report.
                 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
                     long ageMilliSec = nowMilliSec - this.playlistStore.timestamp;
                     // Example: a 24 h limit is 86,400,000 ms and a file stamped 3 h ago has age
@@ -396,6 +399,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plOriginal.id);
+                    return;
                 } else {
                     // Load string resources to be combined into a playlist.
                     final Resources res = this.getResources();
@@ -425,8 +429,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // Expandion was successful.
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Pass the original playlist to the player service.
-                    AudioService.onPlaylistExpanded(plOriginal);
+                    // Pass the expanded playlist to the player service.
+                    AudioService.onPlaylistExpanded(pl);
 
                     if (pl != null) {
                         Intent broadcastIntent = new Intent();

@@ -160,8 +160,7 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
                     Intent bcIntent = new Intent();
                     bcIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the open was cancelled or failed.
+                    // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                     bcIntent.putExtra(EXTRA_STATUS, status.name());
                     bcIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(bcIntent);
@@ -191,6 +190,7 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -215,7 +215,7 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
                 }
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent bcIntent = new Intent();
                         bcIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -354,7 +354,10 @@ public class Audioplayer_1590740558_b4d80d7adb_PlaylistManager extends IntentSer
             // Taken before open so the time spent opening is not added to the age.
             final long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // A cancelled or failed open returns null with the status still LOADING.
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+            // A cancelled or failed open returns null.
             if ((loader.isCancelled()) || (loader.hasFailed())) {
                 //do nothing
             } else {

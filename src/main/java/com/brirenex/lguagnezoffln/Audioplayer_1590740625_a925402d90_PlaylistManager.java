@@ -119,6 +119,9 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 				// started.
 				long time = System.currentTimeMillis();
 				playlistFile.load(Audioplayer_1590740625_a925402d90_PlaylistManager.this, fileName);
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// A negative age means the file's timestamp is later than now, and it counts
 					// as stale. For example, with a limit of 86400000 and a timestamp 90000000 ms
@@ -266,6 +269,7 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -289,7 +293,7 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 						broadcastError(null, basePlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							// This replaces currentPlaylist with the expanded playlist, so a later
 							// SAVE writes the expanded one.

@@ -136,9 +136,12 @@ public class Audioplayer_1590740772_2f2f4b2786_PlaylistManager extends IntentSer
 			// Taken before open(), so the time open() itself needs does not count towards the age.
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 
-			// A cancelled or failed open leaves status untouched, so it stays LOADING and null is
-			// returned.
+			// A cancelled open leaves status untouched and null is returned; a failed one is
+			// ERROR_LOADING.
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 			}
@@ -377,8 +380,7 @@ public class Audioplayer_1590740772_2f2f4b2786_PlaylistManager extends IntentSer
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when open()
-				// reported failure.
+				// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcaster.sendBroadcast(broadcastIntent);
@@ -423,6 +425,7 @@ public class Audioplayer_1590740772_2f2f4b2786_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistToExpand.id);
+				return;
 			} else if (playlistToExpand != null) {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -453,9 +456,7 @@ public class Audioplayer_1590740772_2f2f4b2786_PlaylistManager extends IntentSer
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Receives the playlist as it was before expansion; currentPlaylist switches
-					// to newPlaylist only below.
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					if (null != newPlaylist) {
 						Intent broadcastIntent = new Intent();

@@ -97,8 +97,8 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 					if (playlist != null) {
 						broadcastPlaylistLoaded(filename, playlist);
 					} else {
-						// Reached with status STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-						// after a failed read. The status name tells receivers which.
+						// Reached with status STALE, NOT_FOUND or ERROR_LOADING. The status name
+						// tells receivers which.
 						Intent answer = new Intent();
 						answer.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 						answer.addCategory(Intent.CATEGORY_DEFAULT);
@@ -140,6 +140,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 					intendedStatus = PlaylistStatus.CANCELLED_EXPANDING;
 					setStatus(intendedStatus);
 					broadcastError(null, plId);
+					return;
 				} else if (originalPlaylist != null) {
 					Resources r = getResources();
 					if (r != null) {
@@ -164,9 +165,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				} else if (newPlaylist != null) {
 					intendedStatus = PlaylistStatus.EXPANDED;
 					setStatus(intendedStatus);
-					// AudioService gets the original playlist here, before
-					// broadcastPlaylistExpanded replaces currentPlaylist.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 					broadcastPlaylistExpanded(newPlaylist);
 					
 					if (saveAfterExpanding) {
@@ -240,6 +239,9 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				// the future gives a negative lag and counts as STALE.
 				long fileTimeStamp = System.currentTimeMillis();
 				this.loader.load(this, filename);
+				if (this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
 				boolean loadCancelled = this.loader.isCancelled();
 				boolean loadTimedOut = this.loader.hasFailed();

@@ -76,7 +76,7 @@ public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentSer
     }
     /**
      * Returns null when the stored playlist is stale, missing, unreadable, cancelled or failed. A
-     * cancel or failure leaves the status unchanged.
+     * cancel leaves the status unchanged; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist        playlist;
@@ -89,6 +89,9 @@ public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentSer
                 // started.
                 long timestamp = System.currentTimeMillis();
                 playlistStore.load(this, filename);
+                if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = timestamp - playlistStore.timestamp;
                     // Example: with a one-day limit, a playlist stored 25 hours earlier has age
@@ -294,8 +297,7 @@ public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentSer
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(broadcast_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                        // after a cancel or failure.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(extra_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(extra_FILENAME, filename);
                         broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -325,6 +327,7 @@ public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalCurrentPlaylist.id);
+                        return;
                     } else if (originalCurrentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -348,8 +351,7 @@ public class Audioplayer_1590740917_cbeb0c570e_PlaylistManager extends IntentSer
                         broadcastError(null, originalCurrentPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(originalCurrentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Announce via a local broadcast that the expanded playlist is now the current playlist.
                         if (expandedPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();

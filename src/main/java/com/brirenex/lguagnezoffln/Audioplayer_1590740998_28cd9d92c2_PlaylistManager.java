@@ -166,8 +166,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 				        	}
 						} else { // playlist == null
 							// The status names the reason set by loadPlaylist: STALE, NOT_FOUND or
-							// ERROR_LOADING. It is still LOADING if the loader failed without
-							// throwing.
+							// ERROR_LOADING.
 							Intent broadCastintent = new Intent();
 							broadCastintent.setAction(BROADCAST_NOT_LOADED);
 							broadCastintent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -205,6 +204,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else if(originalPlaylist != null) {
 						resources = getResources();
 						if(resources != null) {
@@ -230,8 +230,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 					} else {
 						if(playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the original playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(originalPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 				        	if(playlist != null) {
 				        		broadcastExpanded(playlist);
 				        	}
@@ -301,6 +300,9 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 				// the age.
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from loader.timestamp. For example, a timestamp 1,000 ms
 					// before now gives 1,000, which is kept when the max age is at least 1,000. A

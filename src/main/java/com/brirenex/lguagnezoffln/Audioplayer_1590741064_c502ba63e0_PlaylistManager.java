@@ -95,6 +95,9 @@ public class Audioplayer_1590741064_c502ba63e0_PlaylistManager extends IntentSer
             final long currentTimeMillis = System.currentTimeMillis();
             loader.load(this,
                                               filename);
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if(loader.isCancelled() ||
                     loader.hasFailed()) {
                 // Stop as soon as possible, if cancellation has been requested
@@ -372,6 +375,7 @@ public class Audioplayer_1590741064_c502ba63e0_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // No filename known at this time
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 }
                 else {
                     final Resources resources = getResources();
@@ -399,7 +403,7 @@ public class Audioplayer_1590741064_c502ba63e0_PlaylistManager extends IntentSer
                 }
                 else if(expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if(expandedPlaylist != null) {
                         final Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -144,6 +144,7 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, playlistId);
+				return;
 			} else 	if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -164,7 +165,7 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 				sendErrorBroadcast(null, playlistId);
 			} else if (newList != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(newList);
 				sendExpandBroadcast(newList);
 				// The expand broadcast goes out first, so a failed save does not hold back the
 				// expanded list. The save sends its own result broadcast.
@@ -208,6 +209,9 @@ public class Audioplayer_1590741137_732269ac2e_PlaylistManager extends IntentSer
 			timeNow = System.currentTimeMillis();
 			// Try to load the file
 			loader.load(this, filename);
+			if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (loader.isCancelled() || loader.hasFailed()) {
 				// Cancelled or failed: there is no playlist to return
 			} else {

@@ -93,7 +93,7 @@ public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is missing, unreadable or too old, and status records which. If
-	 * the loader ends cancelled or failed, status is left as it was (LOADING).
+	 * the loader ends cancelled, status is left as it was (LOADING).
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist playlist = null;
@@ -102,6 +102,9 @@ public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentSer
 			try {
 				long now =System.currentTimeMillis();
 				fileLoader.load(this, fileName);
+				if (fileLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if(!fileLoader.isCancelled() && !fileLoader.hasFailed()){
 					// The age is measured from before open(). A timestamp in the future gives a
 					// negative age, which counts as STALE.
@@ -343,8 +346,7 @@ public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentSer
 				        Intent outIntent = new Intent();
 				        outIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				        // The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or
-				        // LOADING if the loader stopped without reading.
+				        // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 				        outIntent.putExtra(EXTRA_STATUS, status.name());
 				        outIntent.putExtra(EXTRA_FILENAME, fileName);
 						broadcaster.sendBroadcast(outIntent);
@@ -377,6 +379,7 @@ public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentSer
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if(playlist != null) {
 						Resources res = getResources();
 						if(res != null){
@@ -399,7 +402,7 @@ public class Audioplayer_1590743970_6d9ad54608_PlaylistManager extends IntentSer
 						broadcastError(null, id);
 					} else if(expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 						if(expanded != null) {
 					        Intent outIntent = new Intent();
 					        outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

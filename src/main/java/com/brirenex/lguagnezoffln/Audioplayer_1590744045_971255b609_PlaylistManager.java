@@ -356,6 +356,7 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, storedPlaylist.id);
+						return;
 					}
 					// If playlist was stored successfully
 					else if (storedPlaylist != null)
@@ -397,7 +398,7 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Update player's playlist before broadcast
-						AudioService.onPlaylistExpanded(storedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// Notify that playlist has expanded successfully
 						broadcastPlaylistExpanded(playlist);
@@ -454,9 +455,13 @@ public class Audioplayer_1590744045_971255b609_PlaylistManager extends IntentSer
 				// 86,400,000, exactly the default limit, which is still accepted. A timestamp in
 				// the future gives a negative age, which counts as stale unless the limit is off.
 				millisAge = System.currentTimeMillis();
-				// A cancelled or failed read returns normally, leaving the status at LOADING and
-				// the result null.
+				// A cancelled read returns normally, leaving the status at LOADING and the result
+				// null; a failed one sets ERROR_LOADING.
 				fileTask.load(this, fileName);
+				if (fileTask.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				// If task was cancelled or failed
 				if (fileTask.isCancelled() || fileTask.hasFailed())

@@ -214,8 +214,8 @@ public class Audioplayer_1590744105_677ad7568c_PlaylistManager extends IntentSer
                   }
                }
                else {
-                  // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                  // ERROR_LOADING, or LOADING if the loader failed without throwing.
+                  // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                  // ERROR_LOADING.
                   broadcastPlaylistNotLoaded(filename);
                }
             }
@@ -247,6 +247,7 @@ public class Audioplayer_1590744105_677ad7568c_PlaylistManager extends IntentSer
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, currentPlaylist.id);
+                  return;
                }
                else if (currentPlaylist != null && (resources = getResources()) != null) {
                   expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
@@ -266,9 +267,7 @@ public class Audioplayer_1590744105_677ad7568c_PlaylistManager extends IntentSer
                }
                else if (expandedPlaylist != null) {
                   setStatus(PlaylistStatus.EXPANDED);
-                  // Called before currentPlaylist is replaced, so AudioService receives the
-                  // playlist as it was before expansion.
-                  AudioService.onPlaylistExpanded(currentPlaylist);
+                  AudioService.onPlaylistExpanded(expandedPlaylist);
 
                   if (expandedPlaylist != null) {
                      currentPlaylist = expandedPlaylist;
@@ -362,6 +361,9 @@ public class Audioplayer_1590744105_677ad7568c_PlaylistManager extends IntentSer
             // playlist's age.
             long currentTime = System.currentTimeMillis();
             loader.load(this, filename);
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
 
             if (!loader.isCancelled() && !loader.hasFailed()) {
                long gapTime = currentTime - loader.timestamp;

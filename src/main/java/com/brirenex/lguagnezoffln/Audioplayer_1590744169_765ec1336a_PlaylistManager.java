@@ -82,6 +82,9 @@ public class Audioplayer_1590744169_765ec1336a_PlaylistManager extends IntentSer
 				// age and is also STALE.
 				final long now= System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillisecs= now-loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age
@@ -287,6 +290,7 @@ public class Audioplayer_1590744169_765ec1336a_PlaylistManager extends IntentSer
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					playlist= null;
+					return;
 				} else if (playlist!=null) {
 					Resources resources= getResources();
 					if (resources!=null) {
@@ -322,9 +326,7 @@ public class Audioplayer_1590744169_765ec1336a_PlaylistManager extends IntentSer
 				}
 				if (playlist!=null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					// The listener receives the playlist as it was before expansion.
-					// loadedPlaylist is replaced with the expanded one below.
-					AudioService.onPlaylistExpanded(original);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist!=null) {
 						Intent intent1= new Intent();
 						intent1.setAction(RECEIVE_PLAYLIST_EXPANDED);

@@ -96,7 +96,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. On cancel
-     * or failure no status is set here, so the status stays LOADING.
+     * no status is set here; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -111,6 +111,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                     return playlist;
                 }
                 if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 // Example: savedAt 1,000, now 90,000, maxAgeMillis 60,000 gives 89,000 > 60,000,
@@ -362,6 +363,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, content.id);
+                        return;
                     } else if (!(content == null)) {
                         Resources resources = getResources();
                         if (!(resources == null)) {
@@ -391,8 +393,7 @@ public class Audioplayer_1590744249_480fff3a7f_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (!(expanded == null)) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives content, the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(content);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (!(expanded == null)) {
                             Intent playlistExpandedEvent = new Intent();
                             playlistExpandedEvent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -115,6 +115,10 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 
 				store.load(this, filename);
+				if (store.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				if ( store.isCancelled() || store.hasFailed() )
 				{
@@ -452,9 +456,9 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 
 				if ( cancelled )
 				{
-					// reported here and again below
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				}
 				else
 				{
@@ -489,9 +493,7 @@ public class Audioplayer_1590744361_ecc597cd3e_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Called with the playlist as it was before expanding, before currentPlaylist
-					// is replaced.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					if ( newPlaylist != null )
 					{

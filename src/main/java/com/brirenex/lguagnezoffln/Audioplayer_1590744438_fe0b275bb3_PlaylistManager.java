@@ -117,11 +117,10 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Ends with a period, so it is not the same string as PREFS_NAME, under which the status is
-	 * stored.
+	 * The name of the preferences under which the status is stored.
 	 */
 	public static String getPrefsName() {
-		return "com.brirenex.lguagnezoffln.Audioplayer_1590744438_fe0b275bb3.PlaylistManager.";
+		return PREFS_NAME;
 	}
 
 	@Override
@@ -203,6 +202,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
+						return;
 					} else if (loadedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -237,9 +237,7 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 						broadcastError(null, expandedPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the pre-expansion playlist; the broadcast below then stores the
-						// expanded one before any save.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);
 						}
@@ -275,7 +273,10 @@ public class Audioplayer_1590744438_fe0b275bb3_PlaylistManager extends IntentSer
 				// now is taken before load, so time spent loading does not count toward the age.
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// A cancelled or failed load returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					loadTimestamp = loader.timestamp;
 					long age = now - loadTimestamp;

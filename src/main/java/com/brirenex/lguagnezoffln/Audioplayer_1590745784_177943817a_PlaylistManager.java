@@ -157,7 +157,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 				
 			} else
 				if (loader.hasFailed()) {
-					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long modifTime = loader.timestamp;
 					// Age is measured from before open, so time spent opening is not counted. With
@@ -332,6 +332,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, original.id);
+			return;
 		}
 		else
 		{
@@ -372,7 +373,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		
 		if (res != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(original);
+			AudioService.onPlaylistExpanded(res);
 		}
 		else {
 			setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -59,7 +59,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-     * or failed. A cancel or failure after open sets no status, so the status stays LOADING.
+     * or failed. A cancel after open sets no status here; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String _fileName, long _maxAge) {
         Playlist playlist = null;
@@ -73,6 +73,9 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                 long currentTime = System.currentTimeMillis();
                 
                 loader.load(this, _fileName);
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long elapsedTimeSinceClosing = currentTime - loader.timestamp;
@@ -273,7 +276,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
         Playlist playlist;
         
         // LOAD sets LOADING and then ends in ERROR_LOADING, CANCELLED_LOADING, FRESH, STALE or
-        // NOT_FOUND, or stays LOADING.
+        // NOT_FOUND.
         if (("com.brirenex.lguagnezoffln.Audioplayer_1590745851_97a9a29f22.PlaylistManager.action.LOAD").equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             
@@ -349,6 +352,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, unexpandedPlaylist.id);
                 
+                return;
             } else {
                 if (unexpandedPlaylist != null) {
                     final Resources resources = getResources();
@@ -381,9 +385,7 @@ public class Audioplayer_1590745851_97a9a29f22_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 
-                // AudioService receives the unexpanded playlist, before currentPlaylist becomes
-                // the expanded one.
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     final Intent expandedIntent = new Intent();

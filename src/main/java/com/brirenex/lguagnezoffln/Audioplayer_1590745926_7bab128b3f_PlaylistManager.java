@@ -276,7 +276,7 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, staleness, a missing file or an IOException. After cancel
-     * or failure the status stays as the caller left it (LOADING).
+     * the status stays as the caller left it (LOADING); failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename,
 								  long maxAgeInMilliseconds) {
@@ -288,6 +288,9 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
             // Taken before reading, so the time spent loading does not add to the age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (loader.isCancelled() ||
                 loader.hasFailed()) return null;
 			// Example: maxAge 86,400,000 with a timestamp 90,000,000 ms before now gives STALE. A
@@ -355,8 +358,8 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // This status is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING after a cancelled or failed read.
+                            // This status is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(PARAM_STATUS,
                                     status.name());
                             broadcastIntent.putExtra(PARAM_FILENAME,
@@ -402,6 +405,7 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, toExpand.id);
+                        return;
                     } else if (toExpand != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -429,7 +433,7 @@ public class Audioplayer_1590745926_7bab128b3f_PlaylistManager extends IntentSer
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Tell the audio service which playlist has been expanded.
-                        AudioService.onPlaylistExpanded(toExpand);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             // Broadcast info about the playlist's contents.
                             Intent broadcastIntent = new Intent();

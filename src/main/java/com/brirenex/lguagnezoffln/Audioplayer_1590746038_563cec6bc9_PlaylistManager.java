@@ -101,6 +101,9 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 loader.load(this, filename);
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 // Ignore the contents of the playlist if the maximum age is positive and the
                 // playlist is older than the maximum age.
@@ -409,6 +412,7 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
@@ -446,7 +450,7 @@ public class Audioplayer_1590746038_563cec6bc9_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcast = new Intent();

@@ -182,8 +182,10 @@ public class Audioplayer_1590749786_03ebb28b43_PlaylistManager extends IntentSer
                 // the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If the header read was cancelled or failed, the status stays LOADING and null is
-                // returned.
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // If the header read was cancelled or failed, null is returned.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageInMillisecs = now - loader.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. Example: with
@@ -275,6 +277,7 @@ public class Audioplayer_1590749786_03ebb28b43_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylistId);
+                    return;
                 } else {
                     if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -303,9 +306,7 @@ public class Audioplayer_1590749786_03ebb28b43_PlaylistManager extends IntentSer
                     return;
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist from before expansion, while the
-                    // broadcast carries the newly built one.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     // The EXPANDED broadcast is sent before the save starts, so receivers see the
                     // status change to SAVING afterwards.

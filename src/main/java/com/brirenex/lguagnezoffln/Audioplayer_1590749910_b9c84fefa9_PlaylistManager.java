@@ -114,8 +114,8 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
      * parameters.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
-        // Returns null for a cancelled, failed, stale, missing or unreadable file. A cancelled or
-        // failed loader sets no status here, so the caller's LOADING remains.
+        // Returns null for a cancelled, failed, stale, missing or unreadable file. A cancelled
+        // loader sets no status here; a failed one sets ERROR_LOADING.
         Playlist tempPlaylist = null;
         playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
@@ -124,6 +124,9 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                 // request.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
+                if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing is read from a cancelled or failed loader
                 } else {
@@ -296,8 +299,7 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                         intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // Receivers tell STALE, NOT_FOUND and ERROR_LOADING apart by this name. It
-                        // stays LOADING when the loader failed without an exception.
+                        // Receivers tell STALE, NOT_FOUND and ERROR_LOADING apart by this name.
                         intent1.putExtra(EXTRA_STATUS, status.name());
                         intent1.putExtra(EXTRA_FILENAME, filename);
 
@@ -323,6 +325,7 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (playlist != null) {
                         Resources appResources = getResources();
                         if (appResources != null) {
@@ -344,9 +347,7 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        // loadedPlaylist is replaced with the expanded one just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -114,6 +114,9 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: now 1,000,000 and timestamp 900,000 give an age of 100,000, which
 					// is fresh under a one-day limit; a timestamp later than now counts as stale.
@@ -350,6 +353,7 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} else {
 						if (current != null) {
 							Resources r = getResources();
@@ -384,10 +388,7 @@ public class Audioplayer_1590749985_bdeca0534c_PlaylistManager extends IntentSer
 					}
 					if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion, since currentPlaylist
-						// is replaced only afterwards.
-						AudioService.onPlaylistExpanded(
-								current);
+						AudioService.onPlaylistExpanded(pl);
 						if (pl != null) {
 							Intent intent3 = new Intent();
 							intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);

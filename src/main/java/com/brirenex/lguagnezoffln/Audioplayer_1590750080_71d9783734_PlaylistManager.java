@@ -142,6 +142,9 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
 	    		loader.load(this, fileName);
+	    		if (loader.hasFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
+	    		}
 	    		if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
 		    		// Fresh only when 0 <= age <= limit: with a limit of 86400000, a timestamp
@@ -164,8 +167,8 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
 			}
     	}
-    	// Null when stale, missing or unreadable, or when the loader was cancelled or failed; in
-    	// the last two cases no status is set here, so it stays LOADING.
+    	// Null when stale, missing or unreadable, or when the loader was cancelled or failed; a
+    	// cancel sets no status here.
     	return playlist;
     }
     
@@ -418,6 +421,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 	    			if (cancelled) {
     	            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	            	broadcastError(null, sourcePlaylist.id);
+    	            	return;
 	            	} else if (sourcePlaylist != null) {
 		            	resources = getResources();
 		            	if (resources != null) {
@@ -442,9 +446,7 @@ public class Audioplayer_1590750080_71d9783734_PlaylistManager extends IntentSer
 	            	
 	            	if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist, before currentPlaylist is
-						// replaced below.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 	    				if (newPlaylist != null){
 	                        Intent newIntent = new Intent();
 	                        newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -111,6 +111,9 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 			try {
 				long timeLoad = System.currentTimeMillis();
 				playlistFile.load(this, filename);
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				}else {
 				    // A file counts as fresh only if savedAt is not in the future and its age is
@@ -264,8 +267,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 						Intent not_loaded = new Intent();
 						not_loaded.setAction(getPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
 						not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-						// still LOADING if the loader reported cancelled or failed.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 						not_loaded.putExtra(EXTRA_STATUS, status.name());
 						not_loaded.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(not_loaded);
@@ -290,6 +292,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					}
 					Resources resources = null;
 					if(playlist != null && (resources = getResources()) != null) {
@@ -322,9 +325,7 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 					}
 					if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called before sharedPlaylist is replaced, so it receives the playlist as
-						// loaded, not the expanded result.
-						AudioService.onPlaylistExpanded(sharedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							Intent expanded = new Intent();
 							expanded.setAction(getPrefix() + BROADCAST_PLAYLIST_EXPANDED);

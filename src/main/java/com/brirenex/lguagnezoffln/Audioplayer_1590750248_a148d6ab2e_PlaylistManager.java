@@ -196,6 +196,7 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                     if (cancelled){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlist.id);
+                        return;
                     }else{
                         if (playlist != null){
                             Resources resources = getResources();
@@ -222,7 +223,7 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                         broadcastError(null,tx);
                     }else if (expanded != null){
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null){
                             Intent b = new Intent();
                             b.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -299,7 +300,10 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load returns null and leaves the status at LOADING.
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // A cancelled or failed load returns null.
                 if ((!loader.isCancelled()) &&  (!loader.hasFailed())){
                     long dt = now - loader.timestamp;
                     // For example, with maxAge one day and a timestamp two hours old, dt =

@@ -116,11 +116,13 @@ public class Audioplayer_1590750323_40a2f60f51_PlaylistManager extends IntentSer
 				// Taken before opening, so the age is measured from when the load began.
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				// Return immediately for cancelled or failed loaders.
 				if (loader.isCancelled() || loader.hasFailed()) {
-					// Returns null without changing the status, so the caller's LOADING status
-					// stays in place.
+					// Returns null without changing the status further.
 					return playlist;
 				}
 
@@ -380,8 +382,7 @@ public class Audioplayer_1590750323_40a2f60f51_PlaylistManager extends IntentSer
 				}
 
 			} else {
-				// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It is LOADING
-				// when the loader failed without an exception.
+				// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -440,6 +441,7 @@ public class Audioplayer_1590750323_40a2f60f51_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			} else if (sourcePlaylist != null) {
 
 				Resources res = getResources();
@@ -478,7 +480,7 @@ public class Audioplayer_1590750323_40a2f60f51_PlaylistManager extends IntentSer
 			if (playlist != null) {
 
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
 					Intent broadcastIntent = new Intent();

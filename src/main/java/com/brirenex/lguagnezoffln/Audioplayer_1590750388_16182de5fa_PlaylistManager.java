@@ -89,6 +89,9 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 				// it.
 				final long now = System.currentTimeMillis();
 				loader.load(this, fileName);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillis = now - loader.timestamp;
 					// With a limit of one day, a file stamped 25 hours ago is STALE and is not
@@ -282,8 +285,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 					final Intent outIntent = new Intent();
 					outIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. If open reports
-					// failure without throwing, the status is still LOADING.
+					// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 					outIntent.putExtra(EXTRA_STATUS, status.name());
 					outIntent.putExtra(EXTRA_FILENAME, fileName);
 					broadcaster.sendBroadcast(outIntent);
@@ -318,6 +320,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				final Resources resources = getResources();
 				if (resources != null) {
@@ -347,7 +350,7 @@ public class Audioplayer_1590750388_16182de5fa_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					final Intent outIntent = new Intent();

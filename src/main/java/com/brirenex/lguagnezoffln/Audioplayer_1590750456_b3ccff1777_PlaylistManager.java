@@ -93,10 +93,10 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Adds a trailing dot, so this differs from the name passed to getSharedPreferences.
+	 * The name passed to getSharedPreferences.
 	 */
 	public static String getPrefsName() {
-		return PREFS_NAME + '.';
+		return PREFS_NAME;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable, cancelled or failed. The cancelled
-	 * and failed cases leave the status unchanged.
+	 * case leaves the status unchanged; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		PlaylistStatus newStatus;
@@ -129,6 +129,9 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 
 				loader.load(this, filename);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
@@ -412,6 +415,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 
 						Resources r = getResources();
@@ -455,7 +459,7 @@ public class Audioplayer_1590750456_b3ccff1777_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent i = new Intent();

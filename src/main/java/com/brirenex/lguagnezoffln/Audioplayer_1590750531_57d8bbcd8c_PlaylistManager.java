@@ -62,6 +62,10 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
         // Taken before reading, so the age is measured from when loading started.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
+        if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // For example, a maxAge of 86400000 and a timestamp 90000000 ms before now gives an age
@@ -72,7 +76,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.STALE);
             // The playlist is still null here. If the loader reports cancellation or an error
-            // without throwing, null is also returned and the status stays LOADING.
+            // without throwing, null is also returned.
             return playlist;
           }
           playlist = this.loader.read(this);
@@ -274,8 +278,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590750531_57d8bbcd8c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-          // STATUS tells receivers why no playlist was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-          // LOADING when the loader returned nothing.
+          // STATUS tells receivers why no playlist was loaded: STALE, NOT_FOUND or ERROR_LOADING.
           notLoadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
           this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -309,6 +312,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.id);
+            return;
           }
           else if (sourcePlaylist != null)
           {
@@ -341,8 +345,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the source playlist, before currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent expandedIntent = new Intent();

@@ -139,6 +139,9 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 			// Taken before loading, so the load time itself does not count toward the age.
 			timeLoadStarted = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (loader.isCancelled() || loader.hasFailed())
 				return playlist;
 			// Example: maxAge 86400000 and a timestamp 25 hours before the start gives age
@@ -287,8 +290,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 					broadcaster.sendBroadcast(i);
 				}
 			} else { // caricamento fallito
-				// Carries the current status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-				// when the loader failed without an exception.
+				// Carries the current status: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent i = new Intent();
 				i.setAction(INTENT_ACTION_PLAYLIST_NOT_LOADED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -324,6 +326,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, packed.id);
+				return;
 			} else if (packed == null)
 				;
 			else {
@@ -352,7 +355,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 				return;
 			} else if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(packed);
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					Intent i = new Intent();
 					i.setAction(INTENT_ACTION_PLAYLIST_EXPANDED);

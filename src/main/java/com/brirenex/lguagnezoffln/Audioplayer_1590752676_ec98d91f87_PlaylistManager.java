@@ -55,8 +55,8 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or failed. Cancel or
-     * failure during open leaves the status unchanged here, so it stays LOADING.
+     * Returns null when the file is stale, missing, unreadable, cancelled or failed. Cancel
+     * during open leaves the status unchanged here; failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeInMillisecs) {
         Playlist result = null;
@@ -67,6 +67,9 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
             try {
                 long currentTimeMillisecs = System.currentTimeMillis();
                 loader.load(manager, filename);
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     // A timestamp in the future gives a negative age, which only a non-positive
                     // max age accepts. Example: saved 2 h ago gives age 7200000, within a max of
@@ -275,8 +278,8 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                         Intent userIntent = new Intent();
                         userIntent.setAction("com.examplestudio.lguagnezoffln.Audioplayer_1590752676_ec98d91f87.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         userIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING.
+                        // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         userIntent.putExtra("com.examplestudio.lguagnezoffln.PlaylistManager.extra.STATUS", status.name());
                         userIntent.putExtra("com.examplestudio.lguagnezoffln.PlaylistManager.extra.FILENAME", filename);
                         broadcaster.sendBroadcast(userIntent);
@@ -308,6 +311,7 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                         error = true;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -328,8 +332,7 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
                     if (!error) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The listener receives the source playlist, not the expanded one.
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent userIntent = new Intent();
                                 userIntent.setAction("com.examplestudio.lguagnezoffln.Audioplayer_1590752676_ec98d91f87.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

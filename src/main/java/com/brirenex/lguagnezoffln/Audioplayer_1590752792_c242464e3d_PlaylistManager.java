@@ -67,8 +67,11 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.fileHandler.load(this, fileName);
-                // Status is left unchanged here, so the caller either sees the handler's cancel
-                // flag or broadcasts LOADING as the status.
+                if (this.fileHandler.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // A failed load is ERROR_LOADING; a cancelled one leaves the status to the
+                // caller's cancel check.
                 if (this.fileHandler.isCancelled() || this.fileHandler.hasFailed()) {
                     return playlist;
                 }
@@ -315,6 +318,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendErrorBroadcast(null, currentPlaylist.id);
                         expanded = null;
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -352,9 +356,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                     }
                     if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion;
-                        // currentPlaylist switches to the expanded one just after.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590752792_c242464e3d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -61,7 +61,10 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
         // non-positive.
         long now = System.currentTimeMillis();
         loader.load(this, fileName);
-        // If the loader was cancelled or failed, the status stays LOADING and null is returned.
+        if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+        // If the loader was cancelled or failed, null is returned.
         if (!loader.isCancelled() && !loader.hasFailed()) {
           // With the default maxAge of 86,400,000 ms, a file saved 90,000,000 ms ago is STALE and
           // null is returned.
@@ -312,6 +315,7 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
       } else {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
 
       if ((null != expander) && expander.isCancelled()) {
@@ -322,7 +326,7 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
 
       if (null != expandedPlaylist) {
         setStatus(PlaylistStatus.EXPANDED);
-        com.brirenex.lguagnezoffln.AudioService.onPlaylistExpanded(playlist);
+        com.brirenex.lguagnezoffln.AudioService.onPlaylistExpanded(expandedPlaylist);
         // broadcastExpandedPlaylist also replaces currentPlaylist. When save is set, the status
         // ends as SAVED or ERROR_SAVING rather than EXPANDED.
         broadcastExpandedPlaylist(expandedPlaylist);

@@ -159,6 +159,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			} else {
 				final Resources res = getResources();
 				if (res != null) {
@@ -186,7 +187,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				// This broadcast also makes the expanded playlist the new lastPlaylist.
 				broadcastPlaylistExpanded(expandedPlaylist);
@@ -266,6 +267,9 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 				// the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// A timestamp in the future (age < 0) also counts as stale. Example: max age

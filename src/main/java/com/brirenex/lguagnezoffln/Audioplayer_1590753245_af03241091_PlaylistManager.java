@@ -87,6 +87,9 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                 // not from the end of a slow read.
                 final long loadStartTime = System.currentTimeMillis();
                 loader.load(this, fileName);
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: a file modified 2 hours ago gives 7200000, which is within the
                     // default 86400000 and so FRESH. A negative age (modified in the future)
@@ -225,6 +228,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -250,7 +254,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         // Broadcast before saving, so receivers get EXPANDED even if the save that
                         // follows fails.
                         broadcastPlaylistExpanded(expanded);

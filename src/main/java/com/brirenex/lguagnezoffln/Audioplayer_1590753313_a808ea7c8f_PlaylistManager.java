@@ -76,7 +76,7 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
     
     /**
      * Returns null on any failure and leaves the reason in status. If the loader itself is
-     * cancelled or fails without an exception, status stays LOADING.
+     * cancelled, status is left to the caller.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
@@ -92,6 +92,9 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
 
 			fileHandler.load(
 					this, filename);
+			if (fileHandler.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			
 			if (fileHandler.isCancelled()
 					|| fileHandler.hasFailed()) {
@@ -282,6 +285,7 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
     		if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, unexpandedPlaylist.id);
+        		return;
         	} else {
         		if (unexpandedPlaylist != null) {
         			final Resources resources = getResources();
@@ -315,7 +319,7 @@ public class Audioplayer_1590753313_a808ea7c8f_PlaylistManager extends IntentSer
         		return;
     		} else if (expandedPlaylist != null) {
     			setStatus(PlaylistStatus.EXPANDED);
-    			AudioService.onPlaylistExpanded(unexpandedPlaylist);
+    			AudioService.onPlaylistExpanded(expandedPlaylist);
     			if (expandedPlaylist != null) {
     				Intent intentLoaded = new Intent();
     				intentLoaded.setAction(

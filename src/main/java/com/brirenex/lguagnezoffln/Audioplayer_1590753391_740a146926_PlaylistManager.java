@@ -124,6 +124,9 @@ public class Audioplayer_1590753391_740a146926_PlaylistManager extends IntentSer
         	try {
 				long now = System.currentTimeMillis();  // The current time.
 	            loader.load(this, fileName);
+	            if (loader.hasFailed()) {
+	            	setStatus(PlaylistStatus.ERROR_LOADING);
+	            }
 	        	if (! (loader.isCancelled() || loader.hasFailed())) {
 	        		// Example: now 1000 and timestamp 400 give an age of 400 ms behind... age 600.
 	        		long age = (now - loader.timestamp);
@@ -300,6 +303,7 @@ public class Audioplayer_1590753391_740a146926_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, current.id);
+				return;
 			} else if (current != null) {
 				Resources res = getResources();
 				if (res != null)  {
@@ -325,9 +329,7 @@ public class Audioplayer_1590753391_740a146926_PlaylistManager extends IntentSer
 				return;
 			} else if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist as it was before expansion. currentPlaylist
-				// is replaced only below.
-				AudioService.onPlaylistExpanded(current);
+				AudioService.onPlaylistExpanded(expanded);
 				
 				if (expanded != null) {
 					Intent expandedIntent = new Intent();

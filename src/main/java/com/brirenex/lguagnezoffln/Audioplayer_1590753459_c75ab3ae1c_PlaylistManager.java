@@ -193,14 +193,14 @@ extends IntentService {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else {
                         expandedPlaylist = this.expandPlaylist(filesResId, titlesResId, descriptionsResId, trackTypesResId, playlist);
                     }
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 intent = new Intent();
                                 intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -276,6 +276,9 @@ extends IntentService {
                 // count toward its age.
                 long currentTime = System.currentTimeMillis();
             	this.loader.load(this, filename);
+            	if (this.loader.hasFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
+            	}
             	if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
             		long lastModified = this.loader.timestamp;
             		long age = currentTime - lastModified;

@@ -65,6 +65,10 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         // A timestamp in the future also counts as stale.
         long l = System.currentTimeMillis();
         this._loader.load(this, paramString);
+        if (this._loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         if ((!this._loader.isCancelled()) && (!this._loader.hasFailed()))
         {
           long lAge = l - this._loader.timestamp;
@@ -78,8 +82,8 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
-        // A cancelled or failed read returns null and leaves the status as LOADING. The caller
-        // then checks for cancellation.
+        // A cancelled read returns null and leaves the status as LOADING. The caller then
+        // checks for cancellation.
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -291,8 +295,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         }
         return;
       }
-      // Reached on STALE, NOT_FOUND, ERROR_LOADING, or a failed read that left the status as
-      // LOADING. The status extra tells these apart.
+      // Reached on STALE, NOT_FOUND or ERROR_LOADING. The status extra tells these apart.
       Intent localIntent3 = new Intent();
       localIntent3.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       localIntent3.addCategory("android.intent.category.DEFAULT");
@@ -332,6 +335,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist5.id);
         localPlaylist1 = null;
+        return;
       }
       else if (localPlaylist5 != null)
       {
@@ -375,7 +379,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       if (localPlaylist1 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist5);
+        AudioService.onPlaylistExpanded(localPlaylist1);
         if (localPlaylist1 != null)
         {
           Intent localIntent1 = new Intent();

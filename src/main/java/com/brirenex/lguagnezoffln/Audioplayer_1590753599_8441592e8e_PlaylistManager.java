@@ -94,8 +94,10 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 			try {
 				long timeStampNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader was cancelled or failed, null is returned and the status stays as
-				// the caller set it, usually LOADING.
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// If the loader was cancelled or failed, null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// The age is measured from a time taken before open. For example, a timestamp
 					// 3,600,000 ms old with maxAge 86,400,000 counts as fresh. A timestamp in the
@@ -328,6 +330,7 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 	        	if (cancelled) {
 	        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        	broadcastError(null, mLoadedPlaylist.id);
+		        	return;
 				} else if (mLoadedPlaylist != null) {
 	            	Resources res = this.getResources();
 	        		if (res != null) {
@@ -350,9 +353,7 @@ public class Audioplayer_1590753599_8441592e8e_PlaylistManager extends IntentSer
 	        		this.broadcastError(null, playlistId);
         		} else if (playlist != null) {
         			setStatus(PlaylistStatus.EXPANDED);
-                	// AudioService receives the playlist as it was before expansion.
-                	// loadedPlaylist is switched to the expanded one only afterwards.
-                	AudioService.onPlaylistExpanded(mLoadedPlaylist);
+                	AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(Audioplayer_1590753599_8441592e8e_PlaylistManager.KEY_BROADCAST_PLAYLIST_EXPANDED);

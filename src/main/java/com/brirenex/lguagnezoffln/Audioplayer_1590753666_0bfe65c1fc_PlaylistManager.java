@@ -174,7 +174,7 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
           }
           else {
             // The broadcast carries the status left by loadPlaylist: STALE, NOT_FOUND or
-            // ERROR_LOADING, or still LOADING if the loader was cancelled or failed.
+            // ERROR_LOADING.
             broadcastPlaylistNotLoaded(fileName);
           }
         }
@@ -199,6 +199,7 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, libraryPlaylist.id);
+            return;
           }
           else if (libraryPlaylist != null) {
             final Resources resources = getResources();
@@ -221,11 +222,11 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
             broadcastError(null, libraryPlaylistId);
           }
           else if (expandedPlaylist != null) {
-            // Order: status, then AudioService gets the unexpanded library playlist, then the
-            // broadcast replaces loadedPlaylist with the expanded one. A save afterwards moves the
+            // Order: status, then AudioService gets the expanded playlist, then the broadcast
+            // replaces loadedPlaylist with it. A save afterwards moves the
             // status on to SAVING and then SAVED or ERROR_SAVING.
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(libraryPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             broadcastPlaylistExpanded(expandedPlaylist);
             if (saveAfterExpanding) {
               savePlaylist(expandedPlaylist, saveAs);
@@ -264,7 +265,7 @@ public class Audioplayer_1590753666_0bfe65c1fc_PlaylistManager extends IntentSer
           // do nothing
         }
         else if (this.loader.hasFailed()) {
-          // do nothing
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         else {
           // Example: with a max age of 86400000 and a timestamp 3600000 ms before now, the age is

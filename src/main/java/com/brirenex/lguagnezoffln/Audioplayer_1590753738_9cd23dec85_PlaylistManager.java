@@ -91,6 +91,10 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 
 				now = System.currentTimeMillis();
 				fileLoader.load(this, filename);
+				if (fileLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				if (!fileLoader.isCancelled() && ! fileLoader.hasFailed())
 				{
@@ -351,9 +355,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 					}
 					else if (playlist == null)
 					{
-						// EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING. If
-						// the loader was cancelled or failed without throwing, the status is still
-						// LOADING.
+						// EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 						Intent broadcastIntent;
 
 						broadcastIntent = new Intent();
@@ -416,6 +418,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, hasPlaylist.id);
+						return;
 					}
 					else if (hasPlaylist != null)
 					{
@@ -455,7 +458,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 					else
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(hasPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null)
 						{

@@ -68,11 +68,10 @@ public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentSer
     private static Playlist currentPlaylist = null;
 
     /**
-     * Returns the name with a trailing dot, not the file name this class passes to
-     * getSharedPreferences.
+     * Returns the file name this class passes to getSharedPreferences.
      */
     public static String getPrefsName() {
-        return PREFS_NAME_DOT;
+        return PREFS_NAME;
     }
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
@@ -138,6 +137,9 @@ public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentSer
         try {
             long startTime = System.currentTimeMillis();
             loader.load(this, playlistFileName);
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
@@ -313,6 +315,7 @@ public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -337,7 +340,7 @@ public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);

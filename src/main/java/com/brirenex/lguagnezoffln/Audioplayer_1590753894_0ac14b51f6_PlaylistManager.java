@@ -188,8 +188,8 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 				Intent doneIntent = new Intent();
 				doneIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status here explains the failure: STALE, NOT_FOUND, ERROR_LOADING, LOADING
-				// when open reported failure without throwing, or FRESH when read returned null.
+				// The status here explains the failure: STALE, NOT_FOUND, ERROR_LOADING,
+				// or FRESH when read returned null.
 				doneIntent.putExtra(EXTRA_STATUS, status.name());
 				doneIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(doneIntent);
@@ -216,6 +216,7 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 				if (cancelled){
 					setStatus(CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else if (loadedPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -239,9 +240,7 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 				if (builder == null || !builder.isCancelled()) {
 					if (expandedPlaylist != null) {
 						setStatus(EXPANDED);
-						// AudioService receives the playlist as loaded, before currentPlaylist is
-						// replaced by the expanded one.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent doneIntent = new Intent();
 							doneIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -287,6 +286,9 @@ public class Audioplayer_1590753894_0ac14b51f6_PlaylistManager extends IntentSer
 			try {
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
+				if (storage.hasFailed()) {
+					setStatus(ERROR_LOADING);
+				}
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					final long age = now - storage.timestamp;
 					// Example: with maxAge 86400000 (one day), a file written 25 hours ago is

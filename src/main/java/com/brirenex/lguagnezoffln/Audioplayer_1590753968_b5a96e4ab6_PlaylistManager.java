@@ -189,6 +189,9 @@ public class Audioplayer_1590753968_b5a96e4ab6_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             if (fileHandler != null) {
                 fileHandler.load(this, filename);
+                if (fileHandler.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
                     long ageMSec = now -
                         fileHandler.timestamp;
@@ -367,6 +370,7 @@ public class Audioplayer_1590753968_b5a96e4ab6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, curPlaylist.id);
+                        return;
                     } else if (curPlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -396,7 +400,7 @@ public class Audioplayer_1590753968_b5a96e4ab6_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(curPlaylist);
+                        AudioService.onPlaylistExpanded(result);
                         // The broadcast goes out before the optional save, so listeners learn of
                         // the expansion even if the save then fails.
                         broadcastPlaylistExpanded(result);

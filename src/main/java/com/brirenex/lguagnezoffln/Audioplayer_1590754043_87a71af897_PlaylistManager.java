@@ -60,8 +60,9 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.storage.load(this, s);
-                // Status is left unchanged here, so it still reads LOADING when the not-loaded
-                // broadcast goes out.
+                if (this.storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (this.storage.isCancelled() || this.storage.hasFailed()) {
                     return (Playlist)loadPlaylist;
                 }
@@ -282,8 +283,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     }
                 }
                 else {
-                    // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the header read failed or was cancelled.
+                    // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     final Intent intent3 = new Intent();
                     intent3.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent3.addCategory("android.intent.category.DEFAULT");
@@ -317,6 +317,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, currentPlaylist.id);
                     tempPlaylist = null;
+                    return;
                 }
                 else if (currentPlaylist == null) {
                     tempPlaylist = null;
@@ -352,7 +353,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 }
                 else if (tempPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(tempPlaylist);
                     if (tempPlaylist != null) {
                         final Intent intent4 = new Intent();
                         intent4.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -96,9 +96,11 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 playlistLoader.load(this, fileName);
+                if (playlistLoader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
-                // A cancelled or failed open sets no new status. The caller then reports
-                // cancellation, or a not-loaded broadcast whose status is still LOADING.
+                // A cancelled open sets no new status. The caller then reports cancellation.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long fileAge = now - playlistLoader.timestamp;
 
@@ -366,6 +368,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
 
@@ -394,7 +397,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
                 if (playlistExpander == null || !playlistExpander.isCancelled()) {
                     if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent intentBcast = new Intent();

@@ -127,8 +127,7 @@ public class PlaylistManager extends IntentService {
                     intent1.setAction( "com.example.lguagnezoffln.Audioplayer_1590740687_268920fb29.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
                     intent1.addCategory( Intent.CATEGORY_DEFAULT );
                     // STATUS tells the receiver why nothing was loaded (NOT_FOUND, STALE,
-                    // ERROR_LOADING). If the loader failed or was cancelled without throwing, it
-                    // still reads LOADING.
+                    // ERROR_LOADING).
                     intent1.putExtra( "com.example.lguagnezoffln.PlaylistManager.extra.STATUS", status.name() );
                     intent1.putExtra( "com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", filename );
                     broadcastManager.sendBroadcast( intent1 );
@@ -176,6 +175,7 @@ public class PlaylistManager extends IntentService {
                     // Report cancelation to calling activity
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     broadcastError( null, pl.id );
+                    return;
                 } else if ( pl != null ) { // Expand current playlist
                     Resources resources = this.getResources();
                     if ( resources != null ) {
@@ -211,7 +211,7 @@ public class PlaylistManager extends IntentService {
                 } else if ( expanded != null ) {
                     // Report success to calling activity
                     setStatus( PlaylistStatus.EXPANDED );
-                    AudioService.onPlaylistExpanded( pl );
+                    AudioService.onPlaylistExpanded( expanded );
                     if ( expanded != null ) {// Report playlist expanded
                         Intent intent1 = new Intent();
                         intent1.setAction( "com.example.lguagnezoffln.Audioplayer_1590740687_268920fb29.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
@@ -302,6 +302,9 @@ public class PlaylistManager extends IntentService {
                 // toward the file's age.
                 final long current_time = System.currentTimeMillis();
                 loader.load( this, filename );
+                if ( loader.hasFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
+                }
                 if ( !loader.isCancelled() && !loader.hasFailed() ) {
                     // Compute the age of the playlist file; when max_age is
                     // positive, older files are rejected as stale

@@ -219,6 +219,7 @@ public class PlaylistManagersTest {
             manager.setCurrent(new Playlist("test", "Test playlist"));
             assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), manager.run(manager.expand(true)));
             assertTracks(manager.current());
+            assertSame(manager.current(), AudioService.getPlaylist());
 
             manager.setCurrent(null);
             assertEquals(Arrays.asList("PLAYLIST_LOADED"),
@@ -273,11 +274,9 @@ public class PlaylistManagersTest {
                     manager.run(manager.intent("SAVE").putExtra(manager.extra + "FILENAME", FILE)));
             assertEquals("ERROR_SAVING", manager.status());
 
-            Playlist bare = new Playlist("test", "Test playlist");
-            PlaylistManager.setCurrentPlaylist(bare);
+            PlaylistManager.setCurrentPlaylist(new Playlist("test", "Test playlist"));
             assertEquals(Arrays.asList("PLAYLIST_EXPANDED"), manager.run(manager.expand(false)));
-            // The managers hand AudioService the playlist as it was before expanding.
-            assertSame(bare, AudioService.getPlaylist());
+            assertSame(PlaylistManager.getCurrentPlaylist(), AudioService.getPlaylist());
             assertFalse(new File(app.getFilesDir(), FILE).exists());
             assertEquals(Arrays.asList("ERROR"), manager.run(manager.intent("SAVE")));
             assertEquals("ERROR_SAVING", manager.status());
@@ -295,6 +294,13 @@ public class PlaylistManagersTest {
                     cancelWhen("LOADING", manager.intent("LOAD").putExtra(manager.extra + "FILENAME", FILE)));
             assertEquals(PlaylistStatus.CANCELLED_LOADING, PlaylistManager.getStatus(app));
             assertEquals("CANCELLED_EXPANDING", cancelWhen("EXPANDING", manager.expand(true)));
+
+            // A CANCEL that reaches the service before the EXPAND starts is reported once.
+            IntentServiceController<PlaylistManager> service =
+                    Robolectric.buildIntentService(PlaylistManager.class, manager.expand(true)).create();
+            service.get().onStartCommand(manager.intent("CANCEL"), 0, 1);
+            assertEquals(Arrays.asList("ERROR"), manager.handle(service));
+            assertEquals("CANCELLED_EXPANDING", manager.status());
         }
 
         /** Runs the request and sends CANCEL to the same service once it stores the given status. */
