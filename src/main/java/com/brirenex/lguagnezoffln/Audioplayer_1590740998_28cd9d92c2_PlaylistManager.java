@@ -201,7 +201,6 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					Resources resources = null;
 					if(cancelled) {
-						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
 						return;

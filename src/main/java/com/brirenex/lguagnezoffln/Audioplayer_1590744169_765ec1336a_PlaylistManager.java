@@ -289,7 +289,6 @@ public class Audioplayer_1590744169_765ec1336a_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
-					playlist= null;
 					return;
 				} else if (playlist!=null) {
 					Resources resources= getResources();

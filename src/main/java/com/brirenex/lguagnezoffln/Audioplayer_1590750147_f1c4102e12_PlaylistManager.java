@@ -291,7 +291,6 @@ public class Audioplayer_1590750147_f1c4102e12_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						playlist = null;
 						return;
 					}
 					Resources resources = null;

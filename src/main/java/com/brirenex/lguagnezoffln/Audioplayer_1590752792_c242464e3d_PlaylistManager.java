@@ -317,7 +317,6 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendErrorBroadcast(null, currentPlaylist.id);
-                        expanded = null;
                         return;
                     }
                     else if (currentPlaylist != null) {

@@ -192,7 +192,6 @@ extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendError(null, playlist.id);
-                        expandedPlaylist = null;
                         return;
                     } else {
                         expandedPlaylist = this.expandPlaylist(filesResId, titlesResId, descriptionsResId, trackTypesResId, playlist);

@@ -334,7 +334,6 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist5.id);
-        localPlaylist1 = null;
         return;
       }
       else if (localPlaylist5 != null)

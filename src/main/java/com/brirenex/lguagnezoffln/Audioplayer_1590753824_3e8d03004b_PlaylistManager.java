@@ -59,7 +59,6 @@ public class Audioplayer_1590753824_3e8d03004b_PlaylistManager extends IntentSer
      * outside the running service.
      */
     private static final String PREFS_NAME = "com.brirenex.lguagnezoffln.Audioplayer_1590753824_3e8d03004b.PlaylistManager";
-    private static final String PREFS_NAME_DOT = PREFS_NAME + ".";
 
     /**
      * This is static, so it outlives a single service instance. It becomes the playlist that later

@@ -316,7 +316,6 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, currentPlaylist.id);
-                    tempPlaylist = null;
                     return;
                 }
                 else if (currentPlaylist == null) {
