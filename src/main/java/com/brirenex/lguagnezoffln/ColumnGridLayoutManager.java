@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -70,14 +69,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 int spanWidth;
                 int offsetFromExpected;
                 int previousOffset = DIFF_INIT_MAX;
-                int setSpan = spanCount;
+                int bestSpanCount = spanCount;
 
                 // Keep the column count with the smallest offset; stop once the offset grows again
-                for (int i = 0, iWidth = 0; i < RANGE_LENGTH; ++i) {
-                    iWidth = initSpanCount + i;
+                for (int i = 0, columnCount = 0; i < RANGE_LENGTH; ++i) {
+                    columnCount = initSpanCount + i;
                     // initSpanCount must be positive, or this division and the one above divide by
                     // zero.
-                    spanWidth = listRectWidth / iWidth;
+                    spanWidth = listRectWidth / columnCount;
                     offsetFromExpected = Math.abs(spanWidth - expectedColumnWidth);
 
                     // An equal offset neither replaces the count nor stops the loop, so ties keep
@@ -85,7 +84,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     if (offsetFromExpected < previousOffset) {
                         previousOffset = offsetFromExpected;
 
-                        setSpan = iWidth;
+                        bestSpanCount = columnCount;
                     } else {
                         if (offsetFromExpected > previousOffset) {
                             break;
@@ -93,9 +92,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     }
                 }
 
-                spanCount = setSpan;
-            } else {
-                recyclerView.getWidth();
+                spanCount = bestSpanCount;
             }
         }
 
@@ -112,18 +109,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            View ref = this.recyclerView;
-
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The listener is removed before setSpanCount, so the layout that call triggers
                 // does not run it again.
-                ref.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                ref.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
-        };
+        }
     }
 
     @Override
