@@ -74,7 +74,6 @@ public class FileDownloader extends IntentService {
                     }
 
                     // broadcast that we're downloading a file
-                    String toPath2 = toFile.getAbsolutePath();
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.DOWNLOADING");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -84,7 +83,7 @@ public class FileDownloader extends IntentService {
                         broadcast.putExtras(originalIntent.getExtras());
                     }
                     broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
-                    broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", toPath2);
+                    broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", toFile.getAbsolutePath());
                     broadcastManager.sendBroadcast(broadcast);
 
                     // report progress and allow cancellation while downloading.
@@ -176,8 +175,6 @@ public class FileDownloader extends IntentService {
             } else if (download != null) {
 
                 // broadcast that we've downloaded the file
-                String fromUri = this.fromUri;
-                String toPath2 = download.getAbsolutePath();
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.DOWNLOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -185,7 +182,7 @@ public class FileDownloader extends IntentService {
                     broadcast.putExtras(intent.getExtras());
                 }
                 broadcast.putExtra("com.exampledev.lguagnezoffln.extra.FROM_URI", fromUri);
-                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", toPath2);
+                broadcast.putExtra("com.exampledev.lguagnezoffln.extra.TO_PATH", download.getAbsolutePath());
                 broadcastManager.sendBroadcast(broadcast);
             }
         }
