@@ -814,7 +814,6 @@ public class AudioCacheService extends Service implements CacheCallbacks
         // if no caching to do, return
         if (isChangedSinceSave())
         {
-            long time = System.currentTimeMillis();
             startSaver(currentFilename, cache);
         }
     }
@@ -1317,8 +1316,6 @@ public class AudioCacheService extends Service implements CacheCallbacks
                 !cache.isCached(key))
             return false;
 
-        final String fromURI = key;
-
         // begins deletion
         final String path = cache.getItemPath(key);
         // An empty or null path returns true without changing the item.
@@ -1334,13 +1331,13 @@ public class AudioCacheService extends Service implements CacheCallbacks
                     if (success)
                     {
                         // it may have been modified in the meantime
-                        cache.setItemFlag(fromURI, false);
-                        cache.setItemStatus(fromURI, CacheItem.CacheStatus.READY);
-                        broadcastDeleted(fromURI, path);
+                        cache.setItemFlag(key, false);
+                        cache.setItemStatus(key, CacheItem.CacheStatus.READY);
+                        broadcastDeleted(key, path);
                     }
                     else
                     {
-                        broadcastErrorMessage(fromURI, getString(R.string.unable_to_delete_file, path));
+                        broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, path));
                     }
                 });
                 task.execute(path);
@@ -1348,8 +1345,8 @@ public class AudioCacheService extends Service implements CacheCallbacks
             else
             {
                 // file is already gone: just update the cache
-                cache.setItemFlag(fromURI, false);
-                cache.setItemStatus(fromURI, CacheItem.CacheStatus.READY);
+                cache.setItemFlag(key, false);
+                cache.setItemStatus(key, CacheItem.CacheStatus.READY);
             }
         }
 
