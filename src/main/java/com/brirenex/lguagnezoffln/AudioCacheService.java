@@ -710,7 +710,7 @@ public class AudioCacheService extends Service implements CacheCallbacks
     private Set<String> pendingDownloads;
 
     // Every status change moves lastChangeTime, so the next saveIfChanged starts a save.
-    private CacheCallbacks.StatusListener cacheStatusListener = (filename, newStatus) -> {
+    private CacheCallbacks.StatusListener cacheStatusListener = (key, newStatus) -> {
         // cache status change
         lastChangeTime = System.currentTimeMillis();
 
@@ -719,11 +719,11 @@ public class AudioCacheService extends Service implements CacheCallbacks
         progressIntent.setAction("com.exampledev.lguagnezoffln.AudioCache.broadcast.STATUS_CHANGE");
         progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
         progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.STATUS", newStatus.name());
-        progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.FILE", filename);
+        progressIntent.putExtra("com.exampledev.lguagnezoffln.extra.FILE", key);
         broadcastManager.sendBroadcast(progressIntent);
 
         if (statusListener != null)
-            statusListener.onStatusChanged(filename, newStatus);
+            statusListener.onStatusChanged(key, newStatus);
     };
 
     // Static so the receiver can pass AudioCacheService.this. The flag is stored under "notfound_"
