@@ -1497,8 +1497,7 @@ public class AudioCacheService extends Service implements CacheCallbacks
             // successful save.
             boolean onlyIfChanged = intent.getBooleanExtra("com.exampledev.lguagnezoffln.extra.ONLY_IF_CHANGED", false);
 
-            //noinspection PointlessBooleanExpression
-            if (onlyIfChanged == false || isChangedSinceSave())
+            if (!onlyIfChanged || isChangedSinceSave())
                 saveCache(filename);
         }
         else if (action.equals("com.exampledev.lguagnezoffln.AudioCache.action.LOAD_CACHE"))
