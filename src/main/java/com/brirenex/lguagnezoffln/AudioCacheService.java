@@ -560,7 +560,6 @@ public class AudioCacheService extends Service implements CacheCallbacks
         // create cache map if required
         if (cacheMaps == null)
             cacheMaps = new ConcurrentHashMap<>();
-        if (cacheMaps == null) return;
 
         // a null cache will just remove it from the holder
         if (cache != null)
@@ -1046,8 +1045,7 @@ public class AudioCacheService extends Service implements CacheCallbacks
             filter.addAction("com.exampledev.lguagnezoffln.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null)
-                broadcastManager.registerReceiver(downloaderReceiver, filter);
+            broadcastManager.registerReceiver(downloaderReceiver, filter);
         }
 
         // listen to saver updates
@@ -1058,11 +1056,8 @@ public class AudioCacheService extends Service implements CacheCallbacks
             filter.addAction("com.exampledev.lguagnezoffln.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null)
-            {
-                broadcastManager.registerReceiver(saverReceiver, filter);
-                savingFilename = "";
-            }
+            broadcastManager.registerReceiver(saverReceiver, filter);
+            savingFilename = "";
         }
 
         // listen to loader updates
@@ -1074,11 +1069,8 @@ public class AudioCacheService extends Service implements CacheCallbacks
             filter.addAction("com.exampledev.lguagnezoffln.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null)
-            {
-                broadcastManager.registerReceiver(loaderReceiver, filter);
-                loadingFilename = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, filter);
+            loadingFilename = "";
         }
 
         // listen to updater updates
@@ -1089,10 +1081,7 @@ public class AudioCacheService extends Service implements CacheCallbacks
             filter.addAction("com.exampledev.lguagnezoffln.AudioCacheUpdater.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null)
-            {
-                broadcastManager.registerReceiver(updaterReceiver, filter);
-            }
+            broadcastManager.registerReceiver(updaterReceiver, filter);
         }
     }
 
