@@ -917,27 +917,22 @@ public class AudioCacheService extends Service implements CacheCallbacks
         // do not merge if we switched to that cache while prefetch was in progress
         if (filename.equals(currentFilename)) return false;
 
-        // This local deliberately shares the field's name; the field is reached through this.cache
-        // below.
-        AudioCacheMap cache = getCacheMap(filename);
-        if (cache == null) return false;
+        AudioCacheMap prefetchedCache = getCacheMap(filename);
+        if (prefetchedCache == null) return false;
 
         // merge with the current cache
-        if (cache != null)
+        prefetchedCache.removalListener = entryRemovalListener;
+        prefetchedCache.statusListener = cacheStatusListener;
+        if (prefetchedCache != this.cache)
         {
-            cache.removalListener = entryRemovalListener;
-            cache.statusListener = cacheStatusListener;
-            if (cache != this.cache)
-            {
-                // merge old cache with new cache
-                if (this.cache != null)
-                    cache.merge(this.cache);
-                this.cache = cache;
-            }
-
-            // register cache
-            registerCacheMap(currentFilename, this.cache);
+            // merge old cache with new cache
+            if (this.cache != null)
+                prefetchedCache.merge(this.cache);
+            this.cache = prefetchedCache;
         }
+
+        // register cache
+        registerCacheMap(currentFilename, this.cache);
 
         // delete file
         File file = getFileStreamPath(filename);
@@ -955,8 +950,7 @@ public class AudioCacheService extends Service implements CacheCallbacks
         markNotFound(this, filename);
 
         // unregister cache
-        if (filename != null && filename.length() > 0 && cacheMaps != null)
-            cacheMaps.remove(filename);
+        cacheMaps.remove(filename);
 
         return true;
     }
