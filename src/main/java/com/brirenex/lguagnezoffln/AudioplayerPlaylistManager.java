@@ -408,15 +408,15 @@ public class AudioplayerPlaylistManager extends IntentService {
                         this.playlistExpander = new Playlist.PlaylistExpander(plOriginal.id, plOriginal.title);
                         if (this.playlistExpander != null) {
                             String[] fileNames = res.getStringArray(filesResID);
-                            String[] patternNamesTitle = res.getStringArray(titlesResID);
-                            String[] patternNamesDescription = res.getStringArray(descriptionsResID);
-                            String[] patternNamesTrackType = res.getStringArray(trackTypesResID);
+                            String[] titles = res.getStringArray(titlesResID);
+                            String[] descriptions = res.getStringArray(descriptionsResID);
+                            String[] trackTypes = res.getStringArray(trackTypesResID);
 
                             // Create the expanded playlist.
                             this.playlistExpander.artwork = plOriginal.artwork;
                             this.playlistExpander.title = plOriginal.title;
                             this.playlistExpander.description = plOriginal.description;
-                            pl = this.playlistExpander.addTracks(fileNames, patternNamesTitle, patternNamesDescription, patternNamesTrackType).build();
+                            pl = this.playlistExpander.addTracks(fileNames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -219,8 +219,8 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// 24 * 3600 * 1000 = 86400000 ms, which is one day and fits in int arithmetic. It
 				// applies only when the intent has no EXTRA_MAX_AGE_MILLISECS.
-				long days = 24 * 3600 * 1000;
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, days);
+				long oneDay = 24 * 3600 * 1000;
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, oneDay);
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);

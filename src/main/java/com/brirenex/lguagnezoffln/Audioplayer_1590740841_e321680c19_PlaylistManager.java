@@ -237,17 +237,17 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				// The clock is read before the read starts. With a maximum of 86,400,000 ms, a
 				// file stamped 2 h earlier gives a lag of 7,200,000 and is FRESH. A timestamp in
 				// the future gives a negative lag and counts as STALE.
-				long fileTimeStamp = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				if (this.loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 				boolean loadCancelled = this.loader.isCancelled();
-				boolean loadTimedOut = this.loader.hasFailed();
+				boolean loadFailed = this.loader.hasFailed();
 				
-				if (!loadCancelled && !loadTimedOut) {
-					long lagMillisecs = fileTimeStamp - this.loader.timestamp;
+				if (!loadCancelled && !loadFailed) {
+					long lagMillisecs = now - this.loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (lagMillisecs >= 0 && lagMillisecs <= maxAgeMillisecs)) {
 						PlaylistStatus intendedStatus = PlaylistStatus.FRESH;
 						playlist = this.loader.read(this);

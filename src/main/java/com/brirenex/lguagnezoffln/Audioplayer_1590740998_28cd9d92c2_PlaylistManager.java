@@ -289,7 +289,7 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long max_age_millisecs) {
 		Playlist playlist = null;
-		PlaylistStatus getPlaylistError = PlaylistStatus.UNKNOWN;
+		PlaylistStatus errorStatus = PlaylistStatus.UNKNOWN;
 		loader = new Playlist.PlaylistLoader();
 		if(loader != null) {
 			long now = 0;
@@ -318,12 +318,12 @@ public class Audioplayer_1590740998_28cd9d92c2_PlaylistManager extends IntentSer
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {
-				getPlaylistError = PlaylistStatus.NOT_FOUND;
+				errorStatus = PlaylistStatus.NOT_FOUND;
 			} catch (IOException e) {
-				getPlaylistError = PlaylistStatus.ERROR_LOADING;
+				errorStatus = PlaylistStatus.ERROR_LOADING;
 				e.printStackTrace();
 			}
-			setStatus(getPlaylistError);
+			setStatus(errorStatus);
 		}
 		return playlist;
 	}

@@ -207,13 +207,13 @@ public class Audioplayer_1590741064_c502ba63e0_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void putStatus(final String status, final PlaylistStatus value) {
+    private void putStatus(final String key, final PlaylistStatus value) {
 
         final SharedPreferences playlistPrefs = getSharedPreferences(ACTION_PREFIX, MODE_PRIVATE);
         if(playlistPrefs != null) {
             final SharedPreferences.Editor editor = playlistPrefs.edit();
             if(editor != null) {
-                editor.putString(status, value.name());
+                editor.putString(key, value.name());
                 // commit() blocks until the value is written, which is acceptable because
                 // setStatus runs on the worker thread.
                 editor.commit();

@@ -331,12 +331,12 @@ public class Audioplayer_1590749910_b9c84fefa9_PlaylistManager extends IntentSer
                         if (appResources != null) {
                             playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
-                                String[] scmValues = appResources.getStringArray(filesResId);
+                                String[] files = appResources.getStringArray(filesResId);
                                 String[] titles = appResources.getStringArray(titlesResId);
                                 String[] descriptions = appResources.getStringArray(descriptionsResId);
                                 String[] trackTypes = appResources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = playlistExpander.addTracks(scmValues, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

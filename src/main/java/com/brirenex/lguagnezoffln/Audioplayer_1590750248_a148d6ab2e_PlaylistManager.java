@@ -177,9 +177,9 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                 Playlist playlist = getCurrentPlaylist();
                 // Kept outside the branches so every error broadcast below carries the id of the
                 // playlist being expanded.
-                String tx = null; 
+                String playlistId = null; 
                 if (playlist != null){
-                    tx = playlist.id;
+                    playlistId = playlist.id;
                     // Callers must supply all four array ids. 0 names no resource.
                     int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -220,7 +220,7 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                     // never published.
                     if (expander != null && expander.isCancelled()){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null,tx);
+                        broadcastError(null,playlistId);
                     }else if (expanded != null){
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expanded);
@@ -241,11 +241,11 @@ public class Audioplayer_1590750248_a148d6ab2e_PlaylistManager extends IntentSer
                         }
                     }else{
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null,tx);                
+                        broadcastError(null,playlistId);                
                     }
                 }else{
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null,tx);
+                    broadcastError(null,playlistId);
                 }
             }else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -374,10 +374,10 @@ public class Audioplayer_1590752676_ec98d91f87_PlaylistManager extends IntentSer
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        boolean isClosing = ((intent != null)
+        boolean isCancel = ((intent != null)
                 && ("com.examplestudio.lguagnezoffln.Audioplayer_1590752676_ec98d91f87.PlaylistManager.action.CANCEL".equals(intent.getAction())));
         // A cancel request stops the running work at once instead of waiting in the queue
-        if (isClosing) {
+        if (isCancel) {
             cancelled = true;
             if (loader != null) {
                 // Marking the loader cancelled makes loadPlaylist skip the read after open

@@ -216,7 +216,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                     final String playlistId = playlist.id;
                     // All four ids must be given; 0 is not a valid resource id, and getStringArray
                     // throws Resources.NotFoundException for it.
-                    int folders = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titles = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptions = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int types = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
@@ -234,7 +234,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
-                                String[] folderNames = resources.getStringArray(folders);
+                                String[] files = resources.getStringArray(filesResId);
                                 String[] titleNames = resources.getStringArray(titles);
                                 String[] descriptionNames = resources.getStringArray(descriptions);
                                 String[] trackTypeValues = resources.getStringArray(types);
@@ -243,7 +243,7 @@ public class Audioplayer_1590753245_af03241091_PlaylistManager extends IntentSer
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
                                 expander.description = playlist.description;
-                                expanded = expander.addTracks(folderNames, titleNames, descriptionNames, trackTypeValues).build();
+                                expanded = expander.addTracks(files, titleNames, descriptionNames, trackTypeValues).build();
                             }
                         }
                     }

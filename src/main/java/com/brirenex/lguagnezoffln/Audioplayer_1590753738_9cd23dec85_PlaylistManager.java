@@ -386,12 +386,12 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 			else if (ACTION_EXPAND.equals(action))
 			{
 				this.setStatus(PlaylistStatus.EXPANDING);
-				Playlist hasPlaylist, expandedPlaylist;
+				Playlist basePlaylist, expandedPlaylist;
 				String currentPlaylistId;
 
-				hasPlaylist = currentPlaylist;
+				basePlaylist = currentPlaylist;
 
-				if (hasPlaylist == null)
+				if (basePlaylist == null)
 				{
 					currentPlaylistId = null;
 				   setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -401,7 +401,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 				{
 					expandedPlaylist = null;
 
-               currentPlaylistId = hasPlaylist.id;
+               currentPlaylistId = basePlaylist.id;
                
 					// All four array ids must be supplied. A missing one defaults to 0, and
 					// getStringArray throws Resources.NotFoundException for 0.
@@ -417,10 +417,10 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, hasPlaylist.id);
+						broadcastError(null, basePlaylist.id);
 						return;
 					}
-					else if (hasPlaylist != null)
+					else if (basePlaylist != null)
 					{
 						Resources resources;
 
@@ -428,7 +428,7 @@ public class Audioplayer_1590753738_9cd23dec85_PlaylistManager extends IntentSer
 
 						if (resources != null)
 						{
-							this.expander = new Playlist.PlaylistExpander(hasPlaylist.id, hasPlaylist.title);
+							this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 
 							if (this.expander != null)
 							{

@@ -165,10 +165,10 @@ public class PlaylistManager extends IntentService {
                         intent.getIntExtra( "com.example.lguagnezoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0 );
                 final int track_types_res_id =
                         intent.getIntExtra( "com.example.lguagnezoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0 );
-                final String saveAfterExpanding =
+                final String saveFilename =
                         intent.getStringExtra( "com.example.lguagnezoffln.PlaylistManager.extra.FILENAME" );
                 // Initialize working variables
-                final boolean saveData = ( !"".equals( saveAfterExpanding ) &&
+                final boolean saveData = ( !"".equals( saveFilename ) &&
                         intent.getBooleanExtra( "com.example.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false ) );
                 Playlist expanded = null;
                 if ( cancelled ) {
@@ -220,11 +220,11 @@ public class PlaylistManager extends IntentService {
                         intent1.putExtra( "com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", expanded.id );
                         broadcastManager.sendBroadcast( intent1 );
                     }
-                    // If needed, launch savePlaylist( expanded, saveAfterExpanding );
+                    // If needed, launch savePlaylist( expanded, saveFilename );
                     if ( saveData ) {
                         // Saving runs after the EXPANDED broadcast. savePlaylist moves the status
                         // on to SAVING, then SAVED or ERROR_SAVING, and sends its own broadcast.
-                        savePlaylist( expanded, saveAfterExpanding );
+                        savePlaylist( expanded, saveFilename );
                     }
                 } else {
                     setStatus( PlaylistStatus.ERROR_EXPANDING );
@@ -347,7 +347,7 @@ public class PlaylistManager extends IntentService {
     /** Saves the given status under the given key in the private preferences
      * of this service.
      */
-    private void saveStatus( String key, PlaylistStatus createdON ) {
+    private void saveStatus( String key, PlaylistStatus status ) {
         final SharedPreferences prefs =
             this.getSharedPreferences( "com.example.lguagnezoffln.Audioplayer_1590740687_268920fb29.PlaylistManager", Context.MODE_PRIVATE );
         if ( prefs != null ) {
@@ -355,7 +355,7 @@ public class PlaylistManager extends IntentService {
             if ( editor != null ) {
                 // The enum name is what getStatus parses, so renaming a constant makes old stored
                 // values unreadable. commit() writes synchronously before returning.
-                editor.putString( key, createdON.name() );
+                editor.putString( key, status.name() );
                 editor.commit();
             }
         }
