@@ -203,7 +203,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		
 		if (pl == null || fileName == null || "".equals(fileName)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, (String)null);
+			broadcastError(fileName, null);
 			return;
 		}		
 		
@@ -232,7 +232,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 			ioe.printStackTrace();
 			
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, (String)null);
+			broadcastError(fileName, null);
 		}
 		
 	}	
@@ -246,7 +246,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		
 		if (filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_LOADING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 			return;
 		}
 		
@@ -256,7 +256,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		// loadedPlaylist.
 		if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 			setStatus(PlaylistStatus.CANCELLED_LOADING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 			return;
 		}
 			
@@ -315,7 +315,7 @@ public class Audioplayer_1590745784_177943817a_PlaylistManager extends IntentSer
 		
 		if (original == null) {
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
-			broadcastError(null, (String)null);
+			broadcastError(null, null);
 			return;
 		}
 		

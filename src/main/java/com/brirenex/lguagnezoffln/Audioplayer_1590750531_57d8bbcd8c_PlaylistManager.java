@@ -52,9 +52,8 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String fileName, long maxAge)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader newLoader = this.loader;
     Playlist playlist = null;
-    if (newLoader != null)
+    if (this.loader != null)
     {
       PlaylistStatus failedStatus;
       try
@@ -328,10 +327,9 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                Playlist.PlaylistExpander currentExpander = this.expander;
-                currentExpander.author = sourcePlaylist.author;
-                currentExpander.artwork = sourcePlaylist.artwork;
-                expandedPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                this.expander.author = sourcePlaylist.author;
+                this.expander.artwork = sourcePlaylist.artwork;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

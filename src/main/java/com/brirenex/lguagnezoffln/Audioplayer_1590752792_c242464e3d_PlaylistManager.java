@@ -328,7 +328,6 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                final Playlist.PlaylistExpander expander = this.expander;
                                 // Metadata is carried over from the current playlist; the tracks
                                 // come only from the four arrays.
                                 expander.author = currentPlaylist.author;

@@ -242,8 +242,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     // A loader is not marked cancelled while a save is in progress.
     if ((this._status != PlaylistStatus.SAVING) && (this._loader != null) && ((this._loader.isPending()) || (this._loader.isRunning())))
     {
-      Playlist.PlaylistLoader localPlaylistLoader = this._loader;
-      localPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      this._loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((this._expander != null) && ((this._expander.isPending()) || (this._expander.isRunning()))) {
       this._expander.cancel();
@@ -348,11 +347,10 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
             String[] arrayOfString2 = localResources.getStringArray(j);
             String[] arrayOfString3 = localResources.getStringArray(k);
             String[] arrayOfString4 = localResources.getStringArray(m);
-            Playlist.PlaylistExpander localPlaylistExpander = this._expander;
-            localPlaylistExpander.author = localPlaylist5.author;
-            localPlaylistExpander.description = localPlaylist5.description;
-            localPlaylistExpander.artwork = localPlaylist5.artwork;
-            localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            this._expander.author = localPlaylist5.author;
+            this._expander.description = localPlaylist5.description;
+            this._expander.artwork = localPlaylist5.artwork;
+            localPlaylist1 = this._expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
           }
           else
           {
@@ -426,8 +424,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       this._mCancelled = true;
       if (this._loader != null)
       {
-        Playlist.PlaylistLoader localPlaylistLoader = this._loader;
-        localPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        this._loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this._expander != null) {
         this._expander.cancel();

@@ -50,13 +50,12 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
      * unreadable.
      */
     private Playlist loadPlaylist(final String s, final long n) {
-        Object loadPlaylist = null;
+        Playlist playlist = null;
         this.storage = new Playlist.PlaylistLoader();
         if (this.storage == null) {
-            loadPlaylist = null;
+            playlist = null;
         }
         else {
-            PlaylistStatus playlistStatus;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.storage.load(this, s);
@@ -64,7 +63,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 if (this.storage.isCancelled() || this.storage.hasFailed()) {
-                    return (Playlist)loadPlaylist;
+                    return playlist;
                 }
                 final long lastModifiedDate = this.storage.timestamp;
                 if (n > 0L) {
@@ -74,25 +73,23 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     // so it is STALE.
                     if (n2 < 0L || n2 > n) {
                         this.setStatus(PlaylistStatus.STALE);
-                        return (Playlist)loadPlaylist;
+                        return playlist;
                     }
                 }
-                loadPlaylist = this.storage.read(this);
+                playlist = this.storage.read(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // Runs on the worker thread, before the PLAYLIST_LOADED broadcast is sent.
-                AudioService.onPlaylistLoaded((Playlist)loadPlaylist);
+                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException ex) {
-                playlistStatus = PlaylistStatus.NOT_FOUND;
-                this.setStatus(playlistStatus);
+                this.setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException ex2) {
                 ex2.printStackTrace();
-                playlistStatus = PlaylistStatus.ERROR_LOADING;
-                this.setStatus(playlistStatus);
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return (Playlist)loadPlaylist;
+        return playlist;
     }
     
     /**
@@ -177,11 +174,10 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     }
     
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", 0);
         PlaylistStatus playlistStatus;
         if (sharedPreferences == null) {
-            playlistStatus = unknown;
+            playlistStatus = PlaylistStatus.UNKNOWN;
         }
         else if (sharedPreferences.contains("STATUS")) {
             // Stored names must match PlaylistStatus constants; renaming a constant makes valueOf
@@ -189,7 +185,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         else {
-            playlistStatus = unknown;
+            playlistStatus = PlaylistStatus.UNKNOWN;
         }
         return playlistStatus;
     }
