@@ -102,8 +102,8 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    // Mode 0 is MODE_PRIVATE. The file name must match the one in putStatus.
-    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590750531_57d8bbcd8c.PlaylistManager", 0);
+    // The file name must match the one in putStatus.
+    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590750531_57d8bbcd8c.PlaylistManager", Context.MODE_PRIVATE);
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
@@ -166,7 +166,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
 
   private void putStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590750531_57d8bbcd8c.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590750531_57d8bbcd8c.PlaylistManager", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();

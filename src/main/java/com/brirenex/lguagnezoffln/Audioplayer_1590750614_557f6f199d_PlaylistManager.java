@@ -172,7 +172,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences settings;
-		settings = c.getSharedPreferences(PREFS_NAME, 0);
+		settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains(KEY_STATUS))
 			status = PlaylistStatus.valueOf(settings.getString(KEY_STATUS,
 				    PlaylistStatus.UNKNOWN.name()));
@@ -427,7 +427,7 @@ public class Audioplayer_1590750614_557f6f199d_PlaylistManager extends IntentSer
 	 * commit() writes synchronously, so readStatus() elsewhere sees the value once this returns.
 	 */
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings == null)
 			return;
 		SharedPreferences.Editor editor = settings.edit();

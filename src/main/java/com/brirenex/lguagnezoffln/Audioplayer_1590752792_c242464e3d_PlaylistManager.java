@@ -103,11 +103,11 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
 
     /**
      * Gives UNKNOWN when nothing has been stored yet. The stored value is an enum name written by
-     * writeStatus. Mode 0 is MODE_PRIVATE.
+     * writeStatus.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590752792_c242464e3d.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590752792_c242464e3d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null || !sharedPreferences.contains("STATUS")) {
             return playlistStatus;
         }
@@ -167,7 +167,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
     }
 
     private void writeStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590752792_c242464e3d.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590752792_c242464e3d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }

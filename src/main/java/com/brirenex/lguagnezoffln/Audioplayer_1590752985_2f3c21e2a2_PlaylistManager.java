@@ -98,7 +98,7 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(android.content.ContextWrapper contextWrapper) {
     java.lang.String statusName;
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    android.content.SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    android.content.SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if ((prefs != null) && prefs.contains(KEY_STATUS)) {
       statusName = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
       result = PlaylistStatus.valueOf(statusName);
@@ -164,7 +164,7 @@ public class Audioplayer_1590752985_2f3c21e2a2_PlaylistManager extends IntentSer
 
 
   private void saveStatus(java.lang.String key, PlaylistStatus status) {
-    android.content.SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    android.content.SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (null != prefs) {
       android.content.SharedPreferences.Editor editor = prefs.edit();
       if (null != editor) {

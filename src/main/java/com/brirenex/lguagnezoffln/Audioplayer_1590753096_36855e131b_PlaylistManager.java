@@ -361,8 +361,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 	private static final String PREFS_NAME = "com.brirenex.lguagnezoffln.Audioplayer_1590753096_36855e131b.PlaylistManager";
 	
 	private void saveStatus(String key, PlaylistStatus status) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -378,7 +377,7 @@ public class Audioplayer_1590753096_36855e131b_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS)) {
 			status = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 		}

@@ -80,7 +80,7 @@ extends IntentService {
         PlaylistStatus newStatus = PlaylistStatus.UNKNOWN;
         // This preferences name must stay identical to the one in putStatusPref, or the status
         // will always read as UNKNOWN.
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590753459_c75ab3ae1c.PlaylistManager", 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590753459_c75ab3ae1c.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS_KEY)) {
             // The stored string must be a PlaylistStatus name, since valueOf throws
             // IllegalArgumentException for any other value.
@@ -372,7 +372,7 @@ extends IntentService {
     }
 
     private void putStatusPref(String key, PlaylistStatus value) {
-        SharedPreferences prefs = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590753459_c75ab3ae1c.PlaylistManager", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590753459_c75ab3ae1c.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -162,7 +162,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
   
   private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -205,7 +205,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }

@@ -150,11 +150,11 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     }
     
     /**
-     * Mode 0 is MODE_PRIVATE. commit() writes synchronously, so readStatus in another component
-     * sees the new value once this returns.
+     * commit() writes synchronously, so readStatus in another component sees the new value once
+     * this returns.
      */
     private void putStatus(final String s, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -174,7 +174,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     }
     
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus playlistStatus;
         if (sharedPreferences == null) {
             playlistStatus = PlaylistStatus.UNKNOWN;

@@ -138,7 +138,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
         // The preferences file is named by the key prefix without its trailing dot; saveStatus
         // must use the same name for readStatus to see the status.
         final SharedPreferences shPrefs = context.getSharedPreferences(
-                getKeyPrefix().substring(0, getKeyPrefix().length() - 1), 0);
+                getKeyPrefix().substring(0, getKeyPrefix().length() - 1), Context.MODE_PRIVATE);
 
         if (shPrefs != null && shPrefs.contains(PREF_STATUS)) {
             // valueOf throws for a stored name that no longer matches a constant, so renaming a
@@ -208,7 +208,7 @@ public class Audioplayer_1600866963_85eb4be175_PlaylistManager extends IntentSer
 
     private void saveStatus(String aKey, PlaylistStatus playlistStatus) {
         final SharedPreferences shPrefs = getSharedPreferences(
-                getKeyPrefix().substring(0, getKeyPrefix().length() - 1), 0);
+                getKeyPrefix().substring(0, getKeyPrefix().length() - 1), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor;
 
         if (shPrefs != null) {
