@@ -63,7 +63,6 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	// Utility methods
 	static PlaylistStatus readStoredStatus (ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -96,7 +95,6 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 		PlaylistStatus status = readStoredStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
-	// End of utility methods
 
 	static Intent createLoadIntent(Context context, String playlistFileName) {
 		Intent load = new Intent(ACTION_LOAD, null, context, Audioplayer_1590740625_a925402d90_PlaylistManager.class);
@@ -150,7 +148,6 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 		return playlist;
 	}
 
-	// SavePlaylist
     /**
      * Saves the given playlist to the specified file
      */
@@ -175,7 +172,6 @@ public class Audioplayer_1590740625_a925402d90_PlaylistManager extends IntentSer
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(fileName, null);
 	}
-	// End of SavePlaylist
 
 
 	public Audioplayer_1590740625_a925402d90_PlaylistManager() {
