@@ -294,7 +294,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
         if (sourcePlaylist != null)
         {
           String playlistId = sourcePlaylist.id;
-          int saveAfterExpanding = 0;
+          boolean saveAfterExpanding = false;
           // Each array id defaults to 0, which is not a valid resource id, so all four must be
           // supplied.
           int filesResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -305,7 +305,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
           // A null file name passes this check, and savePlaylist then rejects it with
           // ERROR_SAVING.
           if ((!"".equals(fileName)) && (intent.getBooleanExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            saveAfterExpanding = 1;
+            saveAfterExpanding = true;
           Playlist expandedPlaylist = null;
           if (this.cancelled)
           {
@@ -353,7 +353,7 @@ public class Audioplayer_1590750531_57d8bbcd8c_PlaylistManager extends IntentSer
               expandedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
               this.broadcastManager.sendBroadcast(expandedIntent);
             }
-            if (saveAfterExpanding != 0)
+            if (saveAfterExpanding)
             {
               // The save runs within the same request, so the status goes from EXPANDED to SAVING
               // and then to SAVED or ERROR_SAVING.

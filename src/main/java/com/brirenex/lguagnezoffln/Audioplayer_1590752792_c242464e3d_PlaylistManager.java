@@ -299,7 +299,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                 final Playlist currentPlaylist = Audioplayer_1590752792_c242464e3d_PlaylistManager.currentPlaylist;
                 if (currentPlaylist != null) {
                     final String playlistId = currentPlaylist.id;
-                    int saveAfterExpanding = 0;
+                    boolean saveAfterExpanding = false;
                     // An absent id defaults to 0, which is not a valid resource, so callers must
                     // supply all four ids.
                     final int filesResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -310,7 +310,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                     // Saving also needs the flag. A null file name passes this check and then ends
                     // as ERROR_SAVING in savePlaylist.
                     if (!"".equals(fileName) && intent.getBooleanExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
-                        saveAfterExpanding = 1;
+                        saveAfterExpanding = true;
                     }
                     Playlist expanded;
                     // A cancel seen before building skips all resource reads.
@@ -363,7 +363,7 @@ public class Audioplayer_1590752792_c242464e3d_PlaylistManager
                             expandedIntent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                             this.broadcaster.sendBroadcast(expandedIntent);
                         }
-                        if (saveAfterExpanding != 0) {
+                        if (saveAfterExpanding) {
                             // Status then moves from EXPANDED through SAVING to SAVED or
                             // ERROR_SAVING.
                             this.savePlaylist(expanded, fileName);

@@ -316,7 +316,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         return;
       }
       String str4 = localPlaylist5.id;
-      int n = 0;
+      boolean saveAfterExpanding = false;
       // All four extras must name string-array resources, since 0 is never a valid resource id.
       int i = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
       int j = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -326,7 +326,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       // Saving needs both the flag and a non-empty name. A null name passes this check and
       // savePlaylist then reports ERROR_SAVING.
       if ((!"".equals(str3)) && (paramIntent.getBooleanExtra("com.example.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-        n = 1;
+        saveAfterExpanding = true;
       }
       Playlist localPlaylist1;
       if (this._mCancelled)
@@ -386,7 +386,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
           localIntent1.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
           this._broadcastManager.sendBroadcast(localIntent1);
         }
-        if (n != 0)
+        if (saveAfterExpanding)
         {
           // The status goes from EXPANDED to SAVING and ends as SAVED or ERROR_SAVING, after
           // PLAYLIST_EXPANDED has been sent.
