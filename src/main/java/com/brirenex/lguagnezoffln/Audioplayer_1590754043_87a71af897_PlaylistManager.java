@@ -45,11 +45,11 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     }
     
     /**
-     * n is the maximum age in milliseconds; zero or less turns the age check off. Returns null
+     * maxAge is the maximum age in milliseconds; zero or less turns the age check off. Returns null
      * when the header read fails or is cancelled, or when the file is stale, not found or
      * unreadable.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String fileName, final long maxAge) {
         Playlist playlist = null;
         this.storage = new Playlist.PlaylistLoader();
         if (this.storage == null) {
@@ -58,7 +58,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
         else {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.storage.load(this, s);
+                this.storage.load(this, fileName);
                 if (this.storage.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
@@ -66,12 +66,12 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     return playlist;
                 }
                 final long lastModifiedDate = this.storage.timestamp;
-                if (n > 0L) {
-                    final long n2 = currentTimeMillis - lastModifiedDate;
-                    // A negative age means the file claims a time later than now. Example: n =
-                    // 86400000 (one day) and a file modified 25 hours ago gives n2 = 90000000 > n,
-                    // so it is STALE.
-                    if (n2 < 0L || n2 > n) {
+                if (maxAge > 0L) {
+                    final long age = currentTimeMillis - lastModifiedDate;
+                    // A negative age means the file claims a time later than now. Example: with
+                    // maxAge = 86400000 (one day), a file modified 25 hours ago gives age =
+                    // 90000000 > maxAge, so it is STALE.
+                    if (age < 0L || age > maxAge) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -96,18 +96,18 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
      * A null playlist, a null or empty filename, or a failed write all end in ERROR_SAVING and an
      * error broadcast. The filename in that broadcast may be null.
      */
-    private void savePlaylist(final Playlist currentPlaylist, final String s) {
-        if (currentPlaylist != null && s != null && !"".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.storage = new Playlist.PlaylistLoader(currentPlaylist);
+            this.storage = new Playlist.PlaylistLoader(playlist);
             if (this.storage == null) {
                 return;
             }
             try {
-                this.storage.save(this, s);
+                this.storage.save(this, fileName);
                 // SAVED is set before the broadcast so receivers that read the status see SAVED.
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastPlaylistSaved(s);
+                this.broadcastPlaylistSaved(fileName);
                 return;
             }
             catch (IOException ex) {
@@ -115,7 +115,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(fileName, null);
     }
     
     /**
@@ -127,24 +127,24 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
         this.putStatus("STATUS", playlistStatus);
     }
     
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String fileName) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
         this.broadcaster.sendBroadcast(intent);
     }
     
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String fileName, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", s);
+        if (fileName != null) {
+            intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (s2 != null) {
-            intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcaster.sendBroadcast(intent);
     }
@@ -153,20 +153,20 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
      * commit() writes synchronously, so readStatus in another component sees the new value once
      * this returns.
      */
-    private void putStatus(final String s, final PlaylistStatus playlistStatus) {
+    private void putStatus(final String key, final PlaylistStatus playlistStatus) {
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(s, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
     }
     
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String fileName) {
         final Intent intent = new Intent("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.action.LOAD", null, context, Audioplayer_1590754043_87a71af897_PlaylistManager.class);
-        intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
         // Zero disables the age check in loadPlaylist. Without this extra, the default would be
         // one day.
         intent.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -297,7 +297,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 this.broadcastError(null, null);
             }
             else {
-                final String b_3 = currentPlaylist.id;
+                final String playlistId = currentPlaylist.id;
                 // All four resource ids must be supplied. A missing id stays 0, and
                 // getStringArray(0) throws Resources.NotFoundException.
                 final int intExtra = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -344,7 +344,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 // Cancellation during expansion wins over a built result.
                 if (this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, b_3);
+                    this.broadcastError(null, playlistId);
                 }
                 else if (tempPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
@@ -364,7 +364,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 }
                 else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError(null, b_3);
+                    this.broadcastError(null, playlistId);
                 }
             }
         }
@@ -380,7 +380,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null && "com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // Stays true for the rest of this instance's life, so LOAD or EXPAND intents still
             // queued behind the CANCEL report cancelled.
@@ -394,6 +394,6 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             this.stopSelf();
         }
         // The CANCEL intent is still queued and reaches onHandleIntent, where it does nothing.
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
