@@ -44,18 +44,18 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
    * A max age of 0 accepts a saved playlist of any age. The 24-hour default in onHandleIntent
    * applies only when the extra is absent.
    */
-  static Intent _createLoadIntent(Context paramContext, String paramString)
+  static Intent _createLoadIntent(Context paramContext, String fileName)
   {
     Intent localIntent = new Intent("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1590753530_d1bb23d494_PlaylistManager.class);
-    localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
     localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
   
-  private Playlist _loadPlaylist(String paramString, long paramLong)
+  private Playlist _loadPlaylist(String fileName, long maxAge)
   {
     this._loader = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this._loader != null)
     {
       try
@@ -63,28 +63,28 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         // The time is taken before reading. For example, with a max age of 86400000, now =
         // 1000000000 and a timestamp of 900000000, the age is 100000000, so the playlist is STALE.
         // A timestamp in the future also counts as stale.
-        long l = System.currentTimeMillis();
-        this._loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this._loader.load(this, fileName);
         if (this._loader.hasFailed())
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
         if ((!this._loader.isCancelled()) && (!this._loader.hasFailed()))
         {
-          long lAge = l - this._loader.timestamp;
+          long age = now - this._loader.timestamp;
           // a non-positive maximum age accepts a playlist of any age
-          if ((paramLong > 0L) && ((lAge < 0L) || (lAge > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this._loader.read(this);
+          playlist = this._loader.read(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         // A cancelled read returns null and leaves the status as LOADING. The caller then
         // checks for cancellation.
-        return localPlaylist;
+        return playlist;
       }
       catch (FileNotFoundException localFileNotFoundException)
       {
@@ -96,7 +96,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    return localPlaylist;
+    return playlist;
   }
   
   public static String getActionPrefix()
@@ -109,14 +109,14 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     currentPlaylist = paramPlaylist;
   }
   
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist paramPlaylist, String fileName)
   {
     // A null or empty name is reported as ERROR_SAVING. The broadcast then simply omits the
     // filename.
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((paramPlaylist == null) || (fileName == null) || ("".equals(fileName)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(fileName, null);
       return;
     }
     // SAVING is set before writing so that isSavingOrExpanding reports the save and onDestroy
@@ -128,16 +128,16 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     }
     try
     {
-      this._loader.save(this, paramString);
+      this._loader.save(this, fileName);
       setStatus(PlaylistStatus.SAVED);
-      broadcastSaved(paramString);
+      broadcastSaved(fileName);
       return;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(fileName, null);
     }
   }
   
@@ -151,16 +151,16 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     putStatus("STATUS", paramPlaylistStatus);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String fileName)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
     this._broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
@@ -168,7 +168,7 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
@@ -178,17 +178,17 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
    * Sends the current _status, so set the status before calling this. Null arguments are left out
    * of the intent.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.STATUS", this._status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this._broadcastManager.sendBroadcast(localIntent);
   }
@@ -256,40 +256,40 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
     if (paramIntent == null) {
       return;
     }
-    String str1 = paramIntent.getAction();
-    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.LOAD".equals(str1))
+    String action = paramIntent.getAction();
+    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str2 = paramIntent.getStringExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME");
+      String fileName = paramIntent.getStringExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME");
       // Defaults to 24 h (86400000 ms) when the extra is missing. A value of 0 or less accepts any
       // age.
-      long l = paramIntent.getLongExtra("com.example.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str2 == null) || ("".equals(str2)))
+      long maxAge = paramIntent.getLongExtra("com.example.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((fileName == null) || ("".equals(fileName)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str2, null);
+        broadcastError(fileName, null);
         return;
       }
-      Playlist localPlaylist1 = _loadPlaylist(str2, l);
+      Playlist loadedPlaylist = _loadPlaylist(fileName, maxAge);
       // A cancel that arrives during the read overrides the result, and currentPlaylist is left
       // unchanged.
       if ((this._mCancelled) || ((this._loader != null) && (this._loader.isCancelled())) || ((this._expander != null) && (this._expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str2, null);
+        broadcastError(fileName, null);
         return;
       }
-      if (localPlaylist1 != null)
+      if (loadedPlaylist != null)
       {
-        if (localPlaylist1 != null)
+        if (loadedPlaylist != null)
         {
           Intent localIntent2 = new Intent();
           localIntent2.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.PLAYLIST_LOADED");
           localIntent2.addCategory("android.intent.category.DEFAULT");
           // Set before sending so that receivers calling getCurrentPlaylist get the new playlist.
-          currentPlaylist = localPlaylist1;
-          localIntent2.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", str2);
-          localIntent2.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
+          currentPlaylist = loadedPlaylist;
+          localIntent2.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
+          localIntent2.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
           this._broadcastManager.sendBroadcast(localIntent2);
         }
         return;
@@ -299,123 +299,123 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       localIntent3.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       localIntent3.addCategory("android.intent.category.DEFAULT");
       localIntent3.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.STATUS", this._status.name());
-      localIntent3.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", str2);
+      localIntent3.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
       this._broadcastManager.sendBroadcast(localIntent3);
       return;
     }
-    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.EXPAND".equals(str1))
+    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Takes a snapshot so that a concurrent setCurrentPlaylist cannot change the playlist
       // mid-expansion.
-      Playlist localPlaylist5 = currentPlaylist;
-      if (localPlaylist5 == null)
+      Playlist basePlaylist = currentPlaylist;
+      if (basePlaylist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String str4 = localPlaylist5.id;
+      String playlistId = basePlaylist.id;
       boolean saveAfterExpanding = false;
       // All four extras must name string-array resources, since 0 is never a valid resource id.
-      int i = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str3 = paramIntent.getStringExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME");
+      int filesResId = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = paramIntent.getIntExtra("com.example.lguagnezoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String fileName = paramIntent.getStringExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME");
       // Saving needs both the flag and a non-empty name. A null name passes this check and
       // savePlaylist then reports ERROR_SAVING.
-      if ((!"".equals(str3)) && (paramIntent.getBooleanExtra("com.example.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+      if ((!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.example.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
         saveAfterExpanding = true;
       }
-      Playlist localPlaylist1;
+      Playlist expandedPlaylist;
       if (this._mCancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist5.id);
+        broadcastError(null, basePlaylist.id);
         return;
       }
-      else if (localPlaylist5 != null)
+      else if (basePlaylist != null)
       {
         Resources localResources = getResources();
         if (localResources != null)
         {
-          this._expander = new Playlist.PlaylistExpander(localPlaylist5.id, localPlaylist5.title);
+          this._expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
           if (this._expander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
-            this._expander.author = localPlaylist5.author;
-            this._expander.description = localPlaylist5.description;
-            this._expander.artwork = localPlaylist5.artwork;
-            localPlaylist1 = this._expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            String[] files = localResources.getStringArray(filesResId);
+            String[] titles = localResources.getStringArray(titlesResId);
+            String[] descriptions = localResources.getStringArray(descriptionsResId);
+            String[] trackTypes = localResources.getStringArray(trackTypesResId);
+            this._expander.author = basePlaylist.author;
+            this._expander.description = basePlaylist.description;
+            this._expander.artwork = basePlaylist.artwork;
+            expandedPlaylist = this._expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
-            localPlaylist1 = null;
+            expandedPlaylist = null;
           }
         }
         else
         {
-          localPlaylist1 = null;
+          expandedPlaylist = null;
         }
       }
       else
       {
-        localPlaylist1 = null;
+        expandedPlaylist = null;
       }
       // A cancel that arrives while the tracks are built discards the result.
       if ((this._expander != null) && (this._expander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str4);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist1 != null)
+      if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist1);
-        if (localPlaylist1 != null)
+        AudioService.onPlaylistExpanded(expandedPlaylist);
+        if (expandedPlaylist != null)
         {
           Intent localIntent1 = new Intent();
           localIntent1.setAction("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           localIntent1.addCategory("android.intent.category.DEFAULT");
-          currentPlaylist = localPlaylist1;
-          localIntent1.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
+          currentPlaylist = expandedPlaylist;
+          localIntent1.putExtra("com.example.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
           this._broadcastManager.sendBroadcast(localIntent1);
         }
         if (saveAfterExpanding)
         {
           // The status goes from EXPANDED to SAVING and ends as SAVED or ERROR_SAVING, after
           // PLAYLIST_EXPANDED has been sent.
-          savePlaylist(localPlaylist1, str3);
+          savePlaylist(expandedPlaylist, fileName);
           return;
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str4);
+        broadcastError(null, playlistId);
       }
       return;
     }
-    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.SAVE".equals(str1))
+    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.SAVE".equals(action))
     {
       // If no playlist is current, savePlaylist ends in ERROR_SAVING.
       setStatus(PlaylistStatus.SAVING);
       savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.example.lguagnezoffln.PlaylistManager.extra.FILENAME"));
       return;
     }
-    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.CANCEL".equals(str1)) {
+    if ("com.example.lguagnezoffln.Audioplayer_1590753530_d1bb23d494.PlaylistManager.action.CANCEL".equals(action)) {
       // cancelling is handled in onStartCommand
       return;
     }
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // Runs on the main thread, so it takes effect while a worker job is running. The flag is never
     // cleared, so any later intent handled by this instance is reported as cancelled.
@@ -432,6 +432,6 @@ public class Audioplayer_1590753530_d1bb23d494_PlaylistManager
       stopSelf();
     }
     // The CANCEL intent is still queued and then ignored by onHandleIntent.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }
