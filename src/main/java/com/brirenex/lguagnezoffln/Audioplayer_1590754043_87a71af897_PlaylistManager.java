@@ -250,20 +250,20 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
             // LOADING is stored before the filename is checked, so even a rejected request goes
             // through LOADING.
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
+            final String fileName = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
             // Falls back to one day when the extra is missing.
-            final long longExtra = intent.getLongExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if (stringExtra == null || "".equals(stringExtra)) {
+            final long maxAge = intent.getLongExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            if (fileName == null || "".equals(fileName)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(fileName, null);
             }
             else {
-                final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final Playlist loadPlaylist = this.loadPlaylist(fileName, maxAge);
                 // Cancellation wins over a successful load: the loaded playlist is dropped and
                 // currentPlaylist stays as it was.
                 if (this.cancelled || (this.storage != null && this.storage.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(fileName, null);
                 }
                 else if (loadPlaylist != null) {
                     if (loadPlaylist != null) {
@@ -273,7 +273,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                         // Set before the broadcast so receivers calling getCurrentPlaylist get the
                         // new playlist.
                         setCurrentPlaylist(loadPlaylist);
-                        intent2.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", stringExtra);
+                        intent2.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
                         intent2.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
                         this.broadcaster.sendBroadcast(intent2);
                     }
@@ -284,7 +284,7 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     intent3.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent3.addCategory("android.intent.category.DEFAULT");
                     intent3.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.STATUS", this.status.name());
-                    intent3.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", stringExtra);
+                    intent3.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcaster.sendBroadcast(intent3);
                 }
             }
@@ -300,44 +300,44 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                 final String playlistId = currentPlaylist.id;
                 // All four resource ids must be supplied. A missing id stays 0, and
                 // getStringArray(0) throws Resources.NotFoundException.
-                final int intExtra = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int intExtra2 = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int intExtra3 = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int intExtra4 = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String fileName = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
                 // Saving needs the flag and a non-empty filename. A null filename passes this
                 // check, but savePlaylist rejects it with ERROR_SAVING.
-                final boolean booleanExtra = !"".equals(stringExtra2) && intent.getBooleanExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                Playlist tempPlaylist;
+                final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                Playlist expandedPlaylist;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, currentPlaylist.id);
                     return;
                 }
                 else if (currentPlaylist == null) {
-                    tempPlaylist = null;
+                    expandedPlaylist = null;
                 }
                 else {
                     final Resources resources = this.getResources();
                     if (resources == null) {
-                        tempPlaylist = null;
+                        expandedPlaylist = null;
                     }
                     else {
                         this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (this.expander == null) {
-                            tempPlaylist = null;
+                            expandedPlaylist = null;
                         }
                         else {
-                            final String[] stringArray = resources.getStringArray(intExtra);
-                            final String[] stringArray2 = resources.getStringArray(intExtra2);
-                            final String[] stringArray3 = resources.getStringArray(intExtra3);
-                            final String[] stringArray4 = resources.getStringArray(intExtra4);
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // The expanded playlist takes its metadata from the current one, not
                             // from the resource arrays.
                             this.expander.description = currentPlaylist.description;
                             this.expander.artwork = currentPlaylist.artwork;
                             this.expander.author = currentPlaylist.author;
-                            tempPlaylist = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -346,20 +346,20 @@ public class Audioplayer_1590754043_87a71af897_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlistId);
                 }
-                else if (tempPlaylist != null) {
+                else if (expandedPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(tempPlaylist);
-                    if (tempPlaylist != null) {
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
+                    if (expandedPlaylist != null) {
                         final Intent intent4 = new Intent();
                         intent4.setAction("com.brirenex.lguagnezoffln.Audioplayer_1590754043_87a71af897.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         intent4.addCategory("android.intent.category.DEFAULT");
                         // Set before the broadcast so receivers see the expanded playlist.
-                        setCurrentPlaylist(tempPlaylist);
-                        intent4.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", tempPlaylist.id);
+                        setCurrentPlaylist(expandedPlaylist);
+                        intent4.putExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                         this.broadcaster.sendBroadcast(intent4);
                     }
-                    if (booleanExtra) {
-                        this.savePlaylist(tempPlaylist, stringExtra2);
+                    if (saveAfterExpanding) {
+                        this.savePlaylist(expandedPlaylist, fileName);
                     }
                 }
                 else {
