@@ -68,8 +68,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			
 			if ("com.brirenex.lguagnezoffln.Audioplayer_1590740841_e321680c19.PlaylistManager.action.LOAD".equals(action)) {
-				PlaylistStatus intendedStatus = PlaylistStatus.LOADING;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
 				// When the extra is absent the maximum age is 24*3600*1000 = 86,400,000 ms. A
@@ -77,8 +76,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				long maxAgeMillisecs = intent.getLongExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*3600*1000L);
 
 				if (filename == null || "".equals(filename)) {
-					intendedStatus = PlaylistStatus.ERROR_LOADING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -90,8 +88,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				// update are skipped.
 				if (cancelled || (this.loader != null && this.loader.isCancelled())
 					|| (this.expander != null && this.expander.isCancelled())) {
-					intendedStatus = PlaylistStatus.CANCELLED_LOADING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else {
 					if (playlist != null) {
@@ -108,16 +105,14 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 					}
 				}
 			} else if ("com.brirenex.lguagnezoffln.Audioplayer_1590740841_e321680c19.PlaylistManager.action.EXPAND".equals(action)) {
-				PlaylistStatus intendedStatus = PlaylistStatus.EXPANDING;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				// EXPAND works on the shared current playlist, so a load or setCurrentPlaylist
 				// must come first.
 				Playlist originalPlaylist = Audioplayer_1590740841_e321680c19_PlaylistManager.currentPlaylist;
 				
 				if (originalPlaylist == null) {
-					intendedStatus = PlaylistStatus.ERROR_EXPANDING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -137,8 +132,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				Playlist newPlaylist = null;
 				
 				if (cancelled) {
-					intendedStatus = PlaylistStatus.CANCELLED_EXPANDING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, plId);
 					return;
 				} else if (originalPlaylist != null) {
@@ -159,12 +153,10 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				// A CANCEL handled in onStartCommand can mark the expander cancelled while expand
 				// is running.
 				if (this.expander != null && this.expander.isCancelled()) {
-					intendedStatus = PlaylistStatus.CANCELLED_EXPANDING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, plId);
 				} else if (newPlaylist != null) {
-					intendedStatus = PlaylistStatus.EXPANDED;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(newPlaylist);
 					broadcastPlaylistExpanded(newPlaylist);
 					
@@ -172,13 +164,11 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 						savePlaylist(newPlaylist, filename);
 					}
 				} else {
-					intendedStatus = PlaylistStatus.ERROR_EXPANDING;
-					setStatus(intendedStatus);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, plId);
 				}
 			} else if ("com.brirenex.lguagnezoffln.Audioplayer_1590740841_e321680c19.PlaylistManager.action.SAVE".equals(action)) {
-				PlaylistStatus intendedStatus = PlaylistStatus.SAVING;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.SAVING);
 				
 				String filename = intent.getStringExtra("com.brirenex.lguagnezoffln.PlaylistManager.extra.FILENAME");
 				savePlaylist(Audioplayer_1590740841_e321680c19_PlaylistManager.currentPlaylist, filename);
@@ -249,22 +239,18 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 				if (!loadCancelled && !loadFailed) {
 					long lagMillisecs = now - this.loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (lagMillisecs >= 0 && lagMillisecs <= maxAgeMillisecs)) {
-						PlaylistStatus intendedStatus = PlaylistStatus.FRESH;
 						playlist = this.loader.read(this);
-						setStatus(intendedStatus);
+						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
-						PlaylistStatus intendedStatus = PlaylistStatus.STALE;
-						setStatus(intendedStatus);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				PlaylistStatus intendedStatus = PlaylistStatus.NOT_FOUND;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				PlaylistStatus intendedStatus = PlaylistStatus.ERROR_LOADING;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -413,8 +399,7 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
-			PlaylistStatus intendedStatus = PlaylistStatus.ERROR_SAVING;
-			setStatus(intendedStatus);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
@@ -424,13 +409,11 @@ public class Audioplayer_1590740841_e321680c19_PlaylistManager extends IntentSer
 			
 			try {
 				this.loader.save(this, filename);
-				PlaylistStatus intendedStatus = PlaylistStatus.SAVED;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				PlaylistStatus intendedStatus = PlaylistStatus.ERROR_SAVING;
-				setStatus(intendedStatus);
+				setStatus(PlaylistStatus.ERROR_SAVING);
 				broadcastError(filename, null);
 			}
 		}
