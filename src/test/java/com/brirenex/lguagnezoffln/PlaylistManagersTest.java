@@ -42,7 +42,7 @@ public class PlaylistManagersTest {
     static final String[] BROADCASTS =
             {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"};
 
-    /** A manager's intents and broadcasts, built from the strings in /tmp/manager-strings.tsv. */
+    /** A manager's intents and broadcasts, built from its class, the prefix of its strings and its screen id. */
     static class Manager {
         final Class<? extends IntentService> cls;
         final String prefix;
