@@ -16,8 +16,7 @@ final class AudioPlayerActivity$19 implements Runnable
     public final void run()
     {
         audioPlayer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final AudioPlayerActivity audioPlayer;

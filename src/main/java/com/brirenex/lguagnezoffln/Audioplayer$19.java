@@ -14,6 +14,6 @@ final class Audioplayer$19 implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         // Removes dialog 3 and shows a message instead of the info dialog.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

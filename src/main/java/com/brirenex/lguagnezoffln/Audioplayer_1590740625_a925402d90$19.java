@@ -15,7 +15,6 @@ final class Audioplayer_1590740625_a925402d90$19 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      // The duration argument 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -22,7 +22,6 @@ final class Audioplayer_1590745851_97a9a29f22$19 implements Runnable
 	{
 		audioplayer.removeDialog(3);
 				
-		Toast toast = Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();				
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

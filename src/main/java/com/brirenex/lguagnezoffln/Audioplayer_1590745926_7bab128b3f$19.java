@@ -16,6 +16,6 @@ final class Audioplayer_1590745926_7bab128b3f$19 implements Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

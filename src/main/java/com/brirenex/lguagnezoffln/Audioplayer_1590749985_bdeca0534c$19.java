@@ -12,8 +12,7 @@ final class Audioplayer_1590749985_bdeca0534c$19 implements Runnable {
   @Override
   public final void run() {
     this.outer.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
   
   final Audioplayer_1590749985_bdeca0534c outer;

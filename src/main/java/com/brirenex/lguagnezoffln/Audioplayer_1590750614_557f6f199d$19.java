@@ -16,6 +16,6 @@ final class Audioplayer_1590750614_557f6f199d$19
   public final void run()
   {
     this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

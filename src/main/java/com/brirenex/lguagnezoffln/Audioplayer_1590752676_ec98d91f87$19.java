@@ -14,8 +14,8 @@ final class Audioplayer_1590752676_ec98d91f87$19 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+		// Dialog 3 is removed first.
 		val$activity.removeDialog(3);
-		Toast.makeText(val$activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(val$activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

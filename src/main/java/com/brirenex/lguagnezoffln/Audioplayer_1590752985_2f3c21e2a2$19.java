@@ -11,9 +11,8 @@ final class Audioplayer_1590752985_2f3c21e2a2$19 implements Runnable
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over the
-        // toast.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first so it does not stay over the toast.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     
     final Audioplayer_1590752985_2f3c21e2a2 outer;

@@ -15,7 +15,7 @@ final class Audioplayer_1590753391_740a146926$19 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        // Flag 1 is Toast.LENGTH_LONG. No info dialog follows this.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // No info dialog follows this.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

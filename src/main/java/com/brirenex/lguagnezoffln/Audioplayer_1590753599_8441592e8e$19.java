@@ -15,8 +15,8 @@ final class Audioplayer_1590753599_8441592e8e$19
   @Override
   public final void run()
   {
-    // Removes dialog 3 and shows a long toast (duration 1) instead of the info dialog.
+    // Removes dialog 3 and shows a long toast instead of the info dialog.
     this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

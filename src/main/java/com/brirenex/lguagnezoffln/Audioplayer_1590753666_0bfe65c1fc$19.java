@@ -10,8 +10,8 @@ final class Audioplayer_1590753666_0bfe65c1fc$19
     public final void run()
     {
         this$0.removeDialog(3);
-        // The duration 1 equals Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the toast appears.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1590753666_0bfe65c1fc this$0;

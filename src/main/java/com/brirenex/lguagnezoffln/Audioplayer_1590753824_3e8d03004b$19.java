@@ -15,7 +15,7 @@ final class Audioplayer_1590753824_3e8d03004b$19
 	public final void run()
 	{
 		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }
