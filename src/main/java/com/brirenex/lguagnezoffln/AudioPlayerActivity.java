@@ -17,7 +17,7 @@ public class AudioPlayerActivity extends Audioplayer {
 
     // Used by the second set of callbacks (LoadTrackListener, TrackInfoDialogCallback,
     // ShowTrackInfoDialogTask).
-    String lastFilename;
+    String lastLoadError;
     String infoComment;
     String infoLocation;
     String infoDuration;

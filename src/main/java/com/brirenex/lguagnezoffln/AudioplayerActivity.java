@@ -17,7 +17,7 @@ public class AudioplayerActivity extends Audioplayer {
 
     // Used by the second set of callbacks (TrackInfoListener, TrackInfoDialogListener,
     // TrackInfoDialogRunnable, TrackInfoErrorRunnable).
-    String trackInfoError;
+    String lastLoadError;
     String aboutTitle;
     String aboutArtist;
     String aboutAlbum;

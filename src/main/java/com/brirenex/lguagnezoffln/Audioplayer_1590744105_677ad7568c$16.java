@@ -16,13 +16,13 @@ final class Audioplayer_1590744105_677ad7568c$16 implements TrackLoader.Download
 	}
 
 	@Override
-	public final void onError(String url, int error)
+	public final void onError(String message, int error)
 	{
 
-		// Only errors -3 and -1 record the URL on the owner; all other failures are ignored here.
+		// Only errors -3 and -1 record the message on the owner; all other failures are ignored here.
 		if ((error == -3) || (error == -1))
 		{
-			this.owner.failedUrl = url;
+			this.owner.lastLoadError = message;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590744105_677ad7568c extends Audioplayer {
 
-    String failedUrl;
+    String lastLoadError;
     String infoComment;
     String infoDescription;
     boolean infoDialogShown;

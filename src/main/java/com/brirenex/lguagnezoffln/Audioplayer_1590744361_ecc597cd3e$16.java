@@ -18,11 +18,11 @@ final class Audioplayer_1590744361_ecc597cd3e$16 implements TrackLoader.Download
     }
 
     @Override
-    public final void onError(String itemTrackId, int result) {
-        // Only results -3 and -1 record the track id as lastFailedTrackId; any other value leaves
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message as lastLoadError; any other value leaves
         // it unchanged.
-        if (result == -3 || result == -1) {
-            this$0.lastFailedTrackId = itemTrackId;
+        if (code == -3 || code == -1) {
+            this$0.lastLoadError = message;
         }
     }
 }

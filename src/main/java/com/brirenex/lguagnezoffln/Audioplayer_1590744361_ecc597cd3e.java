@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590744361_ecc597cd3e extends Audioplayer {
 
-    String lastFailedTrackId;
+    String lastLoadError;
     String trackIdBeingPlayedBuffering;
     String trackTitleBeingPlayedBuffering;
     String trackArtistBeingPlayedBuffering;

@@ -19,13 +19,13 @@ final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackLoader.Download
   }
 
   @Override
-  public final void onError(String url, int errorCode) {
-    // Only error codes -3 and -1 record the URL in failedUrl. Every other code is dropped without
-    // effect.
+  public final void onError(String message, int errorCode) {
+    // Only error codes -3 and -1 record the message in lastLoadError. Every other code is dropped
+    // without effect.
     if ( errorCode == -3
          || errorCode == -1 ) {
       
-      this$0.failedUrl = url;
+      this$0.lastLoadError = message;
     }
   }
 }

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590744438_fe0b275bb3 extends Audioplayer {
 
-    String failedUrl;
+    String lastLoadError;
     String trackTitle;
     String trackArtist;
     String trackAlbum;

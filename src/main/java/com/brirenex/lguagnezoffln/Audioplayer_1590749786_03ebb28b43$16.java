@@ -14,10 +14,10 @@ final class Audioplayer_1590749786_03ebb28b43$16 implements TrackLoader.Download
     }
 
 	@Override
-	public final void onError(String status, int progress) {
-		// Only progress values -3 and -1 record the status text as the error status. All other
+	public final void onError(String status, int code) {
+		// Only codes -3 and -1 record the status text as the error status. All other
 		// values are ignored.
-		if ((progress == -3) || (progress == -1)) {
+		if ((code == -3) || (code == -1)) {
 			outer.errorStatus = status;
 		}
 	}

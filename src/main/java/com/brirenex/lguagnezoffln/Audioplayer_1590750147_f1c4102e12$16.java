@@ -15,14 +15,14 @@ final class Audioplayer_1590750147_f1c4102e12$16 implements TrackLoader.Download
     
     /**
      * Called when a status is reported for the track.<br/>
-     * @param downloadUrl URL reported with the status.
-     * @param status Reported status; for -3 and -1 the URL is kept by the player.
+     * @param message Message reported with the status.
+     * @param code Reported status; for -3 and -1 the message is kept by the player.
      */
     @Override
-    public void onError(String downloadUrl, int status) {
-		if ((status == -3)
-				|| (status == -1)) {
-            outer.downloadUrl = downloadUrl;
+    public void onError(String message, int code) {
+		if ((code == -3)
+				|| (code == -1)) {
+            outer.lastLoadError = message;
         }
     }
     

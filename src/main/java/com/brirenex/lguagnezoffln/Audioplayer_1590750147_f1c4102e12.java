@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590750147_f1c4102e12 extends Audioplayer {
 
-    String downloadUrl;
+    String lastLoadError;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoAlbum;

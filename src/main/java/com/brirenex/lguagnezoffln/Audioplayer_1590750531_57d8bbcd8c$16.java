@@ -26,12 +26,12 @@ final class Audioplayer_1590750531_57d8bbcd8c$16 implements TrackLoader.Download
 	}
 
 	@Override
-	public final void onError(final String filename, final int statusCode)
+	public final void onError(final String message, final int statusCode)
 	{
-		// Only status codes -3 and -1 record the failed filename. Other codes are ignored here.
+		// Only status codes -3 and -1 record the message. Other codes are ignored here.
 		if ((-3 == statusCode) || (-1 == statusCode))
 		{
-			this.outer.failedFilename = filename;
+			this.outer.lastLoadError = message;
 		}
 	}
 }

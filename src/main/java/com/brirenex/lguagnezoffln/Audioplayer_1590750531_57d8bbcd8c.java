@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590750531_57d8bbcd8c extends Audioplayer {
 
-    String failedFilename;
+    String lastLoadError;
     String infoItemTitle;
     String infoComment;
     String infoPath;

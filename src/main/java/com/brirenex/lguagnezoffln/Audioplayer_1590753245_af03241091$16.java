@@ -29,12 +29,12 @@ implements TrackLoader.DownloadListener
 	
 	@Override
 	public final void onError
-	(String trackId, int nbrTries)
+	(String message, int code)
 	{
-		// Only tries values of -3 and -1 record the track as failed; all other values are ignored.
-		if (nbrTries == -3 || nbrTries == -1)
+		// Only codes -3 and -1 record the message; all other values are ignored.
+		if (code == -3 || code == -1)
 		{
-			owner.failedTrackId = trackId;
+			owner.lastLoadError = message;
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen: the base screen with this screen's own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590753245_af03241091 extends Audioplayer {
 
-    String failedTrackId;
+    String lastLoadError;
     String infoLabel;
     String infoCaption;
     String infoDetails;

@@ -11,10 +11,10 @@ implements TrackLoader.DownloadListener {
     }
 
     @Override
-    public final void onError(String errorMessage, int getInfoResponseCode) {
-        // Only response codes -3 and -1 store the message, and every other code is ignored.
-        if (getInfoResponseCode == -3 || getInfoResponseCode == -1) {
-            activity.trackInfoError = errorMessage;
+    public final void onError(String errorMessage, int code) {
+        // Only codes -3 and -1 store the message, and every other code is ignored.
+        if (code == -3 || code == -1) {
+            activity.lastLoadError = errorMessage;
         }
     }
 

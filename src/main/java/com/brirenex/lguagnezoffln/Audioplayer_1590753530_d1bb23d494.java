@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen: the base screen with this screen's own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590753530_d1bb23d494 extends Audioplayer {
 
-    String trackInfoError;
+    String lastLoadError;
     String trackTitle;
     String trackArtist;
     String trackAlbum;

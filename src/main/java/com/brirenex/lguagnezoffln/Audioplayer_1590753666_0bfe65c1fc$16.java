@@ -19,14 +19,14 @@ final class Audioplayer_1590753666_0bfe65c1fc$16 implements TrackLoader.Download
     }
 
     @Override
-    public final void onError(String streamKey, int result)
+    public final void onError(String message, int code)
     {
-        // Only codes -3 and -1 record the failing stream key. Every other code is ignored.
-        switch (result)
+        // Only codes -3 and -1 record the message. Every other code is ignored.
+        switch (code)
         {
         case -3: 
         case -1: 
-            outer.failedStreamKey = streamKey;
+            outer.lastLoadError = message;
             break;
         }
     }

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen: the base screen with this screen's own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590753666_0bfe65c1fc extends Audioplayer {
 
-    String failedStreamKey;
+    String lastLoadError;
     String infoComment;
     String infoDetails;
     String infoDescription;

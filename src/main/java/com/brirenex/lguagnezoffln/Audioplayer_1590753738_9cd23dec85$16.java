@@ -19,13 +19,13 @@ final class Audioplayer_1590753738_9cd23dec85$16 implements TrackLoader.Download
   }
 
   @Override
-  public final void onError(final String title, final int resultCode) {
-    // Only codes -3 and -1 record the title; other codes leave errorTitle unchanged.
-    if (resultCode == -3) {
-      audioplayer.errorTitle = title;
+  public final void onError(final String message, final int code) {
+    // Only codes -3 and -1 record the message; other codes leave lastLoadError unchanged.
+    if (code == -3) {
+      audioplayer.lastLoadError = message;
     }
-    else if (resultCode == -1) {
-      audioplayer.errorTitle = title;
+    else if (code == -1) {
+      audioplayer.lastLoadError = message;
     }
   }
 }

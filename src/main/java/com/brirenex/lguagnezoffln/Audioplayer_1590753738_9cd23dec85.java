@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen: the base screen with this screen's own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590753738_9cd23dec85 extends Audioplayer {
 
-    String errorTitle;
+    String lastLoadError;
     String infoComment;
     String infoPath;
     boolean trackInfoReady;

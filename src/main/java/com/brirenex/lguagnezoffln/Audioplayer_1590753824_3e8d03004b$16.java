@@ -19,13 +19,13 @@ final class Audioplayer_1590753824_3e8d03004b$16
 	}
 
 	@Override
-	public final void onError(String url, int responseCode)
+	public final void onError(String message, int code)
 	{
-		// Only codes -3 and -1 record the url in failedUrl. Every other code is ignored.
-		switch (responseCode)	{
+		// Only codes -3 and -1 record the message in lastLoadError. Every other code is ignored.
+		switch (code)	{
 		case -3:
 		case -1:
-			this.this$0.failedUrl = url;
+			this.this$0.lastLoadError = message;
 			break;
 		default:
 		}

@@ -3,7 +3,7 @@ package com.brirenex.lguagnezoffln;
 /** A player screen: the base screen with this screen's own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590753824_3e8d03004b extends Audioplayer {
 
-    String failedUrl;
+    String lastLoadError;
     String infoComment;
     String infoDescription;
     boolean infoReady;

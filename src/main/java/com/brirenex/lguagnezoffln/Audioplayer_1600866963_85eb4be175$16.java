@@ -24,9 +24,9 @@ final class Audioplayer_1600866963_85eb4be175$16 implements TrackLoader.Download
      * Only codes -3 and -1 record the message; other codes are ignored.
      */
     @Override
-    public final void onError(final String ag, final int n) {
-        if (n == -3 || n == -1) {
-            this.outer.lastErrorMessage = ag;
+    public final void onError(final String message, final int code) {
+        if (code == -3 || code == -1) {
+            this.outer.lastErrorMessage = message;
         }
     }
 }

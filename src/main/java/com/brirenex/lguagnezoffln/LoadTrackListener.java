@@ -11,15 +11,15 @@ final class LoadTrackListener implements TrackLoader.DownloadListener {
     }
 
     @Override
-    public void onResult(TrackResult tracks) {
-        owner.onTrackResult(item, tracks);
+    public void onResult(TrackResult result) {
+        owner.onTrackResult(item, result);
     }
 
     @Override
-    public void onError(String filename, int numTracks) {
-        // Only status codes -3 and -1 record the filename on the owner.
-        if(numTracks == -3 || numTracks == -1) {
-            owner.lastFilename = filename;
+    public void onError(String message, int code) {
+        // Only status codes -3 and -1 record the message on the owner.
+        if(code == -3 || code == -1) {
+            owner.lastLoadError = message;
         }
     }
 }

@@ -22,13 +22,13 @@ final class TrackInfoListener implements TrackLoader.DownloadListener {
     }
 
     @Override
-    public final void onError(final String errorMessage, final int responseCodeNotRedirect) {
+    public final void onError(final String errorMessage, final int code) {
 
         // Only these error codes keep the error message
-        if((responseCodeNotRedirect == -3) ||
-           (responseCodeNotRedirect == -1)) {
-            // Any other code leaves trackInfoError unchanged.
-            audioPlayer.trackInfoError = errorMessage;
+        if((code == -3) ||
+           (code == -1)) {
+            // Any other code leaves lastLoadError unchanged.
+            audioPlayer.lastLoadError = errorMessage;
         }
     }
 }

@@ -18,10 +18,10 @@ final class TrackResultListener implements TrackLoader.DownloadListener {
     AudioPlayer.handleTrackResult(audioPlayer, item, trackResult);
   }
   @Override
-  public final void onError(String message, int streamIndex) {
+  public final void onError(String message, int code) {
     // -3 and -1 are the cancelled and failed load codes
-    if (streamIndex == -3
-        || streamIndex == -1) {
+    if (code == -3
+        || code == -1) {
       // Any other code leaves errorMessage unchanged.
       audioPlayer.errorMessage = message;   
     }
