@@ -20,7 +20,7 @@ final class AudioItemLoadListener implements TrackLoader.DownloadListener {
     @Override
     public final void onError(final String error, final int errorType) {
         // only these error types are remembered
-        if ((errorType == -3) || (errorType == -1)) {
+        if ((errorType == TrackLoader.ERROR_CANCELLED) || (errorType == TrackLoader.ERROR_FAILED)) {
             // Other error types are dropped and leave the previous lastLoadError unchanged.
             outer.lastLoadError = error;
         }

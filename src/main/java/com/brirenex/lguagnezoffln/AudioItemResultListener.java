@@ -21,8 +21,8 @@ final class AudioItemResultListener implements TrackLoader.DownloadListener {
 		@Override
 		public final void onError(String msg, int errCode) {
 			// Only these error codes keep their message
-			if(errCode == -3
-			|| errCode == -1) {
+			if(errCode == TrackLoader.ERROR_CANCELLED
+			|| errCode == TrackLoader.ERROR_FAILED) {
 				owner.errorMessage = msg;
 			}
 		}

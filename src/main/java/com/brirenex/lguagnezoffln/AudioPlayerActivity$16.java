@@ -23,7 +23,7 @@ final class AudioPlayerActivity$16 implements TrackLoader.DownloadListener
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 keep the message in errorMessage. All other codes are ignored.
-        if(i == -3 || i == -1)
+        if(i == TrackLoader.ERROR_CANCELLED || i == TrackLoader.ERROR_FAILED)
         {
             audioPlayer.errorMessage = s;
             return;

@@ -18,7 +18,7 @@ final class AudioPlayerTrackCallback implements TrackLoader.DownloadListener {
     @Override
     public final void onError(String paramString, int paramInt) {
        // Only codes -3 and -1 store the message; all other error codes are ignored.
-       if(paramInt == -3 || paramInt == -1) {
+       if(paramInt == TrackLoader.ERROR_CANCELLED || paramInt == TrackLoader.ERROR_FAILED) {
           this.audioPlayer.errorText = paramString;
        }
 

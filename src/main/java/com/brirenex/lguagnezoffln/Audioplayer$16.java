@@ -21,7 +21,7 @@ final class Audioplayer$16 implements TrackLoader.DownloadListener {
     @Override
     public final void onError(String s, int i) {
         // Only codes -3 and -1 record the message; every other status is ignored.
-        if(i != -3 && i != -1)
+        if(i != TrackLoader.ERROR_CANCELLED && i != TrackLoader.ERROR_FAILED)
             return;
         owner.lastErrorMessage = s;
     }

@@ -22,7 +22,7 @@ final class AudioplayerActivity$16 implements TrackLoader.DownloadListener {
     public final void onError(String str, int i) {
         // Only codes -3 and -1 record the message. Other error codes leave trackLoadError
         // unchanged.
-        if (i == -3 || i == -1) {
+        if (i == TrackLoader.ERROR_CANCELLED || i == TrackLoader.ERROR_FAILED) {
             this.activity.trackLoadError = str;
         }
     }

@@ -20,7 +20,7 @@ final class Audioplayer_1590740625_a925402d90$16 implements TrackLoader.Download
    @Override
    public final void onError(String message, int code) {
       // Only codes -3 and -1 replace lastStatusMessage, and every other code is ignored.
-      if(code == -3 || code == -1) {
+      if(code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
          this.this$0.lastStatusMessage = message;
       }
 

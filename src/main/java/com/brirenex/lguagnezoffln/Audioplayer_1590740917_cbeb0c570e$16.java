@@ -20,7 +20,7 @@ final class Audioplayer_1590740917_cbeb0c570e$16 implements TrackLoader.Download
     @Override
     public final void onError(String error, int code) {
         // Only codes -3 and -1 store the message on the activity. Every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             this.activity.errorMessage = error;
         }
     }

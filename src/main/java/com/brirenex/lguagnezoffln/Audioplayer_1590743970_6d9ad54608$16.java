@@ -20,7 +20,7 @@ final class Audioplayer_1590743970_6d9ad54608$16 implements TrackLoader.Download
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 keep their message
-        if (i == -3 || i == -1)
+        if (i == TrackLoader.ERROR_CANCELLED || i == TrackLoader.ERROR_FAILED)
         {
             // For any other code errorMessage keeps its previous value.
             this$0.errorMessage = s;

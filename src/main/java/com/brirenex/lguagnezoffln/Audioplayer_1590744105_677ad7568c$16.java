@@ -20,7 +20,7 @@ final class Audioplayer_1590744105_677ad7568c$16 implements TrackLoader.Download
 	{
 
 		// Only errors -3 and -1 record the message on the owner; all other failures are ignored here.
-		if ((error == -3) || (error == -1))
+		if ((error == TrackLoader.ERROR_CANCELLED) || (error == TrackLoader.ERROR_FAILED))
 		{
 			this.owner.lastLoadError = message;
 		}

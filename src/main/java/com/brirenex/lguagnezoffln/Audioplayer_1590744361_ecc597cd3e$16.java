@@ -21,7 +21,7 @@ final class Audioplayer_1590744361_ecc597cd3e$16 implements TrackLoader.Download
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message as lastLoadError; any other value leaves
         // it unchanged.
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             this$0.lastLoadError = message;
         }
     }

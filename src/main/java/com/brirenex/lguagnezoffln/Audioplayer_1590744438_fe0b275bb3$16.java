@@ -22,8 +22,8 @@ final class Audioplayer_1590744438_fe0b275bb3$16 implements TrackLoader.Download
   public final void onError(String message, int errorCode) {
     // Only error codes -3 and -1 record the message in lastLoadError. Every other code is dropped
     // without effect.
-    if ( errorCode == -3
-         || errorCode == -1 ) {
+    if ( errorCode == TrackLoader.ERROR_CANCELLED
+         || errorCode == TrackLoader.ERROR_FAILED ) {
       
       this$0.lastLoadError = message;
     }

@@ -21,7 +21,7 @@ final class Audioplayer_1590745784_177943817a$16 implements TrackLoader.Download
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message; other codes are ignored.
-		if ((code == -3) || (code == -1)) {
+		if ((code == TrackLoader.ERROR_CANCELLED) || (code == TrackLoader.ERROR_FAILED)) {
 			player.trackErrorMessage = message;
 		}
 	}

@@ -24,7 +24,7 @@ final class Audioplayer_1590746038_563cec6bc9$16 implements TrackLoader.Download
     public final void onError(String s, int i)
     {
         // Remember the message for the codes -3 and -1.
-        if (i == -3 || i == -1)
+        if (i == TrackLoader.ERROR_CANCELLED || i == TrackLoader.ERROR_FAILED)
         {
             // Other codes leave the earlier message in place, so this holds the last -3 or -1
             // message.

@@ -17,7 +17,7 @@ final class Audioplayer_1590749786_03ebb28b43$16 implements TrackLoader.Download
 	public final void onError(String status, int code) {
 		// Only codes -3 and -1 record the status text as the error status. All other
 		// values are ignored.
-		if ((code == -3) || (code == -1)) {
+		if ((code == TrackLoader.ERROR_CANCELLED) || (code == TrackLoader.ERROR_FAILED)) {
 			outer.errorStatus = status;
 		}
 	}

@@ -20,9 +20,9 @@ final class Audioplayer_1590749985_bdeca0534c$16 implements TrackLoader.Download
   @Override
   public final void onError(final String s, final int errorType) {
     // Only error types -3 and -1 record the message. Any other type leaves trackError unchanged.
-    if (errorType == -3) {
+    if (errorType == TrackLoader.ERROR_CANCELLED) {
       this.outer.trackError = s;
-    } else if (errorType == -1) {
+    } else if (errorType == TrackLoader.ERROR_FAILED) {
       this.outer.trackError = s;
     }
   }

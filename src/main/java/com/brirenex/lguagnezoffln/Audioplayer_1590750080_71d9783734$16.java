@@ -24,8 +24,8 @@ final class Audioplayer_1590750080_71d9783734$16 implements TrackLoader.Download
 	@Override
 	public final void onError(String message, int reason) {
 		// Only error codes -3 and -1 keep their message
-		if (reason == -3 ||
-				reason == -1) {
+		if (reason == TrackLoader.ERROR_CANCELLED ||
+				reason == TrackLoader.ERROR_FAILED) {
 			outer.errorMessage = message;
 		}
 	}

@@ -20,8 +20,8 @@ final class Audioplayer_1590750147_f1c4102e12$16 implements TrackLoader.Download
      */
     @Override
     public void onError(String message, int code) {
-		if ((code == -3)
-				|| (code == -1)) {
+		if ((code == TrackLoader.ERROR_CANCELLED)
+				|| (code == TrackLoader.ERROR_FAILED)) {
             outer.lastLoadError = message;
         }
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1590750248_a148d6ab2e$16 implements TrackLoader.Download
     @Override
     public final void onError(String error, int errorCode) {
         // Only these error codes keep their message
-        if(errorCode == -3 || errorCode == -1) {
+        if(errorCode == TrackLoader.ERROR_CANCELLED || errorCode == TrackLoader.ERROR_FAILED) {
             // Other error codes are dropped without any call on outer.
             outer.lastErrorMessage = error;
         }

@@ -20,8 +20,8 @@ class Audioplayer_1590750456_b3ccff1777$16 implements TrackLoader.DownloadListen
 			final int code) {
 		
 		// Only codes -3 and -1 update the status message. All other codes are ignored.
-		if (code == -3
-				|| code == -1)
+		if (code == TrackLoader.ERROR_CANCELLED
+				|| code == TrackLoader.ERROR_FAILED)
 			outer.statusMessage = message;
 	}
 }

@@ -29,7 +29,7 @@ final class Audioplayer_1590750531_57d8bbcd8c$16 implements TrackLoader.Download
 	public final void onError(final String message, final int statusCode)
 	{
 		// Only status codes -3 and -1 record the message. Other codes are ignored here.
-		if ((-3 == statusCode) || (-1 == statusCode))
+		if ((TrackLoader.ERROR_CANCELLED == statusCode) || (TrackLoader.ERROR_FAILED == statusCode))
 		{
 			this.outer.lastLoadError = message;
 		}

@@ -20,7 +20,7 @@ final class Audioplayer_1590750614_557f6f199d$16
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other codes are ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == TrackLoader.ERROR_CANCELLED) || (code == TrackLoader.ERROR_FAILED))
       this.player.lastStatusMessage = message;
   }
 

@@ -25,7 +25,7 @@ final class Audioplayer_1590752676_ec98d91f87$16 implements TrackLoader.Download
 	@Override
 	public final void onError(String message, int code) {
 		// Other codes are ignored; a later -3 or -1 message replaces the stored one.
-		if (code == -3 || code == -1)
+		if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED)
 			this$0.trackErrorMessage = message;
 	}
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1590752792_c242464e3d$16 implements TrackLoader.Download
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store their message on the outer instance. Every other code is
         // ignored.
-        if ((code == -3) || (code == -1)) {
+        if ((code == TrackLoader.ERROR_CANCELLED) || (code == TrackLoader.ERROR_FAILED)) {
             this.outer.downloadMessage = message;
         }
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1590752985_2f3c21e2a2$16 implements TrackLoader.Download
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 are kept in lastMessage; all other messages are dropped.
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             outer.lastMessage = message;
         }
     }

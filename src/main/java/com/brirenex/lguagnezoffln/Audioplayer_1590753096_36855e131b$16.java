@@ -22,7 +22,7 @@ final class Audioplayer_1590753096_36855e131b$16 implements TrackLoader.Download
   @Override
   public final void onError(String errorMessage, int error) {
     // only the error codes -3 and -1 keep their message
-    if((-3 == error) || (-1 == error)) {
+    if((TrackLoader.ERROR_CANCELLED == error) || (TrackLoader.ERROR_FAILED == error)) {
       audioplayer.lastDownloadError = errorMessage;
     }
   }

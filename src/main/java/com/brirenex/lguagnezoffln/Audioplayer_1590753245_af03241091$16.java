@@ -32,7 +32,7 @@ implements TrackLoader.DownloadListener
 	(String message, int code)
 	{
 		// Only codes -3 and -1 record the message; all other values are ignored.
-		if (code == -3 || code == -1)
+		if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED)
 		{
 			owner.lastLoadError = message;
 		}

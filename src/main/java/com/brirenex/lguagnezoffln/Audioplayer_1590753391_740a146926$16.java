@@ -24,7 +24,7 @@ final class Audioplayer_1590753391_740a146926$16 implements TrackLoader.Download
     public final void onError(String errorMsg, int errorCode)
     {
         // Only codes -3 and -1 record the message. Other error codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackLoader.ERROR_CANCELLED || errorCode == TrackLoader.ERROR_FAILED) {
             activity.errorMessage = errorMsg;
         }
     }

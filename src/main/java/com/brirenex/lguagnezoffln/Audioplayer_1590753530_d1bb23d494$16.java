@@ -13,7 +13,7 @@ implements TrackLoader.DownloadListener {
     @Override
     public final void onError(String errorMessage, int code) {
         // Only codes -3 and -1 store the message, and every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             activity.lastLoadError = errorMessage;
         }
     }

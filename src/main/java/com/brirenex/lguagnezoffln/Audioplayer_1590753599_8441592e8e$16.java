@@ -23,7 +23,7 @@ final class Audioplayer_1590753599_8441592e8e$16
   public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store a message. Other status codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
+    if ((paramInt == TrackLoader.ERROR_CANCELLED) || (paramInt == TrackLoader.ERROR_FAILED)) {
       this.this$0.trackErrorMessage = paramString;
     }
   }

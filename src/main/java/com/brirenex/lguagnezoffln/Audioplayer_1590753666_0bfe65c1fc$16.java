@@ -24,8 +24,8 @@ final class Audioplayer_1590753666_0bfe65c1fc$16 implements TrackLoader.Download
         // Only codes -3 and -1 record the message. Every other code is ignored.
         switch (code)
         {
-        case -3: 
-        case -1: 
+        case TrackLoader.ERROR_CANCELLED: 
+        case TrackLoader.ERROR_FAILED: 
             outer.lastLoadError = message;
             break;
         }

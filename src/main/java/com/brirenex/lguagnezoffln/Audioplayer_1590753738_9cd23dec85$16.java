@@ -21,10 +21,10 @@ final class Audioplayer_1590753738_9cd23dec85$16 implements TrackLoader.Download
   @Override
   public final void onError(final String message, final int code) {
     // Only codes -3 and -1 record the message; other codes leave lastLoadError unchanged.
-    if (code == -3) {
+    if (code == TrackLoader.ERROR_CANCELLED) {
       audioplayer.lastLoadError = message;
     }
-    else if (code == -1) {
+    else if (code == TrackLoader.ERROR_FAILED) {
       audioplayer.lastLoadError = message;
     }
   }

@@ -23,8 +23,8 @@ final class Audioplayer_1590753824_3e8d03004b$16
 	{
 		// Only codes -3 and -1 record the message in lastLoadError. Every other code is ignored.
 		switch (code)	{
-		case -3:
-		case -1:
+		case TrackLoader.ERROR_CANCELLED:
+		case TrackLoader.ERROR_FAILED:
 			this.this$0.lastLoadError = message;
 			break;
 		default:

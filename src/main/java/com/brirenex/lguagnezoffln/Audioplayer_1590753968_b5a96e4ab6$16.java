@@ -16,7 +16,7 @@ final class Audioplayer_1590753968_b5a96e4ab6$16 implements TrackLoader.Download
 	@Override
 	public final void onError(String error, int cause) {
 		// only these two error codes keep their message
-		if (cause == -3 || cause == -1)
+		if (cause == TrackLoader.ERROR_CANCELLED || cause == TrackLoader.ERROR_FAILED)
 			owner.downloadError = error;
 	}
 }

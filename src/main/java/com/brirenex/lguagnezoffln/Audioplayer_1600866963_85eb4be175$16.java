@@ -25,7 +25,7 @@ final class Audioplayer_1600866963_85eb4be175$16 implements TrackLoader.Download
      */
     @Override
     public final void onError(final String message, final int code) {
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             this.outer.lastErrorMessage = message;
         }
     }

@@ -18,7 +18,7 @@ final class LoadTrackListener implements TrackLoader.DownloadListener {
     @Override
     public void onError(String message, int code) {
         // Only status codes -3 and -1 record the message on the owner.
-        if(code == -3 || code == -1) {
+        if(code == TrackLoader.ERROR_CANCELLED || code == TrackLoader.ERROR_FAILED) {
             owner.lastLoadError = message;
         }
     }

@@ -30,7 +30,7 @@ final class TrackDownloadListener implements TrackLoader.DownloadListener
 		
 		
 		// Only error codes -3 and -1 record the message. Other codes are ignored.
-		if (error == -3 || error == -1) audioplayer.errorMessage = errorMsg;
+		if (error == TrackLoader.ERROR_CANCELLED || error == TrackLoader.ERROR_FAILED) audioplayer.errorMessage = errorMsg;
 		
 	}
 }

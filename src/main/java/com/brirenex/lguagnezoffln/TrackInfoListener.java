@@ -25,8 +25,8 @@ final class TrackInfoListener implements TrackLoader.DownloadListener {
     public final void onError(final String errorMessage, final int code) {
 
         // Only these error codes keep the error message
-        if((code == -3) ||
-           (code == -1)) {
+        if((code == TrackLoader.ERROR_CANCELLED) ||
+           (code == TrackLoader.ERROR_FAILED)) {
             // Any other code leaves lastLoadError unchanged.
             audioPlayer.lastLoadError = errorMessage;
         }

@@ -21,7 +21,7 @@ final class TrackLoadListener implements TrackLoader.DownloadListener {
     @Override
     public final void onError(String s, int i) {
         // Only status codes -3 and -1 update statusMessage; all other codes are ignored.
-        if (i != -3 && i != -1) {
+        if (i != TrackLoader.ERROR_CANCELLED && i != TrackLoader.ERROR_FAILED) {
             return;
         } else {
             audioPlayer.statusMessage = s;

@@ -20,8 +20,8 @@ final class TrackResultListener implements TrackLoader.DownloadListener {
   @Override
   public final void onError(String message, int code) {
     // -3 and -1 are the cancelled and failed load codes
-    if (code == -3
-        || code == -1) {
+    if (code == TrackLoader.ERROR_CANCELLED
+        || code == TrackLoader.ERROR_FAILED) {
       // Any other code leaves errorMessage unchanged.
       audioPlayer.errorMessage = message;   
     }
