@@ -68,7 +68,7 @@ public class AudioPlayer extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    static void hideTrackPanel(AudioPlayer owner) {
+    static void pausePlayback(AudioPlayer owner) {
         access$5500(owner);
     }
 

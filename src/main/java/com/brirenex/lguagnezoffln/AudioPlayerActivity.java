@@ -62,7 +62,7 @@ public class AudioPlayerActivity extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void clearHandlerAndClearMusicRetrieverIfNecessary() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -16,7 +16,7 @@ final class Audioplayer_1590740917_cbeb0c570e$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.startAsyncHeadCopy();
+        this.activity.cancelTrackInfoRequest();
         this.activity.trackTitle = this.item.title;
         // If trackInfo is null, artist, album and genre are set to empty strings rather than left
         // from the previous track.
@@ -31,10 +31,10 @@ final class Audioplayer_1590740917_cbeb0c570e$17 implements TrackInfoCallback {
         }
         this.activity.trackComment = "";
         this.activity.trackPath = this.item.path;
-        this.activity.doPlaylistChanged();
-        // isInitialized is set only after doPlaylistChanged, and loadBtnPrefs runs after that.
-        this.activity.isInitialized = true;
-        this.activity.loadBtnPrefs();
+        this.activity.updateTrackInfo();
+        // trackInfoShown is set only after updateTrackInfo, and pausePlayback runs after that.
+        this.activity.trackInfoShown = true;
+        this.activity.pausePlayback();
         this.activity.showDialog(2);
     }
 }

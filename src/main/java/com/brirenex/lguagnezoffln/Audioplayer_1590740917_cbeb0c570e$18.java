@@ -16,17 +16,17 @@ final class Audioplayer_1590740917_cbeb0c570e$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.startAsyncHeadCopy();
-        // Here loadBtnPrefs runs before the track fields are set, unlike the track-info path.
-        this.activity.loadBtnPrefs();
+        this.activity.cancelTrackInfoRequest();
+        // Here pausePlayback runs before the track fields are set, unlike the track-info path.
+        this.activity.pausePlayback();
         this.activity.trackTitle = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
         this.activity.trackComment = "";
         this.activity.trackPath = this.item.path;
-        this.activity.doPlaylistChanged();
-        this.activity.isInitialized = true;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoShown = true;
         this.activity.showDialog(2);
     }
 }

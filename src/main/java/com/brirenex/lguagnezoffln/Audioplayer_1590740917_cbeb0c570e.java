@@ -13,7 +13,7 @@ public class Audioplayer_1590740917_cbeb0c570e extends Audioplayer {
     String trackGenre;
     String trackComment;
     String trackPath;
-    boolean isInitialized;
+    boolean trackInfoShown;
 
     /** Plays the track that item resolved to. */
     void onTrackResult(AudioItem item, TrackResult trackResult) {
@@ -21,17 +21,17 @@ public class Audioplayer_1590740917_cbeb0c570e extends Audioplayer {
     }
 
     /** Cancels the pending track info request. */
-    void startAsyncHeadCopy() {
+    void cancelTrackInfoRequest() {
         access$5300(this);
     }
 
     /** Fills the info dialog's fields. */
-    void doPlaylistChanged() {
+    void updateTrackInfo() {
         access$5100(this);
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void loadBtnPrefs() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -26,12 +26,12 @@ public class Audioplayer_1590741064_c502ba63e0 extends Audioplayer {
     }
 
     /** Fills the info dialog's fields. */
-    void saveTrackInfo() {
+    void updateTrackInfo() {
         access$5100(this);
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void refreshTrackViews() {
+    void pausePlayback() {
         access$5500(this);
     }
 

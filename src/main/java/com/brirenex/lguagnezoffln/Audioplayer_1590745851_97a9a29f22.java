@@ -14,7 +14,7 @@ public class Audioplayer_1590745851_97a9a29f22 extends Audioplayer {
     }
 
     /** Cancels the pending track info request. */
-    void Stop_Player() {
+    void cancelTrackInfoRequest() {
         access$5300(this);
     }
 
@@ -24,7 +24,7 @@ public class Audioplayer_1590745851_97a9a29f22 extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void Save_State() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -18,7 +18,7 @@ final class Audioplayer_1590745926_7bab128b3f$18 implements Runnable {
     public final void run() {
         audioPlayer.removeDialog(3);
         audioPlayer.cancelTrackInfoTask();
-        audioPlayer.refreshControls();
+        audioPlayer.pausePlayback();
         audioPlayer.infoTitle = item.title;
         audioPlayer.infoArtist = "";
         audioPlayer.infoAlbum = "";

@@ -23,7 +23,7 @@ public class Audioplayer_1590745926_7bab128b3f extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void refreshControls() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -32,7 +32,7 @@ final class Audioplayer_1590749786_03ebb28b43$17 implements TrackInfoCallback {
 		outer.showTrackInfo();
 		outer.trackInfoPresent = true;
 
-		outer.clearScreenOnTime();
+		outer.pausePlayback();
 
 		outer.showDialog(2);
 	}

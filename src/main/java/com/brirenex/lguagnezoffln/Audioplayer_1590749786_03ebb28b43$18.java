@@ -16,7 +16,7 @@ final class Audioplayer_1590749786_03ebb28b43$18 implements Runnable {
 
 		outer.clearTrackInfo();
 
-		outer.clearScreenOnTime();
+		outer.pausePlayback();
 
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";

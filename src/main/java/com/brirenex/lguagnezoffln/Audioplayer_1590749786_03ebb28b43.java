@@ -25,7 +25,7 @@ public class Audioplayer_1590749786_03ebb28b43 extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void clearScreenOnTime() {
+    void pausePlayback() {
         access$5500(this);
     }
 

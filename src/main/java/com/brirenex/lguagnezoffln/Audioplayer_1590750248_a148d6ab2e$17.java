@@ -30,9 +30,9 @@ final class Audioplayer_1590750248_a148d6ab2e$17 implements TrackInfoCallback {
         outer.infoExtra = "";
         outer.infoPath = item.path;
         outer.updateInfoText();
-        // Set after updateInfoText and before updatePlayerViews, so the views see the ready state.
+        // Set after updateInfoText and before pausePlayback.
         outer.infoReady = true;
-        outer.updatePlayerViews();
+        outer.pausePlayback();
         outer.showDialog(2);
     }
 }

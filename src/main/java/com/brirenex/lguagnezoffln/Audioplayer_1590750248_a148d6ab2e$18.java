@@ -15,8 +15,8 @@ final class Audioplayer_1590750248_a148d6ab2e$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         outer.stopInfoProgress();
-        // Here updatePlayerViews runs before infoReady is set to true.
-        outer.updatePlayerViews();
+        // Here pausePlayback runs before infoReady is set to true.
+        outer.pausePlayback();
         // Initialize info here:
         outer.infoTitle = item.title;
         // Info not retrieved

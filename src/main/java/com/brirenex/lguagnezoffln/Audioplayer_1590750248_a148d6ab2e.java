@@ -26,7 +26,7 @@ public class Audioplayer_1590750248_a148d6ab2e extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void updatePlayerViews() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -16,7 +16,7 @@ final class Audioplayer_1590753096_36855e131b$17 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     audioplayer.removeDialog(3);
-    audioplayer.resetTrackInfo();
+    audioplayer.cancelTrackInfoRequest();
     audioplayer.trackTitle = item.title;
     // Without info, artist, album and genre become empty strings rather than null.
     if (null != trackInfo) {

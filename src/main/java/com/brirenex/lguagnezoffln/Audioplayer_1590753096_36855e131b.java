@@ -18,7 +18,7 @@ public class Audioplayer_1590753096_36855e131b extends Audioplayer {
     }
 
     /** Cancels the pending track info request. */
-    void resetTrackInfo() {
+    void cancelTrackInfoRequest() {
         access$5300(this);
     }
 

@@ -12,11 +12,11 @@ final class Audioplayer_1590753313_a808ea7c8f$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same as a null result in DialogInfoListener, except the timer is reset before the fields
+        // Same as a null result in DialogInfoListener, except playback is paused before the fields
         // are filled.
         outer.removeDialog(3);
         outer.cancelInfoRequest();
-        outer.resetInfoTimer();
+        outer.pausePlayback();
         outer.infoName = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";

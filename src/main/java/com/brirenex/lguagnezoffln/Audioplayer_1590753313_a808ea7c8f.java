@@ -25,7 +25,7 @@ public class Audioplayer_1590753313_a808ea7c8f extends Audioplayer {
     }
 
     /** Pauses playback while the info dialog covers the screen. */
-    void resetInfoTimer() {
+    void pausePlayback() {
         access$5500(this);
     }
 

@@ -30,7 +30,7 @@ final class DialogInfoListener implements TrackInfoCallback {
         outer.updateInfoFields();
         // Set only after the fields are filled, just before the dialog is shown.
         outer.infoReady = true;
-        outer.resetInfoTimer();
+        outer.pausePlayback();
         outer.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class ShowTrackDialogRunnable implements Runnable {
   @Override
   public final void run() {
     audioplayer.removeDialog(3);
-    audioplayer.resetTrackInfo();
+    audioplayer.cancelTrackInfoRequest();
     audioplayer.prepareTrackInfoDialog();
     audioplayer.trackTitle = item.title;
     audioplayer.trackArtist = "";

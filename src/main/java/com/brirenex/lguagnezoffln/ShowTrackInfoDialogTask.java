@@ -18,7 +18,7 @@ final class ShowTrackInfoDialogTask implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
-		owner.clearHandlerAndClearMusicRetrieverIfNecessary();
+		owner.pausePlayback();
 		owner.infoTitle = item.title;
 		owner.infoDuration = "";
 		owner.infoAlbum  = "";

@@ -20,10 +20,10 @@ final class ShowTrackInfoRunnable implements Runnable
 	{
 		audioplayer.removeDialog(3);
 
-		audioplayer.Stop_Player();
+		audioplayer.cancelTrackInfoRequest();
 		
-		// The state is saved before the info fields and showingInfo change.
-		audioplayer.Save_State();
+		// Playback is paused before the info fields and showingInfo change.
+		audioplayer.pausePlayback();
 		
 		
 		audioplayer.infoTitle = item.title;

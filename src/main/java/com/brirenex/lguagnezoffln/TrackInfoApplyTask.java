@@ -1,7 +1,7 @@
 package com.brirenex.lguagnezoffln;
 
 /**
- * Stores only title and path, clearing the other fields. The views are refreshed before these
+ * Stores only title and path, clearing the other fields. Playback is paused before these
  * fields change.
  */
 final class TrackInfoApplyTask implements Runnable {
@@ -18,14 +18,14 @@ final class TrackInfoApplyTask implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.finishTrackInfoRequest();
-		owner.refreshTrackViews();
+		owner.pausePlayback();
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		owner.saveTrackInfo();
+		owner.updateTrackInfo();
 		owner.hasTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -35,7 +35,7 @@ final class TrackInfoHandler implements TrackInfoCallback {
     // The fields are set before the refresh and the dialog so that both see the new track.
     AudioPlayer.refreshTrackFields(audioPlayer);
     audioPlayer.showInfo = true;
-    AudioPlayer.hideTrackPanel(audioPlayer);
+    AudioPlayer.pausePlayback(audioPlayer);
     audioPlayer.showDialog(2);
   }
 }

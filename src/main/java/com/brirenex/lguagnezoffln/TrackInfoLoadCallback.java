@@ -21,7 +21,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
 				
 				audioplayer.removeDialog(3);
 
-				audioplayer.Stop_Player();
+				audioplayer.cancelTrackInfoRequest();
 						
 				audioplayer.infoTitle = item.title;
 				
@@ -47,8 +47,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
 				
 				audioplayer.La_Info_Visualizza();
 				audioplayer.showingInfo = true;
-				// Save_State runs after every info field is filled in and showingInfo is set.
-				audioplayer.Save_State();
+				// pausePlayback runs after every info field is filled in and showingInfo is set.
+				audioplayer.pausePlayback();
 				audioplayer.showDialog(2);
 			
 			}

@@ -11,7 +11,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 	}
 	
 	/**
-	 * Fields are filled before saveTrackInfo and refreshTrackViews so both see the new values.
+	 * Fields are filled before updateTrackInfo and pausePlayback so both see the new values.
 	 * Null info clears artist, album and genre.
 	 */
 	@Override
@@ -31,9 +31,9 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 		}
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		owner.saveTrackInfo();
+		owner.updateTrackInfo();
 		owner.hasTrackInfo = true;
-		owner.refreshTrackViews();
+		owner.pausePlayback();
 		owner.showDialog(2);
 	}
 }

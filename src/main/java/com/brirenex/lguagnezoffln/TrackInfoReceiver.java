@@ -32,7 +32,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
         audioPlayer.infoFileName = item.path;
         audioPlayer.updateTrackInfoDialog();
         audioPlayer.trackInfoVisible = true;
-        audioPlayer.refreshControls();
+        audioPlayer.pausePlayback();
         audioPlayer.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoResetTask implements Runnable {
     // dialog 3 shows loading progress, dialog 2 the track info
     audioPlayer.removeDialog(3);
     AudioPlayer.clearTrackInfo(audioPlayer);
-    AudioPlayer.hideTrackPanel(audioPlayer);
+    AudioPlayer.pausePlayback(audioPlayer);
     audioPlayer.trackName = item.title;
     audioPlayer.artistName = "";
     audioPlayer.albumName = "";
