@@ -11,29 +11,29 @@ final class Audioplayer_1590744361_ecc597cd3e$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is removed before the buffering fields are filled and dialog 2 is shown.
+        // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
         Audioplayer_1590744361_ecc597cd3e.access$5300(this$0);
-        this$0.trackIdBeingPlayedBuffering = item.path;
+        this$0.trackPath = item.path;
         // With no track info, title, artist and album become empty strings, never null.
         if(trackInfo != null) {
-            this$0.trackTitleBeingPlayedBuffering = trackInfo.title;
-            this$0.trackArtistBeingPlayedBuffering = trackInfo.artist;
-            this$0.trackAlbumBeingPlayedBuffering = trackInfo.album;
+            this$0.trackTitle = trackInfo.title;
+            this$0.trackArtist = trackInfo.artist;
+            this$0.trackAlbum = trackInfo.album;
         }
         else {
-            this$0.trackTitleBeingPlayedBuffering = "";
-            this$0.trackArtistBeingPlayedBuffering = "";
-            this$0.trackAlbumBeingPlayedBuffering = "";
+            this$0.trackTitle = "";
+            this$0.trackArtist = "";
+            this$0.trackAlbum = "";
         }
-        // The file is always cleared, and the cover always comes from the item, not from
+        // The file is always cleared, and the source always comes from the item, not from
         // trackInfo.
-        this$0.trackFileBeingPlayedBuffering = "";
-        this$0.trackCoverUrlBeingPlayedBuffering = item.path;
+        this$0.trackFile = "";
+        this$0.trackSource = item.path;
         Audioplayer_1590744361_ecc597cd3e.access$5100(this$0);
         // Set after access$5100 and before access$5500. In $18, access$5500 runs before the fields
         // are set.
-        this$0.requestedBuffering = true;
+        this$0.trackInfoShown = true;
         Audioplayer_1590744361_ecc597cd3e.access$5500(this$0);
         this$0.showDialog(2);
     }

@@ -12,17 +12,17 @@ final class Audioplayer_1590744361_ecc597cd3e$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        // Here access$5500 runs before the buffering fields and requestedBuffering are set.
+        // Here access$5500 runs before the track fields and trackInfoShown are set.
         Audioplayer_1590744361_ecc597cd3e.access$5300(this$0);
         Audioplayer_1590744361_ecc597cd3e.access$5500(this$0);
-        this$0.trackIdBeingPlayedBuffering = item.path;
-        this$0.trackTitleBeingPlayedBuffering = "";
-        this$0.trackArtistBeingPlayedBuffering = "";
-        this$0.trackAlbumBeingPlayedBuffering = "";
-        this$0.trackFileBeingPlayedBuffering = "";
-        this$0.trackCoverUrlBeingPlayedBuffering = item.path;
+        this$0.trackPath = item.path;
+        this$0.trackTitle = "";
+        this$0.trackArtist = "";
+        this$0.trackAlbum = "";
+        this$0.trackFile = "";
+        this$0.trackSource = item.path;
         Audioplayer_1590744361_ecc597cd3e.access$5100(this$0);
-        this$0.requestedBuffering = true;
+        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

@@ -4,13 +4,13 @@ package com.brirenex.lguagnezoffln;
 public class Audioplayer_1590744361_ecc597cd3e extends Audioplayer {
 
     String lastLoadError;
-    String trackIdBeingPlayedBuffering;
-    String trackTitleBeingPlayedBuffering;
-    String trackArtistBeingPlayedBuffering;
-    String trackAlbumBeingPlayedBuffering;
-    String trackFileBeingPlayedBuffering;
-    String trackCoverUrlBeingPlayedBuffering;
-    boolean requestedBuffering;
+    String trackPath;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackFile;
+    String trackSource;
+    boolean trackInfoShown;
 
     @Override
     protected TrackLoader.DownloadListener newDownloadListener(AudioItem item) {
@@ -49,6 +49,6 @@ public class Audioplayer_1590744361_ecc597cd3e extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {trackIdBeingPlayedBuffering, trackTitleBeingPlayedBuffering, trackArtistBeingPlayedBuffering, trackAlbumBeingPlayedBuffering, trackFileBeingPlayedBuffering, trackCoverUrlBeingPlayedBuffering};
+        return new String[] {trackPath, trackTitle, trackArtist, trackAlbum, trackFile, trackSource};
     }
 }

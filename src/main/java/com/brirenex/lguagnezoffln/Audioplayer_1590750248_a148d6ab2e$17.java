@@ -16,16 +16,16 @@ final class Audioplayer_1590750248_a148d6ab2e$17 implements TrackInfoCallback {
         outer.stopInfoProgress();
         // Initialize info here:
         outer.infoTitle = item.title;
-        // A null result still opens the dialog, with details, summary and notes blank rather than
+        // A null result still opens the dialog, with artist, album and year blank rather than
         // null.
         if(info != null) {
-            outer.infoDetails = info.artist;
-            outer.infoSummary = info.album;
-            outer.infoNotes = info.year;
+            outer.artist = info.artist;
+            outer.album = info.album;
+            outer.year = info.year;
         }else {
-            outer.infoDetails = "";
-            outer.infoSummary = "";
-            outer.infoNotes = "";
+            outer.artist = "";
+            outer.album = "";
+            outer.year = "";
         }
         outer.infoExtra = "";
         outer.infoPath = item.path;

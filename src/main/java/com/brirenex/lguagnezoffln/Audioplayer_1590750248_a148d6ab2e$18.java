@@ -20,9 +20,9 @@ final class Audioplayer_1590750248_a148d6ab2e$18 implements Runnable {
         // Initialize info here:
         outer.infoTitle = item.title;
         // Info not retrieved
-        outer.infoDetails = "";
-        outer.infoSummary = "";
-        outer.infoNotes = "";
+        outer.artist = "";
+        outer.album = "";
+        outer.year = "";
         outer.infoExtra = "";
         outer.infoPath = item.path;
         outer.updateInfoText();

@@ -3,9 +3,9 @@ package com.brirenex.lguagnezoffln;
 /** A player screen with its own callbacks, playlist manager and info fields. */
 public class Audioplayer_1590750248_a148d6ab2e extends Audioplayer {
 
-    String infoDetails;
-    String infoSummary;
-    String infoNotes;
+    String artist;
+    String album;
+    String year;
     String infoExtra;
     String infoPath;
     boolean infoReady;
@@ -67,6 +67,6 @@ public class Audioplayer_1590750248_a148d6ab2e extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {infoTitle, infoDetails, infoSummary, infoNotes, infoExtra, infoPath};
+        return new String[] {infoTitle, artist, album, year, infoExtra, infoPath};
     }
 }

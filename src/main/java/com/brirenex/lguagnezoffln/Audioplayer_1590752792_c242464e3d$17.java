@@ -20,19 +20,19 @@ final class Audioplayer_1590752792_c242464e3d$17 implements TrackInfoCallback
     this.outer.removeDialog(3);
     Audioplayer_1590752792_c242464e3d.access$5300(this.outer);
     this.outer.dialogTitle = this.item.title;
-    // With no info, artist, album and details are blanked so values from an earlier track are not
+    // With no info, artist, album and year are blanked so values from an earlier track are not
     // shown.
     if (trackInfo != null)
     {
       this.outer.dialogArtist = trackInfo.artist;
       this.outer.dialogAlbum = trackInfo.album;
-      this.outer.dialogDetails = trackInfo.year;
+      this.outer.dialogYear = trackInfo.year;
     }
     else
     {
       this.outer.dialogArtist = "";
       this.outer.dialogAlbum = "";
-      this.outer.dialogDetails = "";
+      this.outer.dialogYear = "";
     }
     this.outer.dialogComment = "";
     this.outer.dialogDescription = this.item.description;

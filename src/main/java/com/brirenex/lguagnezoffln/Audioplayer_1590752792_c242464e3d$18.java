@@ -25,7 +25,7 @@ final class Audioplayer_1590752792_c242464e3d$18 implements Runnable
     // All info fields are blanked so values from an earlier track are not shown.
     this.outer.dialogArtist = "";
     this.outer.dialogAlbum = "";
-    this.outer.dialogDetails = "";
+    this.outer.dialogYear = "";
     this.outer.dialogComment = "";
     this.outer.dialogDescription = this.item.description;
     Audioplayer_1590752792_c242464e3d.access$5100(this.outer);

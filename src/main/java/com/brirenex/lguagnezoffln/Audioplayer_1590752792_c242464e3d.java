@@ -7,7 +7,7 @@ public class Audioplayer_1590752792_c242464e3d extends Audioplayer {
     String dialogTitle;
     String dialogArtist;
     String dialogAlbum;
-    String dialogDetails;
+    String dialogYear;
     String dialogComment;
     String dialogDescription;
     boolean trackInfoShown;
@@ -49,6 +49,6 @@ public class Audioplayer_1590752792_c242464e3d extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {dialogTitle, dialogArtist, dialogAlbum, dialogDetails, dialogComment, dialogDescription};
+        return new String[] {dialogTitle, dialogArtist, dialogAlbum, dialogYear, dialogComment, dialogDescription};
     }
 }

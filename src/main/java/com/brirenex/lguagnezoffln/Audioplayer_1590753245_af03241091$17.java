@@ -27,19 +27,19 @@ implements TrackInfoCallback
 		Audioplayer_1590753245_af03241091.access$5300
 		(owner); 
 		owner.infoTitle = item.title;
-		// With no track info, label, caption and details are blanked so values from an earlier
+		// With no track info, artist, album and year are blanked so values from an earlier
 		// item do not show.
 		if (trackInfo != null)
 		{
-			owner.infoLabel = trackInfo.artist;
-			owner.infoCaption = trackInfo.album;
-			owner.infoDetails = trackInfo.year;
+			owner.artist = trackInfo.artist;
+			owner.album = trackInfo.album;
+			owner.year = trackInfo.year;
 		}
 		else
 		{
-			owner.infoLabel = "";
-			owner.infoCaption = "";
-			owner.infoDetails = "";
+			owner.artist = "";
+			owner.album = "";
+			owner.year = "";
 		}
 		owner.infoComment = "";
 		owner.infoDescription = item.description;

@@ -30,9 +30,9 @@ implements Runnable
 		owner.infoTitle = item.title;
 		// Blanked explicitly because these owner fields keep whatever an earlier item left in
 		// them.
-		owner.infoLabel = "";
-		owner.infoCaption = "";
-		owner.infoDetails = "";
+		owner.artist = "";
+		owner.album = "";
+		owner.year = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
 		Audioplayer_1590753245_af03241091.access$5100

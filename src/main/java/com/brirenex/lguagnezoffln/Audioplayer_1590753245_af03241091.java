@@ -4,9 +4,9 @@ package com.brirenex.lguagnezoffln;
 public class Audioplayer_1590753245_af03241091 extends Audioplayer {
 
     String lastLoadError;
-    String infoLabel;
-    String infoCaption;
-    String infoDetails;
+    String artist;
+    String album;
+    String year;
     String infoComment;
     String infoDescription;
     boolean infoReady;
@@ -48,6 +48,6 @@ public class Audioplayer_1590753245_af03241091 extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {infoTitle, infoLabel, infoCaption, infoDetails, infoComment, infoDescription};
+        return new String[] {infoTitle, artist, album, year, infoComment, infoDescription};
     }
 }

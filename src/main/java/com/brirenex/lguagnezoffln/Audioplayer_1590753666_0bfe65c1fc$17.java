@@ -18,17 +18,17 @@ final class Audioplayer_1590753666_0bfe65c1fc$17 implements TrackInfoCallback
         outer.removeDialog(3);
         Audioplayer_1590753666_0bfe65c1fc.access$5300(outer);
         outer.infoTitle = item.title;
-        // A null trackInfo leaves artist, album and comment empty rather than null.
+        // A null trackInfo leaves artist, album and genre empty rather than null.
         if (trackInfo != null)
         {
             outer.infoArtist = trackInfo.artist;
             outer.infoAlbum = trackInfo.album;
-            outer.infoComment = trackInfo.genre;
+            outer.genre = trackInfo.genre;
         } else
         {
             outer.infoArtist = "";
             outer.infoAlbum = "";
-            outer.infoComment = "";
+            outer.genre = "";
         }
         outer.infoDetails = "";
         outer.infoDescription = item.description;

@@ -15,7 +15,7 @@ final class Audioplayer_1590753666_0bfe65c1fc$18
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
-        this$0.infoComment = "";
+        this$0.genre = "";
         this$0.infoDetails = "";
         this$0.infoDescription = val$item.description;
         Audioplayer_1590753666_0bfe65c1fc.access$5100(this$0);

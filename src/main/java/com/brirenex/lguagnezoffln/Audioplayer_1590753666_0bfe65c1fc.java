@@ -4,7 +4,7 @@ package com.brirenex.lguagnezoffln;
 public class Audioplayer_1590753666_0bfe65c1fc extends Audioplayer {
 
     String lastLoadError;
-    String infoComment;
+    String genre;
     String infoDetails;
     String infoDescription;
     boolean infoReady;
@@ -46,6 +46,6 @@ public class Audioplayer_1590753666_0bfe65c1fc extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {infoTitle, infoArtist, infoAlbum, infoComment, infoDetails, infoDescription};
+        return new String[] {infoTitle, infoArtist, infoAlbum, genre, infoDetails, infoDescription};
     }
 }

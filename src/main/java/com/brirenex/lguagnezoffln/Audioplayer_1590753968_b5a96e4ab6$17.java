@@ -11,22 +11,22 @@ final class Audioplayer_1590753968_b5a96e4ab6$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo result) {
 		owner.removeDialog(3);
 		owner.access$5300(owner);
-		owner.shareTitle = item.title;
-		// With no track info, the fields are blanked so no values from an earlier share remain.
-		// Title and URL always come from the item.
+		owner.trackTitle = item.title;
+		// With no track info, the fields are blanked so no values from an earlier track remain.
+		// Title and path always come from the item.
 		if (result != null){
-			owner.shareArtist = result.artist;
-			owner.shareAlbum = result.album;
-			owner.shareLink = result.genre;
+			owner.trackArtist = result.artist;
+			owner.trackAlbum = result.album;
+			owner.trackGenre = result.genre;
 		} else {
-			owner.shareArtist = "";
-			owner.shareAlbum = "";
-			owner.shareLink = "";
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackGenre = "";
 		}
-		owner.shareText = "";
-		owner.shareUrl = item.path;
+		owner.trackComment = "";
+		owner.trackPath = item.path;
 		owner.access$5100(owner);
-		owner.shareRequested = true;
+		owner.trackInfoShown = true;
 		owner.access$5500(owner);
 		owner.showDialog(2);
 	}

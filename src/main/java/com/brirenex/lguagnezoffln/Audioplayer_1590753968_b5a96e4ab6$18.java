@@ -12,14 +12,14 @@ final class Audioplayer_1590753968_b5a96e4ab6$18 implements Runnable {
 		owner.removeDialog(3);
 		owner.access$5300(owner);
 		owner.access$5500(owner);
-		owner.shareTitle = item.title;
-		owner.shareArtist = "";
-		owner.shareAlbum = "";
-		owner.shareLink = "";
-		owner.shareText = "";
-		owner.shareUrl = item.path;
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackGenre = "";
+		owner.trackComment = "";
+		owner.trackPath = item.path;
 		owner.access$5100(owner);
-		owner.shareRequested = true;
+		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}
 }

@@ -4,13 +4,13 @@ package com.brirenex.lguagnezoffln;
 public class Audioplayer_1590753968_b5a96e4ab6 extends Audioplayer {
 
     String downloadError;
-    String shareTitle;
-    String shareArtist;
-    String shareAlbum;
-    String shareLink;
-    String shareText;
-    String shareUrl;
-    boolean shareRequested;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackPath;
+    boolean trackInfoShown;
 
     @Override
     protected TrackLoader.DownloadListener newDownloadListener(AudioItem item) {
@@ -49,6 +49,6 @@ public class Audioplayer_1590753968_b5a96e4ab6 extends Audioplayer {
 
     @Override
     protected String[] infoFields() {
-        return new String[] {shareTitle, shareArtist, shareAlbum, shareLink, shareText, shareUrl};
+        return new String[] {trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath};
     }
 }
