@@ -15,7 +15,7 @@ final class AudioplayerActivity$16 implements TrackLoader.DownloadListener {
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$3300(this.activity, this.item, trackResult);
+        AudioplayerActivity.access$3300(this.activity, this.item, trackResult);
     }
 
     @Override

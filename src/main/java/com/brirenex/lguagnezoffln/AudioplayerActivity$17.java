@@ -15,7 +15,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 before dialog 2 is shown.
         this.activity.removeDialog(3);
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity.access$5300(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // A null trackInfo clears the fields so dialog 2 never shows values left from an earlier
         // track.
@@ -31,9 +31,9 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         // There is no comment source, so it is always cleared.
         this.activity.trackInfoComment = "";
         this.activity.trackInfoUrl = this.item.path;
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.access$5100(this.activity);
         this.activity.trackInfoShown = true;
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ final class AudioplayerActivity$18 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, as in the info callback.
         this.activity.removeDialog(3);
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5300(this.activity);
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity.access$5500(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoComment = "";
         this.activity.trackInfoUrl = this.item.path;
-        com.brirenex.lguagnezoffln.AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.access$5100(this.activity);
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);
     }

@@ -11,9 +11,9 @@ final class Audioplayer_1590745851_97a9a29f22$19 implements Runnable
 
 		
 	
-	Audioplayer_1590745851_97a9a29f22$19(Audioplayer_1590745851_97a9a29f22 mediaPlayer)
+	Audioplayer_1590745851_97a9a29f22$19(Audioplayer_1590745851_97a9a29f22 audioPlayer)
 	{
-		audioplayer = mediaPlayer;
+		audioplayer = audioPlayer;
 		
 	}
 	

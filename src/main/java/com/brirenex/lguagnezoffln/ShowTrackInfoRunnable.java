@@ -6,9 +6,9 @@ final class ShowTrackInfoRunnable implements Runnable
 	private final AudioItem item;
 	
 	
-	ShowTrackInfoRunnable(Audioplayer_1590745851_97a9a29f22 mediaPlayer, AudioItem item)
+	ShowTrackInfoRunnable(Audioplayer_1590745851_97a9a29f22 audioPlayer, AudioItem item)
 	{
-		audioplayer = mediaPlayer;
+		audioplayer = audioPlayer;
 		this.item = item;
 	}
 	
